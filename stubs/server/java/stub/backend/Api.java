@@ -590,10 +590,9 @@ final class Api {
 				"ship_realname", a == null ? "" : a.consignee, "ship_mobile", a == null ? "" : a.mobile,
 				"ship_address", a == null ? "" : shop.addressText(a));
 		if (v != null) {
-			// the app shows type 2 as "满{amount}减{reach_amount}": the roles swap there
-			boolean reach = v.t.reach > 0;
-			put(d, "voucher_data", o("id", v.id, "name", v.t.name, "type", reach ? "2" : "1",
-					"amount", reach ? v.t.reach : v.t.amount, "reach_amount", reach ? v.t.amount : 0));
+			// type 2 is 满{reach_amount}减{amount}, as CanUseFragment shows it
+			put(d, "voucher_data", o("id", v.id, "name", v.t.name, "type", v.t.reach > 0 ? "2" : "1",
+					"amount", v.t.amount, "reach_amount", v.t.reach));
 		}
 		return ok("", d);
 	}
