@@ -162,6 +162,15 @@ public abstract class PullToRefreshBase extends LinearLayout {
         }
     }
 
+    /** Starts the refresh of an end without pulling its header or footer into view. */
+    protected void refreshFrom(boolean header) {
+        if (mRefreshing == NONE && hasListener(header)) {
+            mRefreshing = header ? HEADER : FOOTER;
+            setState(header, REFRESHING);
+            fireListener(header);
+        }
+    }
+
     private void complete(int end) {
         if (mRefreshing != end) {
             return;
@@ -171,7 +180,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
         setState(end == HEADER, PULL);
     }
 
-    private int edgeHeight(boolean header) {
+    protected int edgeHeight(boolean header) {
         return (header ? mHeader : mFooter).getLayoutParams().height;
     }
 
@@ -187,7 +196,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
     }
 
     /** Whether the scrollable child shows its first (top) or last (!top) content; true without one. */
-    private boolean childAtEnd(boolean top) {
+    protected boolean childAtEnd(boolean top) {
         View child = findScrollable(this);
         if (child instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) child;
