@@ -91,4 +91,8 @@ public class HottestEnties {
 	public String getIs_sale() {
 		return is_sale;
 	}
+
+	public void setIs_sale(String is_sale) {
+		this.is_sale = is_sale;
+	}
 }
