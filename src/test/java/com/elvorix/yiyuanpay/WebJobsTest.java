@@ -1,6 +1,7 @@
 package com.elvorix.yiyuanpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,7 @@ public class WebJobsTest extends AppTestCase {
         Intent in = page.getIntent();
         String link = "http://www.shop.example/wap/app/wechat_share?" + in.getStringExtra("issue") + "&"
                 + URLEncoder.encode(in.getStringExtra("name"), "UTF-8");
+        assertTrue(page.findViewById(R.id.share).isShown());
         page.findViewById(R.id.share).performClick();
         assertEquals("我在一起云购中奖啦！|实现梦想，只需1元！快来沾沾我的喜气儿吧~\n" + link, shared(page));
         assertEquals("3", prefs("share").getString("type", ""));
@@ -320,6 +322,7 @@ public class WebJobsTest extends AppTestCase {
         main.findViewById(R.id.message).performClick();
         WebViewActivity page = open(shadowOf(main).getNextStartedActivity());
         assertEquals("消息中心", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertFalse(page.findViewById(R.id.share).isShown());
         assertTrue(route(page, "http://www.shop.example/find_activity/recharge").getBooleanExtra("three", false));
         assertNull(js(page, "show"));
         assertTrue(shadowOf(page).getNextStartedActivity().getBooleanExtra("three", false));
