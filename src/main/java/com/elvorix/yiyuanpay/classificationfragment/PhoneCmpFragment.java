@@ -73,20 +73,8 @@ public class PhoneCmpFragment extends Fragment implements OnHeaderRefreshListene
 			HottestEnties he = new HottestEnties();
 
 			he.setName("Apple iphone6s plus 128G");
-			datas.add(fill(he));
+			datas.add(PlaceholderItem.fill(he));
 		}
-	}
-
-	/** The fields the row shows and its picture tap and 参与 send: the placeholder item, aid 1 issue 1. */
-	private HottestEnties fill(HottestEnties he) {
-		he.setAid("1");
-		he.setIssue("1");
-		he.setIs_sale("0");
-		he.setPrice("1");
-		he.setGross_number("6888");
-		he.setJoin_number("0");
-		he.setProgress("0");
-		return he;
 	}
 
 	private String[] names = { "Apple iphone6s plus 128G",
@@ -125,7 +113,7 @@ public class PhoneCmpFragment extends Fragment implements OnHeaderRefreshListene
 					HottestEnties he = new HottestEnties();
 					he.setName(names[i]);
 
-					datas.add(fill(he));
+					datas.add(PlaceholderItem.fill(he));
 				}
 
 				afla.notifyDataSetChanged();
