@@ -88,6 +88,13 @@ public final class Backend {
 		}
 	}
 
+	/** Sets a /config/base value for later replies: key of section ("version", "ad"), or of the config when section is null. */
+	public void config(String section, String key, String value) throws Exception {
+		synchronized (shop) {
+			(section == null ? shop.config : shop.config.getJSONObject(section)).put(key, value);
+		}
+	}
+
 	public void stop() throws IOException {
 		server.close();
 	}
