@@ -55,6 +55,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		init();
+		// Every jump back here writes is_wel_show false first: only a first start shows the guide.
+		// The guide's enter button starts a new MainActivity, so this one closes before its tabs
+		// load anything (the home tab's first start fetches /config/base once).
+		SharedPreferences sps = getSharedPreferences(Constant.SP, 0);
+		if (sps.getBoolean("is_wel_show", true)) {
+			startActivity(new Intent(this, GuideActivity.class));
+			finish();
+			return;
+		}
 		Intent intent = getIntent();
 		if (intent.getBooleanExtra("three", false) || intent.getBooleanExtra("three_login", false)) {
 			setSelect(2);
@@ -62,11 +71,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			setSelect(1);
 		} else {
 			setSelect(0);
-		}
-		// Every jump back here writes is_wel_show false first: only a first start shows the guide.
-		SharedPreferences sps = getSharedPreferences(Constant.SP, 0);
-		if (sps.getBoolean("is_wel_show", true)) {
-			startActivity(new Intent(this, GuideActivity.class));
 		}
 	}
 
