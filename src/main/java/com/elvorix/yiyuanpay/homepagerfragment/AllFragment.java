@@ -210,9 +210,10 @@ public class AllFragment extends Fragment {
 				if (result.equals("no")) {
 					all_ll.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
+					if (view != null) {
 					view.onHeaderRefreshComplete();
 					view.onFooterRefreshComplete();
-					
+					}
 				}
 				String title = null;
 				// A non-JSON result throws JSONException here. It is caught below, leaving the

@@ -219,16 +219,17 @@ public class FastestFragment extends Fragment {
 			ArrayList<String> data_now_count = new ArrayList<String>();
 
 			try {
-				JSONObject js = new JSONObject(result);
-				JSONObject jss = js.getJSONObject("data");
-				JSONArray jsss = jss.getJSONArray("list");
 				if(result.equals("no")){
 					fast_ll.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
-					
+					if(view!=null){
 					view.onHeaderRefreshComplete();
 					view.onFooterRefreshComplete();
+					}
 				}
+				JSONObject js = new JSONObject(result);
+				JSONObject jss = js.getJSONObject("data");
+				JSONArray jsss = jss.getJSONArray("list");
 				// With limit 12, page 2 adds grid items 13 to 24 after the existing ones.
 				for (int i = 0; i < jsss.length(); i++) {
 					JSONObject jssss = jsss.getJSONObject(i);

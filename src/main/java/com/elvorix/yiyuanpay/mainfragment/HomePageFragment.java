@@ -126,6 +126,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
             IsNetNoS.submit(getActivity(), tt);
         }
         mHandlers.postDelayed(mRunnables, 4000);
+        getActivity().getSharedPreferences("is_update", Context.MODE_APPEND).edit().putString("update", "1").apply();
         setSelect(0);
         //设置点击监听
         hottest.setOnClickListener(this);
