@@ -78,10 +78,10 @@ public class HomeJobsTest extends AppTestCase {
         return null;
     }
 
+    /** The grid of the list tab shown now (最热's is gridview_hot, the others' gridview). */
     private static AdapterView<?> shown(Activity a) {
-        View page = page(a);
-        View g = page == null ? null : page.findViewById(R.id.gridview);
-        return (AdapterView<?>) (g != null ? g : page.findViewById(R.id.gridview_hot));
+        View g = page(a).findViewById(R.id.gridview);
+        return (AdapterView<?>) (g != null ? g : page(a).findViewById(R.id.gridview_hot));
     }
 
     private static HottestEnties item(AdapterView<?> list, int i) {
@@ -119,7 +119,7 @@ public class HomeJobsTest extends AppTestCase {
         return next(a, cls);
     }
 
-    /** Pulls the container down (refresh) or up (more) as a finger would, then waits for it to close. */
+    /** Scrolls content to its top (down) or end and pulls the container on as a finger would; waits for it to close. */
     private static void pull(View container, ScrollView content, boolean down) throws Exception {
         content.scrollTo(0, down ? 0 : 100000);
         float from = down ? 100 : 600;
@@ -309,11 +309,12 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(gift instanceof RedPagePopupWindowGetIphone && gift.isShowing());
         gift.getContentView().findViewById(R.id.get).performClick();
         assertFalse(gift.isShowing());
+        assertFalse(prefs("uid_user").getBoolean("is_seven", true));
         Activity login = Robolectric.buildActivity(MainActivity.class, next(a, MainActivity.class)).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login).getVisibility());
         home();
         idle(4);
-        assertSame(gift, popup());
+        assertSame(gift, popup()); // not a second time
     }
 
     @Test
