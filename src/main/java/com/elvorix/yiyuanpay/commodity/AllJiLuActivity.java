@@ -63,7 +63,7 @@ public class AllJiLuActivity extends Activity implements
 	private Intent intent;
 	private String price, defaults, hs, min, miao, id, aid, luck;
 	String lucky_member = null, lucky_number_jiexiao = null;
-	private long max, t;
+	private long max, t, max_number;
 	private LinearLayout lucky_ll, winner_ll, dwon_time_ll;
 	private RelativeLayout need_Ll;
 	private ArrayList<CanYuJiLunEnities> datas = new ArrayList<CanYuJiLunEnities>();
@@ -178,6 +178,7 @@ public class AllJiLuActivity extends Activity implements
 				editor.putString("price", price);
 				editor.putString("defaults", defaults);
 				editor.putLong("max", max);
+				editor.putLong("max_number", max_number);
 				editor.commit();
 				SignPopupWindow popupWindow = new SignPopupWindow(
 						AllJiLuActivity.this);
@@ -278,6 +279,7 @@ public class AllJiLuActivity extends Activity implements
 							+ "");
 					max = Long.parseLong(need_counts)
 							- Long.parseLong(now_counts);
+					max_number = Long.parseLong(need_counts);
 				} else if (status.equals("2")) {
 					type.setText("待揭晓");
 					dwon_time_ll.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class JoinDetailActivity extends BaseActivity implements View.OnClickList
             "Film", "Film", "Film", "Film", "Film", "Film", "Film", "Film"};
     private int page = 1;
     private String pricess = null;
-    long max;
+    long max, max_number;
     // 声明小数点图片的布局
     private List<View> dots;
     // 声明imageView对象
@@ -275,6 +275,7 @@ public class JoinDetailActivity extends BaseActivity implements View.OnClickList
                 editor.putString("price", pricess);
                 editor.putString("defaults", defaults);
                 editor.putLong("max", max);
+                editor.putLong("max_number", max_number);
                 editor.commit();
                 SignPopupWindow popupWindow = new SignPopupWindow(this);
                 popupWindow.showAtLocation(join, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -435,6 +436,7 @@ public class JoinDetailActivity extends BaseActivity implements View.OnClickList
                 now_count.setText("剩余" + (Long.parseLong(need_counts) - Long.parseLong(now_counts)));
                 // 剩余人次
                 max = Long.parseLong(need_counts) - Long.parseLong(now_counts);
+                max_number = Long.parseLong(need_counts);
                 for (int i = 0; i < js_photo_list.length(); i++) {
                     String photo_list = js_photo_list.getString(i);
                     String url = "http://img.mall.example/" + photo_list;

@@ -644,6 +644,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         hideFragment(transaction);
+        clean();
 
         switch (i) {
             case 0:
@@ -698,7 +699,6 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
 
     @Override
     public void onClick(View v) {
-        clean();
         switch (v.getId()) {
             case R.id.hot_join://点击跳转参与新活动
                 Intent intent_hot = new Intent(NoBuyDetailActivity.this, NoBuyNewDetailActivity.class);
@@ -1069,7 +1069,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
                     String now_counts = jsss_info.getString("now_count");  //现在
                     String issue = jsss_info.getString("issue");
                     String cr_time = jsss_info.getString("create_time");
-                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date da = new Date(Long.parseLong(cr_time) * 1000);
                     stock.setText(intent.getStringExtra("issue"));
                     start.setText(sf.format(da) + "开始");
@@ -1107,6 +1107,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
                             }
                         }
                     }).start();
+                    is_djs = false;
                     button_two.setVisibility(View.VISIBLE);
                 } else if (status.equals("3")) {
                     type.setVisibility(View.VISIBLE);

@@ -239,9 +239,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
         });
 
         TestNetwork_detail tt = new TestNetwork_detail();
-        TestNetwork_listview ttt = new TestNetwork_listview();
         IsNet.submit(this, tt);
-        IsNetNoS.submit(this, ttt);
     }
 
     private void initHeader() {
@@ -739,7 +737,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
                     String cr_time = jsss_info.getString("create_time");
 
                     SimpleDateFormat sf = new SimpleDateFormat(
-                            "yyyy-MM-dd hh:mm:ss");
+                            "yyyy-MM-dd HH:mm:ss");
                     Date da = new Date(Long.parseLong(cr_time) * 1000L);
                     start.setText(sf.format(da));
                     SharedPreferences ss = getSharedPreferences("issuess",
@@ -1061,6 +1059,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
         FragmentTransaction transaction = fm.beginTransaction();
         // 隐藏所有Fragment
         hideFragment(transaction);
+        clean();
         switch (i) {
             case 0:
                 if (hf == null) {
@@ -1115,7 +1114,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        clean();
         switch (v.getId()) {
             case R.id.li_join:
                 TestNetwork_detail_new tt = new TestNetwork_detail_new();

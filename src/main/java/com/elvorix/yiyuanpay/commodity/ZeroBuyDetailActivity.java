@@ -432,6 +432,7 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
         FragmentTransaction transaction = fm.beginTransaction();
         //隐藏Fragemnt
         hideFragment(transaction);
+        clean();
         switch (i) {
             case 0:
                 if (hf == null) {
@@ -485,7 +486,6 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
 
     @Override
     public void onClick(View v) {
-        clean();
         switch (v.getId()) {
             case R.id.hot_join:{
                 Intent intent_hot = new Intent(ZeroBuyDetailActivity.this,NoBuyNewDetailActivity.class);

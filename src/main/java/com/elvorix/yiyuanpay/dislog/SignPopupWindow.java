@@ -126,9 +126,8 @@ public class SignPopupWindow extends PopupWindow {
         // give 30.
         number.setText((int) (Float.parseFloat(price) * Integer.parseInt(sp_pay.getString("defaults", "1"))) + "");
         Long max_num = sp_pay.getLong("max_number", 100);
-        // Here the rate uses the cost just written to number, over max_number (default 100). For
-        // example, 30 / 200 = 0.15.
-        float gailv =(float) Long.parseLong(number.getText().toString()) / max_num;
+        // The rate is the count over max_number (default 100). For example, 3 / 200 = 0.015.
+        float gailv =(float) Long.parseLong(input.getText().toString()) / max_num;
         DecimalFormat df = new DecimalFormat("0.00");
         // Scaling happens before formatting, so two decimals of a percent are kept. For example,
         // 0.1234 becomes "12.34". The handler below rounds the ratio first instead.
@@ -168,7 +167,7 @@ public class SignPopupWindow extends PopupWindow {
 
                 Long max_num = sp.getLong("max_number", 100);
                 //获得中奖率
-                float gailv =(float) Long.parseLong(number.getText().toString()) / max_num;
+                float gailv =(float) Long.parseLong(input.getText().toString()) / max_num;
                 DecimalFormat df = new DecimalFormat("0.00");
 
                 // The ratio is rounded to two places before scaling, so the shown rate moves in
@@ -195,14 +194,14 @@ public class SignPopupWindow extends PopupWindow {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // number is set to the raw count, not the cost, so the rate computed here is count
-                // / max_number. An empty input leaves the previous 中奖率 shown.
-                number.setText(s.toString());
+                // number shows the cost of the typed count and the rate is count / max_number. An
+                // empty input leaves the previous 中奖率 shown.
+                number.setText(s.length() == 0 ? "" : (int) (Long.parseLong(s.toString()) * Float.parseFloat(sp_pay.getString("price", ""))) + "");
 
                 if (number != null && !number.getText().toString().equals("")) {
                     Long max_num = sp_pay.getLong("max_number", 100);
                     //获得中奖率
-                    float gailv = (float) Long.parseLong(number.getText().toString()) / max_num;
+                    float gailv = (float) Long.parseLong(s.toString()) / max_num;
                     DecimalFormat df = new DecimalFormat("0.00");
                     String sss = df.format(gailv);
                     float ss = Float.parseFloat(sss) * 100;
