@@ -91,10 +91,16 @@ public class ItemJobsTest extends AppTestCase {
 
     /** The screen the app started last, which must be a screen. */
     static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The intent of the screen the app starts next (waiting for it). */
+    static Intent started(Activity from) throws Exception {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return started[0];
     }
 
     static String text(Activity a, int id) {

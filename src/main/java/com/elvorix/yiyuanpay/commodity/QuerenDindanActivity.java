@@ -125,12 +125,12 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 					
 					break;
 				case 2:
-					if (msg.obj.toString()!=null&&!msg.obj.toString().contains("") ) {
+					if (msg.obj.toString()!=null&&!msg.obj.toString().equals("") ) {
 						aaas = ""
 								+(Integer
 										.parseInt(msg.obj.toString()) * Float
 										.parseFloat(goods_price));
-						finally_money.setText(Float.parseFloat(aaas) - Float.parseFloat(amount)+"");
+						finally_money.setText(Float.parseFloat(aaas) - (amount == null ? 0 : Float.parseFloat(amount))+"");
 					}
 					break;
 				default:
@@ -319,9 +319,10 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 			try {
 				JSONObject js_data = new JSONObject(result)
 				.getJSONObject("data");
-		 js_data.getString("address");
-		 js_data.getString("mobile");
-		 js_data.getString("consignee");
+		 detail.setText(js_data.getString("address"));
+		 numbers.setText(js_data.getString("mobile"));
+		 names.setText(js_data.getString("consignee"));
+		 id = js_data.getString("id");
 		 if (names.getText().toString().equals("")) {
 				add_address.setVisibility(View.VISIBLE);
 				
@@ -396,7 +397,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 			    	   JSONObject js_voucher_data =  js_data.getJSONObject("voucher_data");
 			    	    type = js_voucher_data.getString("type");
 			    	    amount = js_voucher_data.getString("amount");
-			    	    js_voucher_data.getString("id");
+			    	    voucher_id = js_voucher_data.getString("id");
 			    	    reach_amount = js_voucher_data.getString("reach_amount");
 			    	    name = js_voucher_data.getString("name");
 						
@@ -411,6 +412,9 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 						add_address.setVisibility(View.VISIBLE);
 					}
 			      
+			} else {
+				Toast.makeText(QuerenDindanActivity.this, js.getString("message"), 0).show();
+				return null;
 			}
 			if (is_voucher.contains("1")) {
 				if (type.contains("1")) {
@@ -420,8 +424,8 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 					
 				} else if (type.contains("2")) {
 					full.setVisibility(View.VISIBLE);
-					full.setText("满"+amount+"减"+reach_amount);
-					discount.setText("￥"+reach_amount);
+					full.setText("满"+reach_amount+"减"+amount);
+					discount.setText("￥"+amount);
 				}
 			}else {
 				redpage_ll.setVisibility(View.GONE);
