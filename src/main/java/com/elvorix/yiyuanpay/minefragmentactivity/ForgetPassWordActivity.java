@@ -172,7 +172,7 @@ public class ForgetPassWordActivity extends BaseActivity implements OnClickListe
 				JSONObject js = new JSONObject(result2);
 				String error = js.getString("error");
 				String message2 = js.getString("message");
-				if (!js.equals("0")) {
+				if (!error.equals("0")) {
 					Toast.makeText(ForgetPassWordActivity.this, message2, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
@@ -221,9 +221,11 @@ public class ForgetPassWordActivity extends BaseActivity implements OnClickListe
 				JSONObject js = new JSONObject(result2);
 				String mess = js.getString("message");				
 					Toast.makeText(ForgetPassWordActivity.this, mess, Toast.LENGTH_SHORT).show();
+					if (js.getString("error").equals("0")) {
 					intent.putExtra("number",number.getText().toString());
 					ForgetPassWordActivity.this.setResult(2, intent);
 					ForgetPassWordActivity.this.finish();
+					}
 						
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -100,6 +100,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		mArea.setVisibleItems(7);
 		updateCities();
 		updateAreas();
+		code_name = intent.getStringExtra("area_id");
 	}
 
 	@Override
@@ -248,7 +249,6 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		String mobile = intent.getStringExtra("mobile");
 		String addressDetails = intent.getStringExtra("addressDetails");
 		id = intent.getStringExtra("id");
-		code_name = intent.getStringExtra("area_id");
 
 		name = (EditText) findViewById(R.id.name);
 		is_default = (CheckBox) findViewById(R.id.is_default);
