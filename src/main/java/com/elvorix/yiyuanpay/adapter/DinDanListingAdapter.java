@@ -172,7 +172,7 @@ public class DinDanListingAdapter extends BaseAdapter
 			vh.buy.setVisibility(View.VISIBLE);
 			vh.type.setTextColor(vh.type.getResources().getColor(R.color.wenzi));
 		}
-		SimpleDateFormat mTimeFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat mTimeFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date=new Date(Long.parseLong(de.getTime())*1000);
 		vh.time.setText(mTimeFormat.format(date));
 		vh.name.setText(de.getName());

@@ -84,6 +84,8 @@ public class DSHDinDanDetailActivity extends BaseActivity implements
 		ship_address.setText(intent.getStringExtra("ship_address"));
 		goods_title.setText(intent.getStringExtra("goods_title"));
 		goods_price.setText(intent.getStringExtra("goods_price"));
+		count.setText(intent.getStringExtra("count"));
+		ture_money.setText(intent.getStringExtra("ture_money"));
 
 		ImageLoaderConfiguration ig = ImageLoaderConfiguration
 				.createDefault(this);

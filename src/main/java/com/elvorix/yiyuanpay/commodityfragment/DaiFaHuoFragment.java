@@ -112,6 +112,7 @@ public class DaiFaHuoFragment extends Fragment {
                     de.setTure_money(ture_money);
                     de.setShip_status(ship_status);
                     de.setPay_status(pay_status);
+                    de.setGoods_id(js_content.getString("goods_id")); de.setOrder_id(js_content.getString("id"));
                     // Each parsed order is added to the list this instance holds.
                     data_outdate.add(de);
                 }

@@ -101,6 +101,7 @@ public class QuanBuJionFragment  extends Fragment{
 				data_nojiexiao.clear();
 				data_aid.clear();
 				data_issue.clear();
+				data_is_sale.clear(); data_status.clear(); data_lucky_id_jiexiao.clear();
 				view = (PullToRefreshNoTopView) msg.obj;
 				IsNetNoS.submit(getActivity(),tts);
 				super.handleMessage(msg);
@@ -601,6 +602,7 @@ public class QuanBuJionFragment  extends Fragment{
 				
 				 code =  msg.arg1;
 				 page = 1;
+				 data_status.clear(); data_lucky_id_jiexiao.clear();
 				 switch (code) {
 				case 1:
 					
@@ -641,13 +643,14 @@ public class QuanBuJionFragment  extends Fragment{
 		super.onCreate(savedInstanceState);
 	}
 	/**
-	 * This reloads from page 1 through tts, clearing the list and the aid and issue lists first.
+	 * This reloads from page 1 through tts, clearing the list and its parallel lists first.
 	 */
 	public void show(){
 		page =1 ;   
 		data_nojiexiao.clear();
 		data_aid.clear();
 		data_issue.clear();
+		data_is_sale.clear(); data_status.clear(); data_lucky_id_jiexiao.clear();
 		IsNetNoS.submit(getActivity(),tts);
 	}
 	class TestNetwork_join_more implements INetwork{

@@ -1,0 +1,341 @@
+package com.elvorix.yiyuanpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.elvorix.yiyuanpay.activity.MainActivity;
+import com.elvorix.yiyuanpay.activity.WebViewActivity;
+import com.elvorix.yiyuanpay.commodity.ChoseAddressActivity;
+import com.elvorix.yiyuanpay.commodity.DFKDinDanDetailActivity;
+import com.elvorix.yiyuanpay.commodity.DSHDinDanDetailActivity;
+import com.elvorix.yiyuanpay.commodity.DinDanListingActivity;
+import com.elvorix.yiyuanpay.commodity.JoinDetailActivity;
+import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
+import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
+import com.elvorix.yiyuanpay.commodity.QuerenDindanActivity;
+import com.elvorix.yiyuanpay.utils.Constant;
+
+import java.lang.reflect.Method;
+import java.util.TimeZone;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The mine tab's records, wins and shows, orders and red packets, from the app's start. */
+public class MineJobsTest extends AppTestCase {
+
+    /** A form posted straight to the stand-in, as another device of the user would. */
+    private static JSONObject post(String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder().add("uid", UID).add("sign", SIGN);
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        Request r = new Request.Builder().url("http://api.shop.example" + path).post(form.build()).build();
+        return new JSONObject(new OkHttpClient().newCall(r).execute().body().string()).getJSONObject("data");
+    }
+
+    /** Buys count shares of the activity's current issue with the balance. */
+    private static void buy(String aid, String issue, int count) throws Exception {
+        String order = post("/order/activity_create", "aid", aid, "issue", issue, "count", "" + count).getString("order_id");
+        post("/order/pay", "order_id", order, "channel", "balance");
+    }
+
+    private ActivityController<MainActivity> started;
+
+    /** The app started on the mine tab. */
+    private MainActivity mine() {
+        prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
+        started = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("three", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started.get();
+    }
+
+    /** Paused, the records list stops its countdown timer (a thread that would outlive the test). */
+    @After
+    public void leaveTheApp() {
+        if (started != null) {
+            started.pause();
+        }
+    }
+
+    /** The screen the activity started last (only asserted: other jobs' screens are not opened). */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    private static ListView rows(Activity a, int id, int count) throws Exception {
+        return rows(a.getWindow().getDecorView(), id, count);
+    }
+
+    private static ListView rows(View root, int id, int count) throws Exception {
+        ListView lv = (ListView) root.findViewById(id);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+        shadowOf(Looper.getMainLooper()).idle();
+        return lv;
+    }
+
+    private static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapRow(ListView lv, int pos) {
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+    }
+
+    /** A finger pulling the view from y to y2 (down refreshes, up loads more). */
+    private static void drag(View v, float y, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + (y2 - y) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y2, 0));
+    }
+
+    /** Scrolls the mine page to its top and pulls down (refresh), or to its bottom and pulls up (more). */
+    private static void pull(Activity main, boolean down) throws Exception {
+        ScrollView page = (ScrollView) main.findViewById(R.id.pulltozoomScrollView);
+        page.scrollTo(0, down ? 0 : page.getChildAt(0).getHeight());
+        View view = main.findViewById(R.id.user_pull_refresh_view);
+        drag(view, down ? 100 : 600, down ? 700 : 100);
+        String busy = down ? "正在刷新…" : "正在加载…";
+        assertTrue(texts(view).contains(busy));
+        waitUntil(() -> !texts(view).contains(busy));
+    }
+
+    @Test
+    public void recordsFilterRefreshAndACountdownWinShowsTheWinnerPopup() throws Exception {
+        loggedIn();
+        MainActivity main = mine();
+        ListView records = rows(main, R.id.jiexiaoing, 7);
+        assertTrue(texts(records).contains("小米手环 2|期号：|1|本期参与：|12|人次|总需199|剩余157|"));
+        assertTrue(texts(records).contains("京东E卡 100元|期号：|1|本期参与：|3|人次|获得者：|小明|"));
+
+        main.findViewById(R.id.chose_type_ll).performClick();
+        PopupWindow filter = shadowOf(app).getLatestPopupWindow();
+        ((RadioButton) filter.getContentView().findViewById(R.id.nowing)).setChecked(true);
+        rows(main, R.id.jiexiaoing, 3);
+        pull(main, false);
+        assertEquals(3, records.getAdapter().getCount());
+
+        buy("6", "3", 6);
+        pull(main, true);
+        waitUntil(() -> texts(records).contains("揭晓倒计时"));
+        assertEquals(3, records.getAdapter().getCount());
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != filter);
+        View win = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("第3期", ((TextView) win.findViewById(R.id.stock)).getText().toString());
+        assertEquals("10元话费充值卡", ((TextView) win.findViewById(R.id.name)).getText().toString());
+        win.findViewById(R.id.see).performClick();
+        WebViewActivity claim = next(main, WebViewActivity.class);
+        assertEquals("奖品领取", ((TextView) claim.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshedRecordOpensItsOwnKindOfDetail() throws Exception {
+        loggedIn();
+        MainActivity main = mine();
+        ListView records = rows(main, R.id.jiexiaoing, 7);
+        buy("5", "1", 1);
+        main.findViewById(R.id.mine_ll).performClick();
+        waitUntil(() -> texts(records).startsWith("Kindle"));
+        tapRow(records, 0);
+        started(main, JoinDetailActivity.class);
+    }
+
+    /** The JS bridge method of the page, as the page's script calls it. */
+    private static Object bridge(WebViewActivity web, String method) throws Exception {
+        Object js = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("AndroidToast");
+        Method m = js.getClass().getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(js);
+    }
+
+    @Test
+    public void claimAPrizeChoosingTheAddress() throws Exception {
+        loggedIn();
+        MainActivity main = mine();
+        ListView records = rows(main, R.id.jiexiaoing, 7);
+        records.getAdapter().getView(3, null, records).findViewById(R.id.is_lucky).performClick();
+        WebViewActivity claim = next(main, WebViewActivity.class);
+        assertEquals("3.2", bridge(claim, "get_lucky_goods").toString().replaceAll("^.*\\.(\\w+)\\.(\\w+)$", "$1.$2"));
+        WebView page = (WebView) claim.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.shop.example/wap/app/lucky_goods_edit_address");
+        Intent chose = shadowOf(claim).getNextStartedActivityForResult().intent;
+        ChoseAddressActivity addresses = Robolectric.buildActivity(ChoseAddressActivity.class, chose).setup().get();
+        tapRow(rows(addresses, R.id.listview, 2), 1);
+        shadowOf(claim).receiveResult(chose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        assertEquals("王小明.13800000001.上海市浦东新区世纪大道 100 号 20 楼.", bridge(claim, "select_address"));
+    }
+
+    @Test
+    public void winsListOpensTheClaimPageAndBuysAgain() throws Exception {
+        loggedIn();
+        MainActivity main = mine();
+        rows(main, R.id.jiexiaoing, 7);
+        tap(main, R.id.lucky_jl_ll);
+        View tab = (View) main.findViewById(R.id.go_buy_lk).getParent();
+        ListView wins = rows(tab, R.id.Winning, 3);
+        assertTrue(texts(wins).startsWith("50元话费充值卡|期号：|2|本期参与：|20|人次|获得者：|小明|"));
+        tapRow(wins, 1);
+        Intent claim = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://www.shop.example/wap/app/receive_confirm", claim.getStringExtra("url"));
+        assertEquals("4/1/4/100", claim.getStringExtra("aid") + "/" + claim.getStringExtra("issue") + "/"
+                + claim.getStringExtra("id") + "/" + claim.getStringExtra("price"));
+        wins.getAdapter().getView(2, null, wins).findViewById(R.id.go_buy).performClick();
+        assertEquals("6", started(main, NoBuyNewDetailActivity.class).getStringExtra("aid"));
+    }
+
+    @Test
+    public void showsListTheUsersShows() throws Exception {
+        loggedIn();
+        MainActivity main = mine();
+        rows(main, R.id.jiexiaoing, 7);
+        tap(main, R.id.shaidan_jl_ll);
+        ListView shows = rows((View) main.findViewById(R.id.go_buy_sd).getParent(), R.id.shaidan, 2);
+        assertTrue(texts(shows).contains("京东E卡 100元|十元专区真的能中，京东卡已经用上了。|"));
+        shows.getAdapter().getView(1, null, shows).findViewById(R.id.go_buy).performClick();
+        assertEquals("6", started(main, NoBuyNewDetailActivity.class).getStringExtra("aid"));
+    }
+
+    @Test
+    public void aNewUserSeesTheGoBuyPanels() throws Exception {
+        post("/user/register_code", "mobile", "13900000001");
+        JSONObject user = post("/user/register", "account", "13900000001", "password", "abc123",
+                "confirm_password", "abc123", "code", backend.lastSmsCode("13900000001"));
+        prefs("uid_user").edit().putString("uid", user.getString("uid")).putString("sign", user.getString("sign")).commit();
+        MainActivity main = mine();
+        View panel = main.findViewById(R.id.go_buy);
+        waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+        tap(main, R.id.lucky_jl_ll);
+        View wins = main.findViewById(R.id.go_buy_lk);
+        waitUntil(wins::isShown);
+        tap(main, R.id.shaidan_jl_ll);
+        View shows = main.findViewById(R.id.go_buy_sd);
+        waitUntil(shows::isShown);
+        shows.findViewById(R.id.go_buy_bt).performClick();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    /** A goods order of one item to the default address, paid with the balance when pay. */
+    private static void order(String goods, boolean pay) throws Exception {
+        String id = post("/order/order_create", "goods_id", goods, "count", "1", "address_id", "1001").getString("order_id");
+        if (pay) {
+            post("/order/pay", "order_id", id, "channel", "balance");
+        }
+    }
+
+    /** Opens the order tab and answers its list once it holds rows orders. */
+    private static ListView orders(Activity a, int tab, int rows) throws Exception {
+        tap(a, tab);
+        ViewGroup content = (ViewGroup) a.findViewById(R.id.dindanlisting_content);
+        for (int i = 0; ; i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return rows(content.getChildAt(i), R.id.listview_all, rows);
+            }
+        }
+    }
+
+    private static View row(ListView lv, int pos, int id) {
+        return lv.getAdapter().getView(pos, null, lv).findViewById(id);
+    }
+
+    /** A zone in which it is now about 15:30 (a 12-hour clock reads 03:30). */
+    private static TimeZone afternoon() {
+        long off = ((930 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440) % 1440;
+        off = off > 720 ? off - 1440 : off;
+        return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60));
+    }
+
+    @Test
+    public void ordersByStatePayCancelAndBuyAgain() throws Exception {
+        loggedIn();
+        order("3", true);
+        order("2", false);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(afternoon());
+        try {
+            MainActivity main = mine();
+            tap(main, R.id.order_ll);
+            DinDanListingActivity orders = next(main, DinDanListingActivity.class);
+            ListView all = orders(orders, R.id.all_ll, 2);
+            assertTrue(texts(all), texts(all).matches("\\d{4}-\\d\\d-\\d\\d 15:\\d\\d\\|待付款\\|小米手环 2\\|单价：￥\\|199\\|"
+                    + "数量：\\|1\\|实付款：￥\\|199\\|取消订单\\|立即付款\\|.*\\|未发货\\|50元话费充值卡\\|.*\\|再次购买\\|"));
+            row(all, 0, R.id.pays).performClick();
+            assertEquals("2", started(orders, QuerenDindanActivity.class).getStringExtra("goods_id"));
+
+            ListView toPay = orders(orders, R.id.dfk_ll, 1);
+            ListView toShip = orders(orders, R.id.dfh_ll, 1);
+            row(toShip, 0, R.id.buys).performClick();
+            waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
+            assertEquals("3", started(orders, NoBuyDetailActivity.class).getStringExtra("aid"));
+
+            orders(orders, R.id.all_ll, 2);
+            row(all, 0, R.id.closes).performClick();
+            waitUntil(() -> texts(all).contains("已关闭"));
+            rows(toPay, R.id.listview_all, 0);
+            assertEquals(2, all.getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void orderDetailsAndAnOrderCancelledTwice() throws Exception {
+        loggedIn();
+        order("2", false);
+        MainActivity main = mine();
+        tap(main, R.id.order_ll);
+        DinDanListingActivity orders = next(main, DinDanListingActivity.class);
+        ListView all = orders(orders, R.id.all_ll, 1);
+        tapRow(orders(orders, R.id.dfk_ll, 1), 0);
+        waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        DFKDinDanDetailActivity open = next(orders, DFKDinDanDetailActivity.class);
+        assertTrue(texts(open).contains("|王小明|13800000001|收货地址：|北京市东城区东直门南大街 1 号|小米手环 2|￥|199|x1|应付：￥199|"));
+        open.findViewById(R.id.close).performClick();
+        open.findViewById(R.id.close).performClick();
+        waitUntil(() -> ShadowToast.showedToast("订单已关闭") && ShadowToast.showedToast("订单无法关闭"));
+        assertTrue(open.isFinishing());
+
+        tap(orders, R.id.all_ll);
+        waitUntil(() -> texts(all).contains("已关闭"));
+        tapRow(all, 0);
+        waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        DSHDinDanDetailActivity closed = next(orders, DSHDinDanDetailActivity.class);
+        assertTrue(texts(closed), texts(closed).contains("|已关闭|"));
+        assertTrue(texts(closed), texts(closed).contains("|小米手环 2|￥|199|数量：|1|实付款：￥|199|"));
+    }
+}
