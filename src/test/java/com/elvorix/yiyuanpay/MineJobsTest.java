@@ -28,9 +28,13 @@ import com.elvorix.yiyuanpay.commodity.JoinDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
 import com.elvorix.yiyuanpay.commodity.QuerenDindanActivity;
+import com.elvorix.yiyuanpay.dislog.SignPopupWindow;
+import com.elvorix.yiyuanpay.minefragmentactivity.RedPacketActivity;
+import com.elvorix.yiyuanpay.minefragmentactivity.RedPageListActivity;
 import com.elvorix.yiyuanpay.utils.Constant;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.TimeZone;
 
 import okhttp3.FormBody;
@@ -337,5 +341,54 @@ public class MineJobsTest extends AppTestCase {
         DSHDinDanDetailActivity closed = next(orders, DSHDinDanDetailActivity.class);
         assertTrue(texts(closed), texts(closed).contains("|已关闭|"));
         assertTrue(texts(closed), texts(closed).contains("|小米手环 2|￥|199|数量：|1|实付款：￥|199|"));
+    }
+
+    @Test
+    public void redPacketsUsableAndExpiredHelpAndUseOne() throws Exception {
+        loggedIn();
+        MainActivity main = mine();
+        tap(main, R.id.redpacket);
+        RedPacketActivity packets = next(main, RedPacketActivity.class);
+        ViewGroup pages = (ViewGroup) packets.findViewById(R.id.vp);
+        ListView usable = rows(pages, R.id.listview, 2);
+        assertTrue(texts(usable), texts(usable).matches("5\\|欢乐豆\\|新人红包\\|5欢乐豆\\|全场通用\\|.*\\|立即使用\\|"
+                + "满100\\|减10\\|满100减10红包\\|10欢乐豆\\|.*\\|立即使用\\|"));
+        tap(packets, R.id.outdate);
+        assertTrue(texts(rows(pages, R.id.listviewss, 2)).contains("十元专区红包"));
+        tap(packets, R.id.help);
+        assertTrue(started(packets, WebViewActivity.class).getStringExtra("url").endsWith("/wap/app/faq_redpacket"));
+
+        row(usable, 0, R.id.use).performClick();
+        RedPageListActivity goods = next(packets, RedPageListActivity.class);
+        ListView list = rows(goods, R.id.listview, 7);
+        row(list, 0, R.id.join).performClick();
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof SignPopupWindow);
+    }
+
+    @Test
+    public void aVoucherListsTheGoodsItAppliesTo() throws Exception {
+        prefs("uid_user").edit().putString("uid", "10002").putString("sign", "2c8e5b7190fd4a3610002").commit();
+        RedPacketActivity packets = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        ListView usable = rows(packets, R.id.listview, 1);
+        assertTrue(texts(usable).contains("限十元专区"));
+        row(usable, 0, R.id.use).performClick();
+        ListView list = rows(next(packets, RedPageListActivity.class), R.id.listview, 1);
+        assertTrue(texts(list).startsWith("京东E卡 100元|"));
+    }
+
+    @Test
+    public void theNewUserGiftOnTheHomeTabLeadsToTheLogInFormOnce() throws Exception {
+        prefs("is_wechat").edit().putBoolean("is_base", false).putString("register_give", "1").commit();
+        prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        PopupWindow gift = shadowOf(app).getLatestPopupWindow();
+        assertTrue(texts(gift.getContentView()).contains("注册送红包"));
+        gift.getContentView().findViewById(R.id.get).performClick();
+        assertTrue(started(home, MainActivity.class).getBooleanExtra("three", false));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(gift, shadowOf(app).getLatestPopupWindow());
     }
 }

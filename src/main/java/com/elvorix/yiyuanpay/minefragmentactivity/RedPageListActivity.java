@@ -133,11 +133,11 @@ public class RedPageListActivity extends BaseActivity implements
 			// These entries and the params map below must carry the same keys and values. The
 			// signature is the md5Hash of params, so a value changed in only one place would make
 			// the signature not match what is sent.
-			NetEntiites entry = new NetEntiites("voucher_id", "1");
+			NetEntiites entry = new NetEntiites("voucher_id", intent.getStringExtra("voucher_id"));
 			NetEntiites entry2 = new NetEntiites("page", page + "");
 			NetEntiites entry3 = new NetEntiites("limit", "20");
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("voucher_id", "1");
+			params.put("voucher_id", intent.getStringExtra("voucher_id"));
 			params.put("page", page + "");
 			params.put("limit", "20");
 			NetEntiites entry4 = new NetEntiites("signature",
@@ -222,11 +222,11 @@ public class RedPageListActivity extends BaseActivity implements
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			RedPageListActivity.this.getSharedPreferences(
 					"uid_user", Context.MODE_APPEND);
-			NetEntiites entry = new NetEntiites("voucher_id", "1");
+			NetEntiites entry = new NetEntiites("voucher_id", intent.getStringExtra("voucher_id"));
 			NetEntiites entry2 = new NetEntiites("page", page + "");
 			NetEntiites entry3 = new NetEntiites("limit", "20");
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("voucher_id", "1");
+			params.put("voucher_id", intent.getStringExtra("voucher_id"));
 			params.put("page", page + "");
 			params.put("limit", "20");
 			NetEntiites entry4 = new NetEntiites("signature",
