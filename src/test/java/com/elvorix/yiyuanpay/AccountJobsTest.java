@@ -2,6 +2,8 @@ package com.elvorix.yiyuanpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,7 +104,9 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void launcherShowsHomeMineLogsInAndSettingsLogsOut() throws Exception {
         MainActivity home = main(false);
-        assertEquals(null, home.findViewById(R.id.login));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.findViewById(R.id.hp_content));
+        assertNull(home.findViewById(R.id.login));
         home.findViewById(R.id.mine_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(home, R.id.login));
@@ -229,7 +234,7 @@ public class AccountJobsTest extends AppTestCase {
         setting.findViewById(R.id.service_agreement).performClick();
         WebViewActivity web = next(setting, WebViewActivity.class);
         assertEquals("服务协议", text(web, R.id.title));
-        assertTrue(shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/wap/app/faq_service"));
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/wap/app/faq_service"));
         setting.findViewById(R.id.ahouts).performClick();
         assertTrue(texts(next(setting, AboutUsActivity.class)).contains("版本号：1.0"));
         setting.findViewById(R.id.recommend).performClick();
@@ -248,12 +253,13 @@ public class AccountJobsTest extends AppTestCase {
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
     }
 
-    /** Opens row pos in UpDateDiZhi; done runs there, then the list gets the result it answers. */
+    /** Taps row pos: UpDateDiZhi opens on that address. */
     private UpDateDiZhi edit(MyShouHuoDiZhi list, ListView lv, int pos) {
         tapRow(lv, pos);
         return next(list, UpDateDiZhi.class);
     }
 
+    /** Once the screen the list started for a result closes, the list gets its result code. */
     private void answer(MyShouHuoDiZhi list, Activity from) throws Exception {
         waitUntil(from::isFinishing);
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;

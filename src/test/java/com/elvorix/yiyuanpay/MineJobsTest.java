@@ -67,22 +67,22 @@ public class MineJobsTest extends AppTestCase {
         post("/order/pay", "order_id", order, "channel", "balance");
     }
 
-    private ActivityController<MainActivity> started;
+    private ActivityController<MainActivity> controller;
 
     /** The app started on the mine tab. */
     private MainActivity mine() {
         prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
-        started = Robolectric.buildActivity(MainActivity.class,
+        controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("three", true)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return started.get();
+        return controller.get();
     }
 
     /** Paused, the records list stops its countdown timer (a thread that would outlive the test). */
     @After
     public void leaveTheApp() {
-        if (started != null) {
-            started.pause();
+        if (controller != null) {
+            controller.pause();
         }
     }
 
@@ -193,7 +193,7 @@ public class MineJobsTest extends AppTestCase {
         ListView records = rows(main, R.id.jiexiaoing, 7);
         records.getAdapter().getView(3, null, records).findViewById(R.id.is_lucky).performClick();
         WebViewActivity claim = next(main, WebViewActivity.class);
-        assertEquals("3.2", bridge(claim, "get_lucky_goods").toString().replaceAll("^.*\\.(\\w+)\\.(\\w+)$", "$1.$2"));
+        assertEquals("3/2", claim.getIntent().getStringExtra("aid") + "/" + claim.getIntent().getStringExtra("issue"));
         WebView page = (WebView) claim.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.shop.example/wap/app/lucky_goods_edit_address");
         Intent chose = shadowOf(claim).getNextStartedActivityForResult().intent;
