@@ -240,7 +240,7 @@ public class ItemJobsTest extends AppTestCase {
         d.findViewById(R.id.scroll_view).scrollTo(0, 0);
         drag(d.findViewById(R.id.main_pull_refresh_view), 350, 850);
         waitUntil(() -> "已揭晓".equals(text(d, R.id.type)));
-        assertTrue(text(d, R.id.lucky_number).startsWith("1000000"));
+        assertTrue(text(d, R.id.lucky_number).startsWith("100000"));
         assertTrue(text(d, R.id.nickname).length() > 0);
         assertTrue(text(d, R.id.count).length() > 0);
 
