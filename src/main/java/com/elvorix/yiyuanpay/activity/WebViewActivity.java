@@ -198,6 +198,7 @@ public class WebViewActivity extends BaseActivity {
 				if (url.contains("sun_share")) {
 					Intent intent = new Intent(WebViewActivity.this,
 							NewestShaiDanActivity.class);
+					intent.putExtra("allshaidan", true);
 					startActivity(intent);
 					Log.i("qing", "shouldOverrideUrlLoading..." + url);
 				} else if (url.contains("money_pay")) {

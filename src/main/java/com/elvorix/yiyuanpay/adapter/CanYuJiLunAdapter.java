@@ -13,9 +13,7 @@ import com.elvorix.yiyuanpay.entiites.CanYuJiLunEnities;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * The participation records of an issue: avatar, nickname, IP, time and shares bought. Keeps the
@@ -71,9 +69,8 @@ public class CanYuJiLunAdapter extends BaseAdapter {
 		il.displayImage(ce.getHead_pic(), vh.head_pic);
 		vh.name.setText(ce.getName());
 		vh.ip.setText("IP：" + ce.getIp());
-		// create_time is in epoch seconds.
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		vh.time.setText(sf.format(new Date(Long.parseLong(ce.getTime()) * 1000)));
+		// create_time comes formatted (its first row's is the issue's start time on detail pages).
+		vh.time.setText(ce.getTime());
 		vh.count.setText("参与了" + ce.getCount() + "人次");
 		return v;
 	}

@@ -117,7 +117,7 @@ public class NewestShaiDanAdapter extends BaseAdapter {
 		vh.comment_count.setText(ne.getComment_count());
 		vh.like_count.setText(ne.getLike_count());
 		// 将时间戳转化为时间
-		SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+		SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 		// Time is in epoch seconds, and multiplying by 1000 gives milliseconds, e.g. "1500"
 		// becomes 1500000 ms. A null or non-numeric string throws.
 		Date date = new Date(Long.parseLong(ne.getTime())*1000);

@@ -100,7 +100,8 @@ public class ShaDanAdapter extends BaseAdapter {
 		vh.good.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean good = context.getSharedPreferences("good", Context.MODE_APPEND).getBoolean("good",true);
+				boolean good = !v.isSelected();
+				v.setSelected(good);
 				if(good){
 					holder.good.setImageResource(R.drawable.good);
 					SharedPreferences sps = context.getSharedPreferences("good", Context.MODE_APPEND);
@@ -119,7 +120,14 @@ public class ShaDanAdapter extends BaseAdapter {
 		
 		
 		
-		NosgridviewAdapter na = new NosgridviewAdapter(context, data_pic);
+		// The row's own photos: data_pic holds every show's, each with its show's aid and issue.
+		ArrayList<ShaDanItemEnties> pics = new ArrayList<ShaDanItemEnties>();
+		for (ShaDanItemEnties p : data_pic) {
+			if (se.getAid().equals(p.getAid()) && se.getIssue().equals(p.getIssue())) {
+				pics.add(p);
+			}
+		}
+		NosgridviewAdapter na = new NosgridviewAdapter(context, pics);
 		vh.nogridview.setAdapter(na);
 		
 		return v;

@@ -310,11 +310,11 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
             String url = "http://api.lottery.example/activity/newest_activity_list";
 
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
-            NetEntiites entry = new NetEntiites("limit", "20");
+            NetEntiites entry = new NetEntiites("limit", "10");
             NetEntiites entry1 = new NetEntiites("page", "1");
 
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("limit", "20");
+            map.put("limit", "10");
             map.put("page", "1");
 
             // The signature covers the same limit and page values sent as entries. Both must
@@ -425,6 +425,11 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     String dwon_times = sp.getString("dwon_times", "1");
                     boolean up = sp.getBoolean("is_up", true);
                     int up_times = Integer.parseInt(dwon_times);
+                    // The replaced adapter's timer stops, or its rows would go on ticking and take
+                    // the result lookups (handler_kj) of the shown rows.
+                    if (aa != null) {
+                        aa.cancelRefreshTime();
+                    }
                     aa = new MyListeviewAdapter(getActivity(), datas);
 
                     // The adapter is attached only while "is_up" reads true, which is also the
@@ -712,15 +717,17 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                             }
 
                             // 收到开奖结果后显示到当前条目
+                            final JieXiaoListViewItemEnties done = curMyViewHolder.getBean();
                             handler_kj = new Handler() {
-                                // The result reply writes into curMyViewHolder as that field
-                                // stands when the message is handled. This is the last holder the
-                                // tick loop touched.
+                                // The result reply goes into the expired row's item, which the
+                                // rebind then shows.
                                 public void handleMessage(android.os.Message msg) {
-                                    curMyViewHolder.name.setText(lucky_member);
-                                    curMyViewHolder.cishu.setText(lucky_uid_count);
-                                    curMyViewHolder.number.setText(lucky_number);
-                                    curMyViewHolder.date.setText(know_time);
+                                    done.setLucky_member(lucky_member);
+                                    done.setCount(lucky_uid_count);
+                                    done.setNumber(lucky_number);
+                                    done.setKnow_time(know_time);
+                                    done.setKj("2");
+                                    notifyDataSetChanged();
                                 }
                             };
 

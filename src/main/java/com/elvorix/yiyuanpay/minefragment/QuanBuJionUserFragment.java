@@ -100,6 +100,8 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                 view = (PullToRefreshNoTopView) msg.obj;
                 page = 1;
                 data_nojiexiao.clear();
+                data_aid.clear();
+                data_issue.clear();
                 TestNetwork_join_more tt = new TestNetwork_join_more();
                 IsNetNoS.submit(getActivity(), tt);
                 super.handleMessage(msg);

@@ -169,12 +169,13 @@ public class ShaiDanJlUserFragment extends Fragment implements PullToRefreshView
 					se.setComment_count(comment_count);
 					se.setLike_count(like_count);
 					JSONArray js_photo=js_content.getJSONArray("photoInfo");
-					data_pic.clear();
 					for (int j = 0; j < js_photo.length(); j++) {
 						String photoInfo=js_photo.getString(j);
 						se.setPic("http://img.mall.example/"+photoInfo);
 						ShaDanItemEnties sde=new ShaDanItemEnties();
 						sde.setPic("http://img.mall.example/"+photoInfo);
+						sde.setAid(aid);
+						sde.setIssue(issue);
 						data_pic.add(sde);
 					}
 				datas.add(se);

@@ -1,0 +1,334 @@
+package com.elvorix.yiyuanpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.elvorix.yiyuanpay.activity.MainActivity;
+import com.elvorix.yiyuanpay.activity.NewestShaiDanActivity;
+import com.elvorix.yiyuanpay.activity.WebViewActivity;
+import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
+import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
+import com.elvorix.yiyuanpay.entiites.HottestEnties;
+import com.elvorix.yiyuanpay.entiites.JieXiaoListViewItemEnties;
+import com.elvorix.yiyuanpay.mainfragment.JieXiaoFragment;
+import com.elvorix.yiyuanpay.user.ShowPicActivity;
+import com.elvorix.yiyuanpay.user.UserDetailActivity;
+import com.elvorix.yiyuanpay.utils.Constant;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.backend.Backend;
+
+/**
+ * Issue 8: the 揭晓 tab (J13), the shows (J16) and another user's page (J17), run from the app's
+ * start against the backend stand-in.
+ */
+public class ResultsJobsTest extends AppTestCase {
+    /** The 揭晓 list a test showed: its countdown timer is stopped after the test. */
+    private ListView results;
+
+    @After
+    public void stopCountdowns() {
+        if (results != null) {
+            ((JieXiaoFragment.MyListeviewAdapter) results.getAdapter()).cancelRefreshTime();
+        }
+    }
+
+    @Test
+    public void resultsTabShowsTheDrawsRefreshesAndOpensAnItem() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.jiexiao_ll).performClick();
+        ListView list = results = list(main, R.id.listview, 5);
+        // the newest draw first: aid 6 issue 2, won by 老王 with 10 shares
+        assertTrue(texts(list.getChildAt(0)).contains("10元话费充值卡|期号：|2|获得者：|老王|本期参与：|10|人次|幸运号码：|10000004|"));
+
+        drag(main.findViewById(R.id.jiexiao_pull_refresh_viewss), 100, 400);
+        assertEquals(0, list.getAdapter().getCount());
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(NoBuyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("6", detail.getStringExtra("aid"));
+        assertEquals("2", detail.getStringExtra("issue"));
+    }
+
+    @Test
+    public void anEndingCountdownAsksForTheResultAndShowsItInItsOwnRow() throws Exception {
+        backend.stop();
+        backend = Backend.start(5000);
+        loggedIn();
+        MainActivity main = main();
+        sellOut("6", 3);
+        Thread.sleep(2000);
+        sellOut("6", 4);
+        // the tab is opened, left and opened again: it loads each time
+        main.findViewById(R.id.jiexiao_ll).performClick();
+        ListView list = results = list(main, R.id.listview, 7);
+        Object first = list.getAdapter();
+        main.findViewById(R.id.homepage_ll).performClick();
+        main.findViewById(R.id.jiexiao_ll).performClick();
+        waitUntil(() -> list.getAdapter() != first && list.getAdapter().getCount() == 7 && list.getChildCount() > 1);
+        // both draws count down: the list brought no result
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.clock).getVisibility());
+
+        // issue 3 ends first, while issue 4 still counts down; each row shows its own draw
+        waitTicking(() -> number(list, 0).length() > 0);
+        assertEquals(result("6", "4").getString("lucky_number"), number(list, 0));
+        assertEquals(result("6", "3").getString("lucky_number"), number(list, 1));
+        assertTrue(texts(list.getChildAt(1)).contains("获得者：|小明|本期参与：|10|人次|"));
+    }
+
+    @Test
+    public void theSecondPageDoesNotRepeatTheFirst() throws Exception {
+        loggedIn();
+        sellOut("6", 3);
+        for (int issue = 4; issue <= 8; issue++) {
+            sellOut("6", issue);
+        }
+        MainActivity main = main();
+        main.findViewById(R.id.jiexiao_ll).performClick();
+        ListView list = results = list(main, R.id.listview, 10);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(main.findViewById(R.id.jiexiao_pull_refresh_viewss), 400, 100);
+        waitUntil(() -> list.getAdapter().getCount() >= 11);
+        Set<String> draws = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            JieXiaoListViewItemEnties e = (JieXiaoListViewItemEnties) list.getAdapter().getItem(i);
+            draws.add(e.getAid() + "/" + e.getIssue());
+        }
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals(11, draws.size());
+    }
+
+    @Test
+    public void showsOfAnItemAndOfTheWebLink() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            NoBuyDetailActivity detail = detail("6");
+            detail.findViewById(R.id.sd_share).performClick();
+            NewestShaiDanActivity shows = start(detail, NewestShaiDanActivity.class);
+            ListView list = list(shows, R.id.listview_shaidan, 1);
+            View row = list.getChildAt(0);
+            assertTrue(texts(row).contains("小明|第一次中奖，话费秒到账，太开心了！|2024-06-02 12:00:00|赞|12|"));
+
+            row.findViewById(R.id.zang).performClick();
+            assertEquals("13", ((TextView) row.findViewById(R.id.like_count_all)).getText().toString());
+
+            row.findViewById(R.id.pic_left).performClick();
+            ShowPicActivity pic = start(shows, ShowPicActivity.class);
+            assertTrue(pic.getIntent().getStringExtra("url_pic").endsWith("/show/6_1_a.png"));
+            pic.findViewById(R.id.img).performClick();
+            assertTrue(pic.isFinishing());
+
+            row.findViewById(R.id.pic_tx).performClick();
+            Intent user = shadowOf(shows).getNextStartedActivity();
+            assertEquals(UserDetailActivity.class.getName(), user.getComponent().getClassName());
+            assertEquals("10001", user.getStringExtra("uid"));
+            assertEquals("小明", user.getStringExtra("nikename"));
+
+            row.findViewById(R.id.join).performClick();
+            Intent item = shadowOf(shows).getNextStartedActivity();
+            assertEquals(NoBuyNewDetailActivity.class.getName(), item.getComponent().getClassName());
+            assertEquals("6", item.getStringExtra("aid"));
+
+            // a page's 晒单 link lists every show, each with its goods and its 24-hour time
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                    new Intent(app, WebViewActivity.class).putExtra("url", "http://www.shop.example/wap/app/index"))
+                    .setup().get();
+            WebView page = (WebView) web.findViewById(R.id.webview);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.shop.example/wap/app/sun_share");
+            NewestShaiDanActivity all = start(web, NewestShaiDanActivity.class);
+            ListView allList = list(all, R.id.listview_shaidan, 3);
+            assertTrue(texts(allList.getChildAt(1)).contains(
+                    "阿花|五十元话费到手，继续参与！|获得商品：|50元话费充值卡|2024-06-02 18:30:00|"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void anotherUsersPageShowsTheirRecordsWinsAndShows() throws Exception {
+        NoBuyDetailActivity detail = detail("1");
+        detail.findViewById(R.id.sofa_jun).performClick();
+        UserDetailActivity user = start(detail, UserDetailActivity.class);
+        assertEquals("小明", ((TextView) user.findViewById(R.id.nikename)).getText().toString());
+        ListView records = list(user, R.id.jiexiaoing, 5);
+
+        pull(user, false);
+        waitUntil(() -> records.getAdapter().getCount() == 7);
+        assertTrue(texts(records).contains("10元话费充值卡|期号：|1|本期参与：|6|人次|获得者：|小明|"));
+        records.performItemClick(records.getChildAt(6), 6, 6);
+        Intent item = shadowOf(user).getNextStartedActivity();
+        assertEquals(NoBuyDetailActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("6", item.getStringExtra("aid"));
+        assertEquals("1", item.getStringExtra("issue"));
+
+        user.findViewById(R.id.lucky_jl_ll).performClick();
+        // (the records tab has a hidden list of the same id)
+        waitUntil(() -> user.findViewById(R.id.no_background) != null);
+        ListView wins = (ListView) user.findViewById(R.id.no_background).findViewById(R.id.Winning);
+        waitUntil(() -> wins.getAdapter() != null && wins.getAdapter().getCount() == 3);
+        assertTrue(texts(wins).contains("京东E卡 100元|期号：|1|本期参与：|3|人次|获得者：|小明|"));
+
+        user.findViewById(R.id.shaidan_jl_ll).performClick();
+        ListView shows = list(user, R.id.shaidan, 2);
+        assertTrue(texts(shows).contains("京东E卡 100元|十元专区真的能中，京东卡已经用上了。|"));
+    }
+
+    @Test
+    public void userPageRowsKeepTheirOwnItemPhotosAndLikes() throws Exception {
+        NoBuyDetailActivity detail = detail("1");
+        detail.findViewById(R.id.sofa_jun).performClick();
+        UserDetailActivity user = start(detail, UserDetailActivity.class);
+        ListView records = list(user, R.id.jiexiaoing, 5);
+
+        // a new join moves to the top; after a refresh the top row opens it
+        loggedIn();
+        JSONObject order = post("/order/activity_create", "uid", UID, "sign", SIGN, "aid", "7", "issue", "1", "count", "1");
+        post("/order/pay", "uid", UID, "sign", SIGN, "order_id", order.getJSONObject("data").getString("order_id"), "channel", "balance");
+        pull(user, true);
+        waitUntil(() -> texts(records).startsWith("Apple iPad mini 4 128G|"));
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        assertEquals("7", shadowOf(user).getNextStartedActivity().getStringExtra("aid"));
+
+        // each show has its own photos (one, then two) and its own like
+        user.findViewById(R.id.shaidan_jl_ll).performClick();
+        ListView shows = list(user, R.id.shaidan, 2);
+        assertEquals(1, ((AdapterView<?>) shows.getChildAt(0).findViewById(R.id.nogridview)).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) shows.getChildAt(1).findViewById(R.id.nogridview)).getAdapter().getCount());
+        ImageView good0 = (ImageView) shows.getChildAt(0).findViewById(R.id.good);
+        ImageView good1 = (ImageView) shows.getChildAt(1).findViewById(R.id.good);
+        good0.performClick();
+        good1.performClick();
+        assertEquals(R.drawable.good, shadowOf(good0.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.good, shadowOf(good1.getDrawable()).getCreatedFromResId());
+    }
+
+    // ---- helpers
+
+    /** The app past its guide, on the home tab. */
+    private MainActivity main() {
+        prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The detail page of activity aid, opened from the home grid. */
+    private NoBuyDetailActivity detail(String aid) throws Exception {
+        MainActivity main = main();
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_hot);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int pos = 0;
+        while (!((HottestEnties) grid.getAdapter().getItem(pos)).getAid().equals(aid)) {
+            pos++;
+        }
+        String title = ((HottestEnties) grid.getAdapter().getItem(pos)).getName();
+        grid.performItemClick(grid, pos, pos);
+        NoBuyDetailActivity detail = start(main, NoBuyDetailActivity.class);
+        waitUntil(() -> texts(detail).contains(title));
+        return detail;
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The list id under the activity once it holds rows items and shows some. */
+    private static ListView list(Activity a, int id, int rows) throws Exception {
+        waitUntil(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
+                && ((ListView) a.findViewById(id)).getAdapter().getCount() == rows
+                && ((ListView) a.findViewById(id)).getChildCount() > 0);
+        return (ListView) a.findViewById(id);
+    }
+
+    private static String number(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.number)).getText().toString();
+    }
+
+    /** waitUntil, letting the main looper's clock run too (delayed posts come due). */
+    private static void waitTicking(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
+    /** A finger drag on v from y to y. */
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On a user page: scrolls to the page's top (or bottom) and pulls on from there. */
+    private static void pull(UserDetailActivity user, boolean down) {
+        ScrollView page = (ScrollView) user.findViewById(R.id.pulltozoomScrollView);
+        page.scrollTo(0, down ? 0 : page.getChildAt(0).getHeight());
+        drag(user.findViewById(R.id.user_pull_refresh_view), down ? 100 : 400, down ? 400 : 100);
+    }
+
+    /** The logged-in user buys the rest of activity aid's issue, paying from the balance. */
+    private static void sellOut(String aid, int issue) throws Exception {
+        JSONObject d = post("/activity/details", "aid", aid, "issue", String.valueOf(issue)).getJSONObject("data").getJSONObject("info");
+        long left = d.getLong("need_count") - d.getLong("now_count");
+        JSONObject order = post("/order/activity_create", "uid", UID, "sign", SIGN, "aid", aid, "issue", String.valueOf(issue),
+                "count", String.valueOf(left));
+        post("/order/pay", "uid", UID, "sign", SIGN, "order_id", order.getJSONObject("data").getString("order_id"), "channel", "balance");
+    }
+
+    private static JSONObject result(String aid, String issue) throws Exception {
+        return post("/activity/get_results", "aid", aid, "issue", issue).getJSONObject("data").getJSONObject("data");
+    }
+
+    /** A form posted to the stand-in, as the app does. */
+    private static JSONObject post(String path, String... kv) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + path).openConnection();
+        c.setDoOutput(true);
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
+            assertEquals(reply.toString(), "0", reply.getString("error"));
+            return reply;
+        }
+    }
+}
