@@ -25,11 +25,13 @@ import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
 import com.elvorix.yiyuanpay.entiites.HottestEnties;
 import com.elvorix.yiyuanpay.entiites.JieXiaoListViewItemEnties;
 import com.elvorix.yiyuanpay.mainfragment.JieXiaoFragment;
+import com.elvorix.yiyuanpay.tools.CountdownView;
 import com.elvorix.yiyuanpay.user.ShowPicActivity;
 import com.elvorix.yiyuanpay.user.UserDetailActivity;
 import com.elvorix.yiyuanpay.utils.Constant;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import stub.backend.Backend;
 
@@ -81,7 +84,8 @@ public class ResultsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void anEndingCountdownAsksForTheResultAndShowsItInItsOwnRow() throws Exception {
+    @Config(qualifiers = "h900dp") // three rows on screen
+    public void endingCountdownsAskForTheirResultsAndShowThemInTheirOwnRows() throws Exception {
         backend.stop();
         backend = Backend.start(5000);
         loggedIn();
@@ -89,45 +93,57 @@ public class ResultsJobsTest extends AppTestCase {
         sellOut("6", 3);
         Thread.sleep(2000);
         sellOut("6", 4);
+        sellOut("6", 5);
         // the tab is opened, left and opened again: it loads each time
         main.findViewById(R.id.jiexiao_ll).performClick();
-        ListView list = results = list(main, R.id.listview, 7);
+        ListView list = results = list(main, R.id.listview, 8);
         Object first = list.getAdapter();
         main.findViewById(R.id.homepage_ll).performClick();
         main.findViewById(R.id.jiexiao_ll).performClick();
-        waitUntil(() -> list.getAdapter() != first && list.getAdapter().getCount() == 7 && list.getChildCount() > 1);
-        // both draws count down: the list brought no result
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.clock).getVisibility());
+        waitUntil(() -> list.getAdapter() != first && list.getAdapter().getCount() == 8 && list.getChildCount() > 2);
+        // the three draws count down: the list brought no result
+        for (int row = 0; row < 3; row++) {
+            assertEquals(View.VISIBLE, list.getChildAt(row).findViewById(R.id.clock).getVisibility());
+        }
 
-        // issue 3 ends first, while issue 4 still counts down; each row shows its own draw
-        waitTicking(() -> number(list, 0).length() > 0);
-        assertEquals(result("6", "4").getString("lucky_number"), number(list, 0));
-        assertEquals(result("6", "3").getString("lucky_number"), number(list, 1));
-        assertTrue(texts(list.getChildAt(1)).contains("获得者：|小明|本期参与：|10|人次|"));
+        // issue 3 ends first, while 4 and 5 still count down; then 4 and 5 end together
+        waitTicking(() -> list.getChildAt(0).findViewById(R.id.clock).getVisibility() == View.GONE
+                && number(list, 0).length() > 0);
+        long end = System.currentTimeMillis() + 1000;
+        waitTicking(() -> System.currentTimeMillis() > end);
+        for (int row = 0; row < 3; row++) {
+            assertEquals(result("6", String.valueOf(5 - row)).getString("lucky_number"), number(list, row));
+        }
+        assertTrue(texts(list.getChildAt(2)).contains("获得者：|小明|本期参与：|10|人次|"));
     }
 
     @Test
-    public void theSecondPageDoesNotRepeatTheFirst() throws Exception {
+    @Config(qualifiers = "h2000dp") // both pages on screen
+    public void theSecondPageDoesNotRepeatTheFirstAndItsRowsKeepTheirOwnClocks() throws Exception {
+        backend.stop();
+        backend = Backend.start(20000);
         loggedIn();
-        sellOut("6", 3);
-        for (int issue = 4; issue <= 8; issue++) {
+        for (int issue = 3; issue <= 13; issue++) {
             sellOut("6", issue);
         }
         MainActivity main = main();
         main.findViewById(R.id.jiexiao_ll).performClick();
         ListView list = results = list(main, R.id.listview, 10);
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(main.findViewById(R.id.jiexiao_pull_refresh_viewss), 400, 100);
-        waitUntil(() -> list.getAdapter().getCount() >= 11);
+        drag(main.findViewById(R.id.jiexiao_pull_refresh_viewss), 1400, 100);
+        waitUntil(() -> list.getAdapter().getCount() > 10 && list.getChildCount() > 10);
         Set<String> draws = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             JieXiaoListViewItemEnties e = (JieXiaoListViewItemEnties) list.getAdapter().getItem(i);
             draws.add(e.getAid() + "/" + e.getIssue());
         }
-        assertEquals(11, list.getAdapter().getCount());
-        assertEquals(11, draws.size());
+        assertEquals(16, list.getAdapter().getCount());
+        assertEquals(16, draws.size());
+
+        // the first rows of both pages count down, each on its own clock
+        String before = clock(list, 0);
+        long end = System.currentTimeMillis() + 500;
+        waitTicking(() -> System.currentTimeMillis() > end);
+        assertTrue(before + " still", !before.equals(clock(list, 0)));
     }
 
     @Test
@@ -265,16 +281,23 @@ public class ResultsJobsTest extends AppTestCase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The list id under the activity once it holds rows items and shows some. */
+    /** The list id under the activity once it shows rows, holding rows items. */
     private static ListView list(Activity a, int id, int rows) throws Exception {
-        waitUntil(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
-                && ((ListView) a.findViewById(id)).getAdapter().getCount() == rows
-                && ((ListView) a.findViewById(id)).getChildCount() > 0);
-        return (ListView) a.findViewById(id);
+        waitUntil(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getChildCount() > 0);
+        ListView list = (ListView) a.findViewById(id);
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
     }
 
     private static String number(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.number)).getText().toString();
+    }
+
+    /** The time a row's countdown shows (the view draws it itself). */
+    private static String clock(ListView list, int row) throws Exception {
+        Field text = CountdownView.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(list.getChildAt(row).findViewById(R.id.cv_countdownView));
     }
 
     /** waitUntil, letting the main looper's clock run too (delayed posts come due). */

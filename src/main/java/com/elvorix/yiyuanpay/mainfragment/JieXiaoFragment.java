@@ -115,19 +115,6 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
 
     private Random random = new Random();
 
-    //倒计时结束后查询开奖结果
-    private Runnable runstar = new Runnable() {
-
-        @Override
-        public void run() {
-            TestNetwork_djs tt = new TestNetwork_djs();
-            // The fragment may be detached by the time this runs, so the request is skipped then.
-            if (getActivity() != null) {
-                IsNetNoS.submit(getActivity(), tt);
-            }
-        }
-    };
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -400,11 +387,11 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     jxlvt.setKnow_time(know_time);
                     jxlvt.setStatus(status);
                     jxlvt.setAid(aid);
-                    // The id is the key in mCountdownVHList, so another item with the same id
-                    // replaces that entry rather than adding one.
+                    // The id, the item's place in datas from 1000, keys its holder in
+                    // mCountdownVHList.
                     jxlvt.setId(i + 1000);
                     // "2" marks results that came with the list. The tick loop sets "1" on local
-                    // expiry, which makes bindData leave the result fields to handler_kj.
+                    // expiry, which makes bindData leave the result fields until its lookup answers.
                     jxlvt.setKj("2");
                     datas.add(jxlvt);
 
@@ -425,11 +412,6 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     String dwon_times = sp.getString("dwon_times", "1");
                     boolean up = sp.getBoolean("is_up", true);
                     int up_times = Integer.parseInt(dwon_times);
-                    // The replaced adapter's timer stops, or its rows would go on ticking and take
-                    // the result lookups (handler_kj) of the shown rows.
-                    if (aa != null) {
-                        aa.cancelRefreshTime();
-                    }
                     aa = new MyListeviewAdapter(getActivity(), datas);
 
                     // The adapter is attached only while "is_up" reads true, which is also the
@@ -554,7 +536,7 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                         jxlvt.setKnow_time(know_time);
                         jxlvt.setStatus(status);
                         jxlvt.setAid(aid);
-                        jxlvt.setId(i + 1000);
+                        jxlvt.setId(datas.size() + 1000);
                         jxlvt.setKj("2");
                         datas.add(jxlvt);
 
@@ -707,30 +689,22 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                                 curMyViewHolder.getBean().setCountdown(0);
                                 curMyViewHolder.getBean().setStatus("2");
                                 curMyViewHolder.getBean().setKj("1");
-                                aid_djs = curMyViewHolder.getBean().getAid();
-                                issue_djs = curMyViewHolder.getBean().getIssue();
-                                // The 500 ms delay lets the server record the draw before the
-                                // result is queried. aid_djs and issue_djs hold a single pending
-                                // lookup, so a later expiry overwrites them.
-                                handler_start.postDelayed(runstar, 500);
+                                // 倒计时结束后查询开奖结果: the 500 ms delay lets the server
+                                // record the draw before the result is queried. Each lookup
+                                // carries the row that expired.
+                                final TestNetwork_djs tt = new TestNetwork_djs(curMyViewHolder.getBean());
+                                handler_start.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The fragment may be detached by the time this runs, so
+                                        // the request is skipped then.
+                                        if (getActivity() != null) {
+                                            IsNetNoS.submit(getActivity(), tt);
+                                        }
+                                    }
+                                }, 500);
 
                             }
-
-                            // 收到开奖结果后显示到当前条目
-                            final JieXiaoListViewItemEnties done = curMyViewHolder.getBean();
-                            handler_kj = new Handler() {
-                                // The result reply goes into the expired row's item, which the
-                                // rebind then shows.
-                                public void handleMessage(android.os.Message msg) {
-                                    done.setLucky_member(lucky_member);
-                                    done.setCount(lucky_uid_count);
-                                    done.setNumber(lucky_number);
-                                    done.setKnow_time(know_time);
-                                    done.setKj("2");
-                                    notifyDataSetChanged();
-                                }
-                            };
-
 
                             // With the key removed, the holder stops ticking. notifyDataSetChanged
                             // rebinds the row, and status "2" now shows the result layout instead
@@ -872,8 +846,8 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                 if (itemInfo.getStatus().equals("2")) {
                     clock.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
-                    // kj "1" means the result fields are filled by handler_kj when get_results
-                    // answers, so binding must not overwrite them with the empty list values.
+                    // kj "1" means get_results has not answered yet (TestNetwork_djs then fills the
+                    // item and sets "2"), so binding leaves the fields as they are.
                     if (!itemInfo.getKj().equals("1")) {
                         name.setText(itemInfo.getLucky_member());
                         cishu.setText(itemInfo.getCount());
@@ -913,6 +887,12 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
     }
 
     class TestNetwork_djs implements INetwork {
+        /** The row whose countdown ended: its draw is asked for and its result shown in it. */
+        private final JieXiaoListViewItemEnties done;
+
+        TestNetwork_djs(JieXiaoListViewItemEnties done) {
+            this.done = done;
+        }
 
         @Override
         public Map<String, Object> getSubmitData() {
@@ -920,14 +900,14 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
             String url = "http://api.lottery.example/activity/get_results";
 
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
-            NetEntiites entry = new NetEntiites("aid", aid_djs);
-            NetEntiites entry1 = new NetEntiites("issue", issue_djs);
+            NetEntiites entry = new NetEntiites("aid", done.getAid());
+            NetEntiites entry1 = new NetEntiites("issue", done.getIssue());
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             // The signature is computed over a map holding aid and issue under the keys limit and
             // page.
-            map.put("limit", aid_djs);
-            map.put("page", issue_djs);
+            map.put("limit", done.getAid());
+            map.put("page", done.getIssue());
             NetEntiites entry3 = new NetEntiites("signature", SignatureTools.md5Hash(map));
 
             entries.add(entry);
@@ -946,20 +926,16 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                 JSONObject js = new JSONObject(result);
                 JSONObject js_data = js.getJSONObject("data");
                 // Results are nested as data.data. A missing level throws JSONException, and then
-                // handler_kj gets no message.
+                // the row keeps its empty result.
                 JSONObject js_datass = js_data.getJSONObject("data");
 
-                lucky_member = js_datass.getString("lucky_member");
-                lucky_number = js_datass.getString("lucky_number");
-                know_time = js_datass.getString("know_time");
-                lucky_uid_count = js_datass.getString("lucky_uid_count");
-
-                aid_djs = "";
-                issue_djs = "";
-
-                // handler_kj always exists here, because this request is only started after the
-                // tick loop assigns it.
-                handler_kj.sendEmptyMessage(0);
+                // 收到开奖结果后显示到该条目: the rebind shows them.
+                done.setLucky_member(js_datass.getString("lucky_member"));
+                done.setNumber(js_datass.getString("lucky_number"));
+                done.setKnow_time(js_datass.getString("know_time"));
+                done.setCount(js_datass.getString("lucky_uid_count"));
+                done.setKj("2");
+                aa.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -333,7 +333,7 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                         ne.setIs_lucky(is_luck);
                         ne.setWinner(lucky_name);
                         ne.setSurplus("1");
-                        ne.setId(i + 1000);
+                        ne.setId(data_nojiexiao.size() + 1000);
                         ne.setKj("2");
                         data_nojiexiao.add(ne);
                     }
