@@ -1,6 +1,7 @@
 package com.elvorix.yiyuanpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -143,7 +145,7 @@ public class ResultsJobsTest extends AppTestCase {
         String before = clock(list, 0);
         long end = System.currentTimeMillis() + 500;
         waitTicking(() -> System.currentTimeMillis() > end);
-        assertTrue(before + " still", !before.equals(clock(list, 0)));
+        assertNotEquals(before, clock(list, 0));
     }
 
     @Test
@@ -164,7 +166,9 @@ public class ResultsJobsTest extends AppTestCase {
             row.findViewById(R.id.pic_left).performClick();
             ShowPicActivity pic = start(shows, ShowPicActivity.class);
             assertTrue(pic.getIntent().getStringExtra("url_pic").endsWith("/show/6_1_a.png"));
-            pic.findViewById(R.id.img).performClick();
+            ImageView photo = (ImageView) pic.findViewById(R.id.img);
+            waitTicking(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.small); // the photo came
+            photo.performClick();
             assertTrue(pic.isFinishing());
 
             row.findViewById(R.id.pic_tx).performClick();
@@ -172,6 +176,11 @@ public class ResultsJobsTest extends AppTestCase {
             assertEquals(UserDetailActivity.class.getName(), user.getComponent().getClassName());
             assertEquals("10001", user.getStringExtra("uid"));
             assertEquals("小明", user.getStringExtra("nikename"));
+
+            row.findViewById(R.id.detail).performClick();
+            Intent show = shadowOf(shows).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), show.getComponent().getClassName());
+            assertEquals("http://www.shop.example/wap/app/show_detail", show.getStringExtra("url"));
 
             row.findViewById(R.id.join).performClick();
             Intent item = shadowOf(shows).getNextStartedActivity();
@@ -199,6 +208,8 @@ public class ResultsJobsTest extends AppTestCase {
         detail.findViewById(R.id.sofa_jun).performClick();
         UserDetailActivity user = start(detail, UserDetailActivity.class);
         assertEquals("小明", ((TextView) user.findViewById(R.id.nikename)).getText().toString());
+        ImageView avatar = (ImageView) user.findViewById(R.id.image_header);
+        waitTicking(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.small);
         ListView records = list(user, R.id.jiexiaoing, 5);
 
         pull(user, false);
@@ -231,8 +242,7 @@ public class ResultsJobsTest extends AppTestCase {
 
         // a new join moves to the top; after a refresh the top row opens it
         loggedIn();
-        JSONObject order = post("/order/activity_create", "uid", UID, "sign", SIGN, "aid", "7", "issue", "1", "count", "1");
-        post("/order/pay", "uid", UID, "sign", SIGN, "order_id", order.getJSONObject("data").getString("order_id"), "channel", "balance");
+        buy("7", 1, 1);
         pull(user, true);
         waitUntil(() -> texts(records).startsWith("Apple iPad mini 4 128G|"));
         records.performItemClick(records.getChildAt(0), 0, 0);
@@ -301,7 +311,7 @@ public class ResultsJobsTest extends AppTestCase {
     }
 
     /** waitUntil, letting the main looper's clock run too (delayed posts come due). */
-    private static void waitTicking(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private static void waitTicking(Callable<Boolean> condition) throws Exception {
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.call();
@@ -326,12 +336,16 @@ public class ResultsJobsTest extends AppTestCase {
         drag(user.findViewById(R.id.user_pull_refresh_view), down ? 100 : 400, down ? 400 : 100);
     }
 
-    /** The logged-in user buys the rest of activity aid's issue, paying from the balance. */
+    /** The logged-in user buys the rest of activity aid's issue. */
     private static void sellOut(String aid, int issue) throws Exception {
         JSONObject d = post("/activity/details", "aid", aid, "issue", String.valueOf(issue)).getJSONObject("data").getJSONObject("info");
-        long left = d.getLong("need_count") - d.getLong("now_count");
+        buy(aid, issue, d.getLong("need_count") - d.getLong("now_count"));
+    }
+
+    /** The logged-in user buys count shares of the issue, paying from the balance. */
+    private static void buy(String aid, int issue, long count) throws Exception {
         JSONObject order = post("/order/activity_create", "uid", UID, "sign", SIGN, "aid", aid, "issue", String.valueOf(issue),
-                "count", String.valueOf(left));
+                "count", String.valueOf(count));
         post("/order/pay", "uid", UID, "sign", SIGN, "order_id", order.getJSONObject("data").getString("order_id"), "channel", "balance");
     }
 
