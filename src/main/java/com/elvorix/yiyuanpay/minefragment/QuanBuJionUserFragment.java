@@ -100,6 +100,8 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                 view = (PullToRefreshNoTopView) msg.obj;
                 page = 1;
                 data_nojiexiao.clear();
+                data_aid.clear();
+                data_issue.clear();
                 TestNetwork_join_more tt = new TestNetwork_join_more();
                 IsNetNoS.submit(getActivity(), tt);
                 super.handleMessage(msg);
@@ -331,7 +333,7 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                         ne.setIs_lucky(is_luck);
                         ne.setWinner(lucky_name);
                         ne.setSurplus("1");
-                        ne.setId(i + 1000);
+                        ne.setId(data_nojiexiao.size() + 1000);
                         ne.setKj("2");
                         data_nojiexiao.add(ne);
                     }
