@@ -189,11 +189,12 @@ public class ShaiDanJlFragment extends Fragment {
 						se.setLike_count(like_count);
 						se.setCreate_time(create_time);
 						JSONArray js_photo = js_content.getJSONArray("photoInfo");
-						data_pic.clear();
 						for (int j = 0; j < js_photo.length(); j++) {
 							String photoInfo = js_photo.getString(j);
 							ShaDanItemEnties sde = new ShaDanItemEnties();
 							sde.setPic("http://img.shop.example/" + photoInfo);
+							sde.setAid(aid);
+							sde.setIssue(issue);
 							data_pic.add(sde);
 						}
 						datas.add(se);
@@ -284,11 +285,12 @@ public class ShaiDanJlFragment extends Fragment {
 						se.setLike_count(like_count);
 						se.setCreate_time(create_time);
 						JSONArray js_photo = js_content.getJSONArray("photoInfo");
-						data_pic.clear();
 						for (int j = 0; j < js_photo.length(); j++) {
 							String photoInfo = js_photo.getString(j);
 							ShaDanItemEnties sde = new ShaDanItemEnties();
 							sde.setPic("http://img.shop.example/" + photoInfo);
+							sde.setAid(aid);
+							sde.setIssue(issue);
 							data_pic.add(sde);
 						}
 						datas.add(se);
