@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,15 +39,13 @@ import org.json.JSONObject;
  * Pays the share order that SignPopupWindow / SignPopupSevenWindow created with
  * order/activity_create: from the 欢乐豆 balance, or through WeChat (whose answer reaches
  * WXPayEntryActivity). The popups pass no order id, so order/pay gets aid, issue and count and
- * settles the user's latest pending share order.
+ * settles the user's latest pending share order. FinalPayActivity pays a goods order the same way.
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener {
-	private ImageView back;
 	private TextView info, order_money, use_money, redpage, redpage_number, yuan;
 	private LinearLayout money_ll, is_voucher_ll;
-	private ListView listview_type;
 	private Button finnaly_pay;
-	private Intent intent;
+	Intent intent;
 	private PayTypeAdapter adapter;
 	/** Channel sent to order/pay for each row of listview_type. */
 	private ArrayList<String> channels = new ArrayList<String>();
@@ -58,13 +55,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pay);
-		init();
+		intent = getIntent();
+		showOrder();
+		initPayTypes();
 	}
 
-	private void init() {
-		intent = getIntent();
-		back = (ImageView) findViewById(R.id.back);
+	/** Shows the order to pay; its pay button calls onClick. */
+	void showOrder() {
+		setContentView(R.layout.activity_pay);
 		info = (TextView) findViewById(R.id.info);
 		order_money = (TextView) findViewById(R.id.order_money);
 		money_ll = (LinearLayout) findViewById(R.id.money_ll);
@@ -73,7 +71,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		redpage = (TextView) findViewById(R.id.redpage);
 		redpage_number = (TextView) findViewById(R.id.redpage_number);
 		yuan = (TextView) findViewById(R.id.yuan);
-		listview_type = (ListView) findViewById(R.id.listview_type);
 		finnaly_pay = (Button) findViewById(R.id.finnaly_pay);
 
 		// Every extra may be missing (DinDanListingDfkAdapter starts this screen with none).
@@ -95,7 +92,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			money = Math.max(0, Float.parseFloat(money) - Float.parseFloat(intent.getStringExtra("amount"))) + "";
 		}
 		yuan.setText("￥" + money);
+		finnaly_pay.setOnClickListener(this);
+	}
 
+	private void initPayTypes() {
+		ListView listview_type = (ListView) findViewById(R.id.listview_type);
 		ArrayList<PayTypeEntities> types = new ArrayList<PayTypeEntities>();
 		addType(types, "balance", "欢乐豆支付", R.drawable.beans);
 		// Pay channels switched on by config/base (HomePageFragment stores them in prefs "is_wechat")
@@ -123,8 +124,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		back.setOnClickListener(this);
-		finnaly_pay.setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 	}
 
 	private void addType(ArrayList<PayTypeEntities> types, String channel, String name, int img) {
@@ -142,6 +142,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.finnaly_pay:
+		case R.id.pay:
 			String channel = channels.get(chosen);
 			if (channel.equals("balance") || channel.equals("wechat")) {
 				IsNet.submit(this, new TestNetwork_pay());
@@ -154,31 +155,41 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/** order/pay for the share order: aid, issue and count name it, channel says how. */
+	/** The fields that name the order for order/pay: the share order's aid, issue and count. */
+	void putOrder(Map<String, Object> params) {
+		// A null value would make the form builder throw, so a missing extra is sent as ""
+		for (String key : new String[] {"aid", "issue", "count"}) {
+			params.put(key, intent.getStringExtra(key) == null ? "" : intent.getStringExtra(key));
+		}
+	}
+
+	/** What the success box says once order/pay answered a balance payment. */
+	String paidMessage(JSONObject data) throws JSONException {
+		// Paid from the balance: the shares are joins now; show their lucky codes
+		JSONArray number = data.getJSONArray("number");
+		String codes = "";
+		for (int i = 0; i < number.length(); i++) {
+			codes += number.getString(i) + " ";
+		}
+		return "云购码：" + codes;
+	}
+
+	/** order/pay for the order putOrder names; channel says how. */
 	class TestNetwork_pay implements INetwork {
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
 			String url = "https://api.shop.example/order/pay";
-			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);
-			// A null value would make the form builder throw, so a missing extra is sent as ""
-			String aid = intent.getStringExtra("aid") == null ? "" : intent.getStringExtra("aid");
-			String issue = intent.getStringExtra("issue") == null ? "" : intent.getStringExtra("issue");
-			String count = intent.getStringExtra("count") == null ? "" : intent.getStringExtra("count");
-			entries.add(new NetEntiites("uid", sp.getString("uid", "")));
-			entries.add(new NetEntiites("sign", sp.getString("sign", "")));
-			entries.add(new NetEntiites("aid", aid));
-			entries.add(new NetEntiites("issue", issue));
-			entries.add(new NetEntiites("count", count));
-			entries.add(new NetEntiites("channel", channels.get(chosen)));
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", sp.getString("uid", ""));
 			params.put("sign", sp.getString("sign", ""));
-			params.put("aid", aid);
-			params.put("issue", issue);
-			params.put("count", count);
+			putOrder(params);
 			params.put("channel", channels.get(chosen));
+			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
+			for (Map.Entry<String, Object> e : params.entrySet()) {
+				entries.add(new NetEntiites(e.getKey(), (String) e.getValue()));
+			}
 			entries.add(new NetEntiites("signature", SignatureTools.md5Hash(params)));
 			datas.put("url", url);
 			datas.put("entries", entries);
@@ -198,14 +209,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					req.prepayId = js_data.getString("prepayid");
 					WXAPIFactory.createWXAPI(PayActivity.this, "WECHAT_APP_ID").sendReq(req);
 				} else {
-					// Paid from the balance: the shares are joins now; show their lucky codes
-					JSONArray number = js.getJSONObject("data").getJSONArray("number");
-					String codes = "";
-					for (int i = 0; i < number.length(); i++) {
-						codes += number.getString(i) + " ";
-					}
 					new AlertDialog.Builder(PayActivity.this).setTitle("支付成功")
-							.setMessage("云购码：" + codes)
+							.setMessage(paidMessage(js.getJSONObject("data")))
 							.setPositiveButton("返回首页", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
