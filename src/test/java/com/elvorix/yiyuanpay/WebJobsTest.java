@@ -272,9 +272,10 @@ public class WebJobsTest extends AppTestCase {
         assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.class_content) instanceof RechargeablecardFragment);
     }
 
-    /** J34: the screens nothing starts open with their layouts. */
+    /** J34: the screens nothing starts open with their layouts; PayActivity also opens without extras. */
     @Test
     public void staticScreensOpen() {
+        assertTrue(texts(Robolectric.buildActivity(com.elvorix.yiyuanpay.commodity.PayActivity.class).setup().get()).contains("欢乐豆支付"));
         assertTrue(texts(Robolectric.buildActivity(ZeroPayActivity.class).setup().get()).contains("0元购"));
         assertTrue(texts(Robolectric.buildActivity(JoybeansActivity.class).setup().get()).contains("我的欢乐豆"));
         assertTrue(texts(Robolectric.buildActivity(DeleteDiZhiActivity.class).setup().get()).contains("删除收货地址"));
