@@ -51,13 +51,6 @@ public class AccountJobsTest extends AppTestCase {
                 new Intent(app, MainActivity.class).putExtra("three", three)).setup().get();
     }
 
-    /** The activity the given one started last, created and shown. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -249,12 +242,8 @@ public class AccountJobsTest extends AppTestCase {
         return lv;
     }
 
-    private static void tapRow(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-    }
-
     /** Taps row pos: UpDateDiZhi opens on that address. */
-    private UpDateDiZhi edit(MyShouHuoDiZhi list, ListView lv, int pos) {
+    private UpDateDiZhi edit(MyShouHuoDiZhi list, ListView lv, int pos) throws Exception {
         tapRow(lv, pos);
         return next(list, UpDateDiZhi.class);
     }

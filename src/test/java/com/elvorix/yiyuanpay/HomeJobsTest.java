@@ -105,18 +105,11 @@ public class HomeJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The screen a started, checked to be cls. */
-    private static Intent next(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** A link tapped in the home page's banner WebView: what its WebViewClient starts. */
-    private static Intent route(Activity a, String url, Class<?> cls) {
+    private static Intent route(Activity a, String url, Class<?> cls) throws Exception {
         WebView w = (WebView) a.findViewById(R.id.webview);
         assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));
-        return next(a, cls);
+        return started(a, cls);
     }
 
     /** Scrolls content to its top (down) or end and pulls the container on as a finger would; waits for it to close. */
@@ -142,11 +135,11 @@ public class HomeJobsTest extends AppTestCase {
     public void j1_launchShowsTheGuideOnceThenHomeWithBannerGridAndConfig() throws Exception {
         backend.config("ad", "is_show", "1");
         Activity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity guide = Robolectric.buildActivity(GuideActivity.class, next(start, GuideActivity.class)).setup().get();
+        Activity guide = next(start, GuideActivity.class);
         assertTrue(start.isFinishing());
         guide.findViewById(R.id.into).performClick();
         assertFalse(prefs(Constant.SP).getBoolean("is_wel_show", true));
-        final Activity a = Robolectric.buildActivity(MainActivity.class, next(guide, MainActivity.class)).setup().get();
+        final Activity a = next(guide, MainActivity.class);
         waitUntil(() -> grid(a).getCount() > 0 && !prefs("is_wechat").getBoolean("is_base", true));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(WWW + "index", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -213,10 +206,10 @@ public class HomeJobsTest extends AppTestCase {
         GridView g = grid(a);
         int kindle = find(g, "5"); // is_sale 1
         g.performItemClick(null, kindle, kindle);
-        assertEquals("5", next(a, JoinDetailActivity.class).getStringExtra("aid"));
+        assertEquals("5", started(a, JoinDetailActivity.class).getStringExtra("aid"));
         int phone = find(g, "1"); // is_sale 0
         g.performItemClick(null, phone, phone);
-        Intent detail = next(a, NoBuyDetailActivity.class);
+        Intent detail = started(a, NoBuyDetailActivity.class);
         assertEquals("1", detail.getStringExtra("aid"));
         assertEquals("1", detail.getStringExtra("issue"));
 
@@ -251,7 +244,7 @@ public class HomeJobsTest extends AppTestCase {
         Activity a = home();
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_pic_ll).getVisibility());
         a.findViewById(R.id.activity_pic).performClick();
-        Intent page = next(a, WebViewActivity.class);
+        Intent page = started(a, WebViewActivity.class);
         assertEquals("http://www.shop-app.example/wap/app/index", page.getStringExtra("url"));
         assertEquals("不中包赔", page.getStringExtra("title"));
         a.findViewById(R.id.kill).performClick();
@@ -273,7 +266,7 @@ public class HomeJobsTest extends AppTestCase {
         pull(container, content, false); // page 2 is empty
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
-        assertEquals("4", next(t, NoBuyDetailActivity.class).getStringExtra("aid"));
+        assertEquals("4", started(t, NoBuyDetailActivity.class).getStringExtra("aid"));
         list.getChildAt(0).findViewById(R.id.join).performClick();
         assertTrue(popup() instanceof SignPopupWindow && popup().isShowing());
         assertEquals("4", prefs("pay").getString("aid_pay", ""));
@@ -284,7 +277,7 @@ public class HomeJobsTest extends AppTestCase {
     public void j7_searchFindsItemsAndOpensThem() throws Exception {
         Activity a = home();
         a.findViewById(R.id.seek).performClick();
-        Activity s = Robolectric.buildActivity(SeekActivity.class, next(a, SeekActivity.class)).setup().get();
+        Activity s = next(a, SeekActivity.class);
         s.findViewById(R.id.seek).performClick();
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         ((EditText) s.findViewById(R.id.input)).setText("apple");
@@ -295,7 +288,7 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(texts(s).contains("Apple iPad mini 4 128G"));
         int phone = find(list, "1");
         list.performItemClick(null, phone, phone);
-        assertEquals("1", next(s, NoBuyDetailActivity.class).getStringExtra("aid"));
+        assertEquals("1", started(s, NoBuyDetailActivity.class).getStringExtra("aid"));
         s.findViewById(R.id.abolish).performClick();
         assertTrue(s.isFinishing());
     }
@@ -310,7 +303,7 @@ public class HomeJobsTest extends AppTestCase {
         gift.getContentView().findViewById(R.id.get).performClick();
         assertFalse(gift.isShowing());
         assertFalse(prefs("uid_user").getBoolean("is_seven", true));
-        Activity login = Robolectric.buildActivity(MainActivity.class, next(a, MainActivity.class)).setup().get();
+        Activity login = next(a, MainActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login).getVisibility());
         home();
         idle(4);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,9 +35,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.TimeZone;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,22 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab's records, wins and shows, orders and red packets, from the app's start. */
 public class MineJobsTest extends AppTestCase {
-
-    /** A form posted straight to the stand-in, as another device of the user would. */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder().add("uid", UID).add("sign", SIGN);
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request r = new Request.Builder().url("http://api.shop.example" + path).post(form.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(r).execute().body().string()).getJSONObject("data");
-    }
-
-    /** Buys count shares of the activity's current issue with the balance. */
-    private static void buy(String aid, String issue, int count) throws Exception {
-        String order = post("/order/activity_create", "aid", aid, "issue", issue, "count", "" + count).getString("order_id");
-        post("/order/pay", "order_id", order, "channel", "balance");
-    }
 
     private ActivityController<MainActivity> controller;
 
@@ -86,17 +65,6 @@ public class MineJobsTest extends AppTestCase {
         }
     }
 
-    /** The screen the activity started last (only asserted: other jobs' screens are not opened). */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
-
     private static ListView rows(Activity a, int id, int count) throws Exception {
         return rows(a.getWindow().getDecorView(), id, count);
     }
@@ -111,20 +79,6 @@ public class MineJobsTest extends AppTestCase {
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tapRow(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-    }
-
-    /** A finger pulling the view from y to y2 (down refreshes, up loads more). */
-    private static void drag(View v, float y, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + (y2 - y) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y2, 0));
     }
 
     /** Scrolls the mine page to its top and pulls down (refresh), or to its bottom and pulls up (more). */
@@ -237,7 +191,7 @@ public class MineJobsTest extends AppTestCase {
     public void aNewUserSeesTheGoBuyPanels() throws Exception {
         post("/user/register_code", "mobile", "13900000001");
         JSONObject user = post("/user/register", "account", "13900000001", "password", "abc123",
-                "confirm_password", "abc123", "code", backend.lastSmsCode("13900000001"));
+                "confirm_password", "abc123", "code", backend.lastSmsCode("13900000001")).getJSONObject("data");
         prefs("uid_user").edit().putString("uid", user.getString("uid")).putString("sign", user.getString("sign")).commit();
         MainActivity main = mine();
         View panel = main.findViewById(R.id.go_buy);
@@ -256,9 +210,10 @@ public class MineJobsTest extends AppTestCase {
 
     /** A goods order of one item to the default address, paid with the balance when pay. */
     private static void order(String goods, boolean pay) throws Exception {
-        String id = post("/order/order_create", "goods_id", goods, "count", "1", "address_id", "1001").getString("order_id");
+        String id = post("/order/order_create", "uid", UID, "sign", SIGN, "goods_id", goods, "count", "1", "address_id", "1001")
+                .getJSONObject("data").getString("order_id");
         if (pay) {
-            post("/order/pay", "order_id", id, "channel", "balance");
+            post("/order/pay", "uid", UID, "sign", SIGN, "order_id", id, "channel", "balance");
         }
     }
 

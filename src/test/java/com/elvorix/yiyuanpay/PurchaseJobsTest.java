@@ -6,8 +6,6 @@ import static com.elvorix.yiyuanpay.ItemJobsTest.click;
 import static com.elvorix.yiyuanpay.ItemJobsTest.detail;
 import static com.elvorix.yiyuanpay.ItemJobsTest.grid;
 import static com.elvorix.yiyuanpay.ItemJobsTest.home;
-import static com.elvorix.yiyuanpay.ItemJobsTest.next;
-import static com.elvorix.yiyuanpay.ItemJobsTest.started;
 import static com.elvorix.yiyuanpay.ItemJobsTest.tap;
 import static com.elvorix.yiyuanpay.ItemJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -142,7 +140,7 @@ public class PurchaseJobsTest extends AppTestCase {
 
         // another of the user's addresses
         click(q, R.id.address_detail);
-        Intent chose = started(q);
+        Intent chose = started(q, ChoseAddressActivity.class);
         Activity c = Robolectric.buildActivity(ChoseAddressActivity.class, chose).setup().get();
         ListView list = (ListView) c.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null);
@@ -174,7 +172,7 @@ public class PurchaseJobsTest extends AppTestCase {
         assertEquals("1116.0", text(q, R.id.finally_money));
 
         click(q, R.id.add_address);
-        Intent add = started(q);
+        Intent add = started(q, AddShouHuoDiZhI.class);
         assertEquals("保存并使用", add.getStringExtra("baocun"));
         AddShouHuoDiZhI a = Robolectric.buildActivity(AddShouHuoDiZhI.class, add).setup().get();
         ((EditText) a.findViewById(R.id.name)).setText("王老五");

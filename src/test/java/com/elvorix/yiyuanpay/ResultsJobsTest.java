@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -31,14 +29,9 @@ import com.elvorix.yiyuanpay.user.ShowPicActivity;
 import com.elvorix.yiyuanpay.user.UserDetailActivity;
 import com.elvorix.yiyuanpay.utils.Constant;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -75,6 +68,7 @@ public class ResultsJobsTest extends AppTestCase {
         assertTrue(texts(list.getChildAt(0)).contains("10元话费充值卡|期号：|2|获得者：|老王|本期参与：|10|人次|幸运号码：|10000004|"));
 
         drag(main.findViewById(R.id.jiexiao_pull_refresh_viewss), 100, 400);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         waitUntil(() -> list.getAdapter().getCount() == 5);
 
@@ -155,7 +149,7 @@ public class ResultsJobsTest extends AppTestCase {
         try {
             NoBuyDetailActivity detail = detail("6");
             detail.findViewById(R.id.sd_share).performClick();
-            NewestShaiDanActivity shows = start(detail, NewestShaiDanActivity.class);
+            NewestShaiDanActivity shows = next(detail, NewestShaiDanActivity.class);
             ListView list = list(shows, R.id.listview_shaidan, 1);
             View row = list.getChildAt(0);
             assertTrue(texts(row).contains("小明|第一次中奖，话费秒到账，太开心了！|2024-06-02 12:00:00|赞|12|"));
@@ -164,7 +158,7 @@ public class ResultsJobsTest extends AppTestCase {
             assertEquals("13", ((TextView) row.findViewById(R.id.like_count_all)).getText().toString());
 
             row.findViewById(R.id.pic_left).performClick();
-            ShowPicActivity pic = start(shows, ShowPicActivity.class);
+            ShowPicActivity pic = next(shows, ShowPicActivity.class);
             assertTrue(pic.getIntent().getStringExtra("url_pic").endsWith("/show/6_1_a.png"));
             ImageView photo = (ImageView) pic.findViewById(R.id.img);
             waitTicking(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.small); // the photo came
@@ -193,7 +187,7 @@ public class ResultsJobsTest extends AppTestCase {
                     .setup().get();
             WebView page = (WebView) web.findViewById(R.id.webview);
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.shop.example/wap/app/sun_share");
-            NewestShaiDanActivity all = start(web, NewestShaiDanActivity.class);
+            NewestShaiDanActivity all = next(web, NewestShaiDanActivity.class);
             ListView allList = list(all, R.id.listview_shaidan, 3);
             assertTrue(texts(allList.getChildAt(1)).contains(
                     "阿花|五十元话费到手，继续参与！|获得商品：|50元话费充值卡|2024-06-02 18:30:00|"));
@@ -206,7 +200,7 @@ public class ResultsJobsTest extends AppTestCase {
     public void anotherUsersPageShowsTheirRecordsWinsAndShows() throws Exception {
         NoBuyDetailActivity detail = detail("1");
         detail.findViewById(R.id.sofa_jun).performClick();
-        UserDetailActivity user = start(detail, UserDetailActivity.class);
+        UserDetailActivity user = next(detail, UserDetailActivity.class);
         assertEquals("小明", ((TextView) user.findViewById(R.id.nikename)).getText().toString());
         ImageView avatar = (ImageView) user.findViewById(R.id.image_header);
         waitTicking(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.small);
@@ -237,12 +231,12 @@ public class ResultsJobsTest extends AppTestCase {
     public void userPageRowsKeepTheirOwnItemPhotosAndLikes() throws Exception {
         NoBuyDetailActivity detail = detail("1");
         detail.findViewById(R.id.sofa_jun).performClick();
-        UserDetailActivity user = start(detail, UserDetailActivity.class);
+        UserDetailActivity user = next(detail, UserDetailActivity.class);
         ListView records = list(user, R.id.jiexiaoing, 5);
 
         // a new join moves to the top; after a refresh the top row opens it
         loggedIn();
-        buy("7", 1, 1);
+        buy("7", "1", 1);
         pull(user, true);
         waitUntil(() -> texts(records).startsWith("Apple iPad mini 4 128G|"));
         records.performItemClick(records.getChildAt(0), 0, 0);
@@ -280,15 +274,9 @@ public class ResultsJobsTest extends AppTestCase {
         }
         String title = ((HottestEnties) grid.getAdapter().getItem(pos)).getName();
         grid.performItemClick(grid, pos, pos);
-        NoBuyDetailActivity detail = start(main, NoBuyDetailActivity.class);
+        NoBuyDetailActivity detail = next(main, NoBuyDetailActivity.class);
         waitUntil(() -> texts(detail).contains(title));
         return detail;
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The list id under the activity once it shows rows, holding rows items. */
@@ -318,54 +306,22 @@ public class ResultsJobsTest extends AppTestCase {
         });
     }
 
-    /** A finger drag on v from y to y. */
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** On a user page: scrolls to the page's top (or bottom) and pulls on from there. */
     private static void pull(UserDetailActivity user, boolean down) {
         ScrollView page = (ScrollView) user.findViewById(R.id.pulltozoomScrollView);
         page.scrollTo(0, down ? 0 : page.getChildAt(0).getHeight());
         drag(user.findViewById(R.id.user_pull_refresh_view), down ? 100 : 400, down ? 400 : 100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The logged-in user buys the rest of activity aid's issue. */
     private static void sellOut(String aid, int issue) throws Exception {
         JSONObject d = post("/activity/details", "aid", aid, "issue", String.valueOf(issue)).getJSONObject("data").getJSONObject("info");
-        buy(aid, issue, d.getLong("need_count") - d.getLong("now_count"));
-    }
-
-    /** The logged-in user buys count shares of the issue, paying from the balance. */
-    private static void buy(String aid, int issue, long count) throws Exception {
-        JSONObject order = post("/order/activity_create", "uid", UID, "sign", SIGN, "aid", aid, "issue", String.valueOf(issue),
-                "count", String.valueOf(count));
-        post("/order/pay", "uid", UID, "sign", SIGN, "order_id", order.getJSONObject("data").getString("order_id"), "channel", "balance");
+        buy(aid, String.valueOf(issue), d.getLong("need_count") - d.getLong("now_count"));
     }
 
     private static JSONObject result(String aid, String issue) throws Exception {
         return post("/activity/get_results", "aid", aid, "issue", issue).getJSONObject("data").getJSONObject("data");
     }
 
-    /** A form posted to the stand-in, as the app does. */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + path).openConnection();
-        c.setDoOutput(true);
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
-            assertEquals(reply.toString(), "0", reply.getString("error"));
-            return reply;
-        }
-    }
 }
