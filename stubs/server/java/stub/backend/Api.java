@@ -190,7 +190,7 @@ final class Api {
 		if (s("is_new_reward").equals("1")) {
 			shop.reward(u, now);
 		}
-		return ok("注册成功", o("uid", u.uid, "sign", u.sign, "is_voucher", "0"));
+		return ok("注册成功", o("uid", u.uid, "sign", u.sign, "is_voucher", isVoucher(u)));
 	}
 
 	private JSONObject login() {
@@ -198,7 +198,12 @@ final class Api {
 		if (u == null || !u.password.equals(s("password"))) {
 			throw new Fail("1", "账号或密码错误");
 		}
-		return ok("登录成功", o("uid", u.uid, "sign", u.sign, "is_voucher", "0"));
+		return ok("登录成功", o("uid", u.uid, "sign", u.sign, "is_voucher", isVoucher(u)));
+	}
+
+	/** "1" when u holds a usable red packet, else "0". */
+	private String isVoucher(User u) {
+		return shop.bestVoucher(u, null, Long.MAX_VALUE, now) == null ? "0" : "1";
 	}
 
 	private JSONObject forgetPassword() {

@@ -28,12 +28,18 @@ import com.elvorix.yiyuanpay.activity.WebViewActivity;
 import com.elvorix.yiyuanpay.commodity.ClassificationActivity;
 import com.elvorix.yiyuanpay.commodity.JoinDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
+import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
+import com.elvorix.yiyuanpay.dislog.RedPageBigSeePopupWindow;
 import com.elvorix.yiyuanpay.dislog.RedPagePopupWindowGetIphone;
+import com.elvorix.yiyuanpay.dislog.RedPagePopupWindowGetIphones;
+import com.elvorix.yiyuanpay.dislog.RedPagePopupWindowLingQu;
 import com.elvorix.yiyuanpay.dislog.SignPopupWindow;
 import com.elvorix.yiyuanpay.entiites.HottestEnties;
 import com.elvorix.yiyuanpay.homepageractivity.SeekActivity;
 import com.elvorix.yiyuanpay.homepageractivity.TenPrefectureActivity;
 import com.elvorix.yiyuanpay.minefragmentactivity.ReChangeActivity;
+import com.elvorix.yiyuanpay.minefragmentactivity.RedPacketActivity;
+import com.elvorix.yiyuanpay.minefragmentactivity.RegistActivity;
 import com.elvorix.yiyuanpay.navigationactivity.GuideActivity;
 import com.elvorix.yiyuanpay.utils.Constant;
 
@@ -308,6 +314,50 @@ public class HomeJobsTest extends AppTestCase {
         home();
         idle(4);
         assertSame(gift, popup()); // not a second time
+    }
+
+    @Test
+    public void j24_aJustRegisteredUserClaimsTheRedPacketOnce() throws Exception {
+        prefs("is_show_bigredpages").edit().putBoolean("is_show_bigredpages", false).commit(); // the gift was shown
+        post("/user/register_code", "mobile", "13900000000");
+        Activity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ((TextView) reg.findViewById(R.id.number_ac)).setText("13900000000");
+        ((TextView) reg.findViewById(R.id.acquire_ed)).setText(backend.lastSmsCode("13900000000"));
+        ((TextView) reg.findViewById(R.id.pwssword)).setText("abc123");
+        ((TextView) reg.findViewById(R.id.queren_pwssword)).setText("abc123");
+        reg.findViewById(R.id.regist).performClick();
+        waitUntil(reg::isFinishing);
+        prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
+        Activity a = next(reg, MainActivity.class);
+        idle(4);
+        waitUntil(() -> popup() instanceof RedPagePopupWindowLingQu); // the phone is bound: claim
+        popup().getContentView().findViewById(R.id.get).performClick();
+        waitUntil(() -> popup() instanceof RedPageBigSeePopupWindow && popup().isShowing());
+        PopupWindow see = popup();
+        see.getContentView().findViewById(R.id.redpage).performClick();
+        Activity packets = next(a, RedPacketActivity.class);
+        waitUntil(() -> texts(packets).contains("新人红包"));
+        home();
+        idle(4);
+        Thread.sleep(1000);
+        idle(1);
+        assertSame(see, popup()); // not a second time
+    }
+
+    @Test
+    public void j24_aLoggedInUserHoldingARedPacketIsOfferedAnItem() throws Exception {
+        prefs("is_show_bigredpages").edit().putBoolean("is_show_bigredpages", false).commit(); // the gift was shown
+        prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("three", true)).setup().get();
+        ((TextView) main.findViewById(R.id.user)).setText("13800000001");
+        ((TextView) main.findViewById(R.id.password)).setText("123456");
+        main.findViewById(R.id.login_in).performClick();
+        waitUntil(() -> "1".equals(prefs("uid_user").getString("is_voucher", null)));
+        Activity a = home();
+        idle(4);
+        assertTrue(popup() instanceof RedPagePopupWindowGetIphones && popup().isShowing());
+        popup().getContentView().findViewById(R.id.get).performClick();
+        assertTrue(started(a, NoBuyNewDetailActivity.class).getBooleanExtra("is_seven", false));
     }
 
     @Test

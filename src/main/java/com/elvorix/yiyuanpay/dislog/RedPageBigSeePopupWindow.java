@@ -59,7 +59,7 @@ public class RedPageBigSeePopupWindow extends PopupWindow {
 								Context.MODE_APPEND);
 				String uid = sp_login.getString("uid", "");
 				SharedPreferences sp_is_show = context.getSharedPreferences(
-						"is_show_bigredpage",
+						"is_show_bigredpages",
 						Context.MODE_APPEND);
 				Editor ed = sp_is_show.edit();
 				// Cleared on every tap of the packet, before the branch, so both paths leave

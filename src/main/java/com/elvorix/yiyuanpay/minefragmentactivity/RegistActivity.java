@@ -344,7 +344,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     editor3.commit();
 
                     SharedPreferences sp_is_show = getSharedPreferences(
-                            "is_show_bigredpage", Context.MODE_APPEND);
+                            "is_show_bigredpages", Context.MODE_APPEND);
                     SharedPreferences.Editor ed = sp_is_show.edit();
                     ed.putBoolean("is_show_bigredpages", true);
                     ed.commit();
