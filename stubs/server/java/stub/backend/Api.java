@@ -503,11 +503,15 @@ final class Api {
 		return o;
 	}
 
-	/** The user's pending order order_id, or without one the user's latest pending share order. */
+	/**
+	 * The user's pending order order_id, or without one the user's latest pending share order
+	 * with the aid, issue and count sent (any, for each one not sent).
+	 */
 	private Order pending(User u) {
 		Order found = null;
 		for (Order o : shop.orders.values()) {
-			boolean wanted = s("order_id").isEmpty() ? o.kind.equals("share") : o.id.equals(s("order_id"));
+			boolean wanted = s("order_id").isEmpty() ? o.kind.equals("share") && sent("aid", o.issue.act.aid)
+					&& sent("issue", o.issue.no) && sent("count", o.count) : o.id.equals(s("order_id"));
 			if (o.user == u && wanted && o.status == 1 && o.payStatus == 0) {
 				found = o;
 			}
@@ -880,6 +884,11 @@ final class Api {
 	private String s(String key) {
 		String v = p.get(key);
 		return v == null ? "" : v.trim();
+	}
+
+	/** Whether key was not sent, or was sent as value. */
+	private boolean sent(String key, Object value) {
+		return s(key).isEmpty() || s(key).equals(String.valueOf(value));
 	}
 
 	private long num(String key, long def) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -403,10 +404,19 @@ final class Shop {
 		return a;
 	}
 
-	/** province, city, area names of an area code ("" each when unknown). */
+	/** province, city, area names of an area code, or of a city code with area "" ("" each when unknown). */
 	String[] region(String areaId) {
 		JSONArray r = regions.optJSONArray(areaId);
-		return r == null ? new String[] {"", "", ""} : new String[] {r.optString(0), r.optString(1), r.optString(2)};
+		if (r != null) {
+			return new String[] {r.optString(0), r.optString(1), r.optString(2)};
+		}
+		for (Iterator<String> codes = regions.keys(); codes.hasNext(); ) {
+			String code = codes.next();
+			if (areaId.length() == 4 && code.startsWith(areaId)) {
+				return new String[] {regions.optJSONArray(code).optString(0), regions.optJSONArray(code).optString(1), ""};
+			}
+		}
+		return new String[] {"", "", ""};
 	}
 
 	String addressText(Address a) {

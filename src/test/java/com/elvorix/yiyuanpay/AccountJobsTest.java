@@ -287,6 +287,14 @@ public class AccountJobsTest extends AppTestCase {
         answer(list, up);
         waitUntil(() -> texts(lv).startsWith("李四四|13700000000|北京市朝阳区科华北路 1 号|"));
 
+        up = edit(list, lv, 1); // only the province turned: the city's code is sent
+        up.findViewById(R.id.chose_tv).performClick();
+        ((WheelView) up.findViewById(R.id.id_province)).setCurrentItem(4);
+        up.findViewById(R.id.querens_tv).performClick();
+        up.findViewById(R.id.save).performClick();
+        answer(list, up);
+        waitUntil(() -> texts(lv).contains("|四川省成都市东直门南大街 1 号|"));
+
         up = edit(list, lv, 1);
         up.findViewById(R.id.delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -59,6 +59,7 @@ public class PurchaseJobsTest extends AppTestCase {
         loggedIn();
         NoBuyDetailActivity d = detail(this, IPHONE);
         PayActivity pay = join(d);
+        post("/order/activity_create", "uid", UID, "sign", SIGN, "aid", "7", "issue", "1", "count", "5"); // a later pending order
         // ten shares, five off with the new-user red packet
         assertEquals("￥10", text(pay, R.id.order_money));
         assertEquals("￥5.0", text(pay, R.id.yuan));

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Pays the share order that SignPopupWindow / SignPopupSevenWindow created with
  * order/activity_create: from the 欢乐豆 balance, or through WeChat (whose answer reaches
  * WXPayEntryActivity). The popups pass no order id, so order/pay gets aid, issue and count and
- * settles the user's latest pending share order. FinalPayActivity pays a goods order the same way.
+ * settles the user's latest pending share order with them. FinalPayActivity pays a goods order the same way.
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private TextView info, order_money, use_money, redpage, redpage_number, yuan;
