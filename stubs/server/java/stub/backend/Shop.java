@@ -410,10 +410,11 @@ final class Shop {
 		if (r != null) {
 			return new String[] {r.optString(0), r.optString(1), r.optString(2)};
 		}
-		for (Iterator<String> codes = regions.keys(); codes.hasNext(); ) {
+		for (Iterator<String> codes = regions.keys(); areaId.length() == 4 && codes.hasNext(); ) {
 			String code = codes.next();
-			if (areaId.length() == 4 && code.startsWith(areaId)) {
-				return new String[] {regions.optJSONArray(code).optString(0), regions.optJSONArray(code).optString(1), ""};
+			if (code.startsWith(areaId)) {
+				r = regions.optJSONArray(code);
+				return new String[] {r.optString(0), r.optString(1), ""};
 			}
 		}
 		return new String[] {"", "", ""};

@@ -51,22 +51,12 @@ public class AccountJobsTest extends AppTestCase {
                 new Intent(app, MainActivity.class).putExtra("three", three)).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private void logIn(Activity main, String account, String password) {
-        type(main, R.id.user, account);
-        type(main, R.id.password, password);
-        main.findViewById(R.id.login_in).performClick();
     }
 
     /** Screens whose 获取验证码 countdown thread runs: it would outlive the test. */

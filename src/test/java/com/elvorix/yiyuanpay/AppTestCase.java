@@ -70,6 +70,17 @@ public abstract class AppTestCase {
         prefs("islogin").edit().putBoolean("islogin", true).commit();
     }
 
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Fills in and sends the mine tab's log-in form. */
+    protected static void logIn(Activity main, String account, String password) {
+        type(main, R.id.user, account);
+        type(main, R.id.password, password);
+        main.findViewById(R.id.login_in).performClick();
+    }
+
     protected SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }

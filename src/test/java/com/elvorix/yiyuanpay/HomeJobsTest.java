@@ -321,10 +321,10 @@ public class HomeJobsTest extends AppTestCase {
         prefs("is_show_bigredpages").edit().putBoolean("is_show_bigredpages", false).commit(); // the gift was shown
         post("/user/register_code", "mobile", "13900000000");
         Activity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        ((TextView) reg.findViewById(R.id.number_ac)).setText("13900000000");
-        ((TextView) reg.findViewById(R.id.acquire_ed)).setText(backend.lastSmsCode("13900000000"));
-        ((TextView) reg.findViewById(R.id.pwssword)).setText("abc123");
-        ((TextView) reg.findViewById(R.id.queren_pwssword)).setText("abc123");
+        type(reg, R.id.number_ac, "13900000000");
+        type(reg, R.id.acquire_ed, backend.lastSmsCode("13900000000"));
+        type(reg, R.id.pwssword, "abc123");
+        type(reg, R.id.queren_pwssword, "abc123");
         reg.findViewById(R.id.regist).performClick();
         waitUntil(reg::isFinishing);
         prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
@@ -349,9 +349,7 @@ public class HomeJobsTest extends AppTestCase {
         prefs("is_show_bigredpages").edit().putBoolean("is_show_bigredpages", false).commit(); // the gift was shown
         prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("three", true)).setup().get();
-        ((TextView) main.findViewById(R.id.user)).setText("13800000001");
-        ((TextView) main.findViewById(R.id.password)).setText("123456");
-        main.findViewById(R.id.login_in).performClick();
+        logIn(main, "13800000001", "123456");
         waitUntil(() -> "1".equals(prefs("uid_user").getString("is_voucher", null)));
         Activity a = home();
         idle(4);
