@@ -47,6 +47,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -351,6 +352,11 @@ public class HomeJobsTest extends AppTestCase {
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("three", true)).setup().get();
         logIn(main, "13800000001", "123456");
         waitUntil(() -> "1".equals(prefs("uid_user").getString("is_voucher", null)));
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+        left.get().finish();
+        left.pause().stop().destroy();
+        idle(4); // the left home tab's delayed popups do nothing
         Activity a = home();
         idle(4);
         assertTrue(popup() instanceof RedPagePopupWindowGetIphones && popup().isShowing());

@@ -126,7 +126,6 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
             IsNetNoS.submit(getActivity(), tt);
         }
         mHandlers.postDelayed(mRunnables, 4000);
-        mHandlers.postDelayed(mRunnabless, 4000);
         getActivity().getSharedPreferences("is_update", Context.MODE_APPEND).edit().putString("update", "1").apply();
         setSelect(0);
         //设置点击监听
@@ -239,6 +238,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                         IsNetNoS.submit(getActivity(), new TestNetwork_is_show());
                     }
                 }
+                mRunnabless.run();
             }
         }
     };
