@@ -12,7 +12,9 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -36,6 +38,20 @@ public final class Backend {
 	private final SSLSocketFactory tls;
 	private final Shop shop;
 	private final Api api;
+	private final List<Request> requests = new ArrayList<>();
+
+	/** A form the app posted: its path, its fields, and whether it came over TLS. */
+	public static final class Request {
+		public final String path;
+		public final Map<String, String> form;
+		public final boolean tls;
+
+		Request(String path, Map<String, String> form, boolean tls) {
+			this.path = path;
+			this.form = form;
+			this.tls = tls;
+		}
+	}
 
 	private Backend(int port, long drawDelayMillis) throws Exception {
 		shop = new Shop(drawDelayMillis);
@@ -95,6 +111,19 @@ public final class Backend {
 		}
 	}
 
+	/** The forms posted to this path so far, oldest first. */
+	public List<Request> requests(String path) {
+		List<Request> found = new ArrayList<>();
+		synchronized (requests) {
+			for (Request r : requests) {
+				if (r.path.equals(path)) {
+					found.add(r);
+				}
+			}
+		}
+		return found;
+	}
+
 	public void stop() throws IOException {
 		server.close();
 	}
@@ -129,7 +158,8 @@ public final class Backend {
 			if (head == null) {
 				return;
 			}
-			if (head[0].startsWith("CONNECT ")) {
+			boolean secure = head[0].startsWith("CONNECT ");
+			if (secure) {
 				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 				out.flush();
 				SSLSocket t = (SSLSocket) tls.createSocket(s, "127.0.0.1", s.getPort(), true);
@@ -141,7 +171,7 @@ public final class Backend {
 					return;
 				}
 			}
-			answer(head, in, out);
+			answer(head, in, out, secure);
 		} catch (IOException e) {
 			// the client went away
 		}
@@ -167,7 +197,7 @@ public final class Backend {
 		return null;
 	}
 
-	private void answer(String[] head, InputStream in, OutputStream out) throws IOException {
+	private void answer(String[] head, InputStream in, OutputStream out, boolean secure) throws IOException {
 		String[] rl = head[0].split(" ");
 		String target = rl.length > 1 ? rl[1] : "/";
 		String host = "";
@@ -211,6 +241,9 @@ public final class Backend {
 			return;
 		}
 		Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+		synchronized (requests) {
+			requests.add(new Request(path, form, secure));
+		}
 		JSONObject reply;
 		try {
 			synchronized (shop) {

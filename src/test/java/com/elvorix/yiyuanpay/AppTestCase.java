@@ -23,8 +23,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import com.elvorix.yiyuanpay.utils.SignatureTools;
 
 import org.json.JSONObject;
 
@@ -68,6 +73,23 @@ public abstract class AppTestCase {
     protected void loggedIn() {
         prefs("uid_user").edit().putString("uid", UID).putString("sign", SIGN).commit();
         prefs("islogin").edit().putBoolean("islogin", true).commit();
+    }
+
+    /** The last form the app posted to path, waiting for it. */
+    protected Backend.Request lastRequest(String path) throws Exception {
+        waitUntil(() -> !backend.requests(path).isEmpty());
+        List<Backend.Request> all = backend.requests(path);
+        return all.get(all.size() - 1);
+    }
+
+    /** Checks that the form is signed over what it sent: every field but the signature and the nine device fields. */
+    protected static void assertSigned(Map<String, String> form) {
+        Map<String, Object> signed = new HashMap<>(form);
+        for (String key : new String[] {"signature", "system", "system_version", "app_name", "app_version",
+                "platform", "datetime", "device_name", "device_id", "resolution"}) {
+            signed.remove(key);
+        }
+        assertEquals(form.toString(), SignatureTools.md5Hash(signed), form.get("signature"));
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -156,7 +156,7 @@ public class AppLeFragmentListviewAdapter extends BaseAdapter
 			public Map<String, Object> getSubmitData()
 			{
 				Map<String, Object> datas = new HashMap<String, Object>();
-				String url = "http://api.shop.example/activity/continue_shop";
+				String url = "https://api.shop.example/activity/continue_shop";
 				ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>(); 
 				SharedPreferences sp=context.getSharedPreferences("uid_user", Context.MODE_APPEND);
 				NetEntiites entry=new NetEntiites("aid", AppLeFragmentListviewAdapter.this.datas.get(detail).getAid());

@@ -244,7 +244,7 @@ il.displayImage(de.getPic(), vh.pic);
 		public Map<String, Object> getSubmitData()
 		{
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/activity/goods_continue_shop";
+			String url = "https://api.shop.example/activity/goods_continue_shop";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>(); 
 			SharedPreferences sp=context.getSharedPreferences("uid_user", Context.MODE_APPEND);
 			goods_id=DinDanListingAdapter.this.datas.get(pos).getGoods_id();
@@ -311,7 +311,7 @@ il.displayImage(de.getPic(), vh.pic);
 		public Map<String, Object> getSubmitData()
 		{
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/order/cancel";
+			String url = "https://api.shop.example/order/cancel";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>(); 
 			SharedPreferences sp=context.getSharedPreferences("uid_user", Context.MODE_APPEND);
 			NetEntiites entry=new NetEntiites("uid", sp.getString("uid", ""));

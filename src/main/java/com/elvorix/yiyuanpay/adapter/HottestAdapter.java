@@ -132,7 +132,7 @@ public class HottestAdapter extends BaseAdapter implements
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/activity/continue_shop";
+			String url = "https://api.shop.example/activity/continue_shop";
 			// 需要传递的参数
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = context.getSharedPreferences("uid_user", Context.MODE_APPEND);

@@ -78,7 +78,7 @@ public class ChoseAddressActivity extends BaseActivity {
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/address/lists";
+			String url = "https://api.shop.example/address/lists";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user", Context.MODE_APPEND);
 			HashMap<String, Object> params = new HashMap<String, Object>();

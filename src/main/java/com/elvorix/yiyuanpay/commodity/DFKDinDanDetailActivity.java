@@ -117,7 +117,7 @@ public class DFKDinDanDetailActivity extends BaseActivity implements
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/order/cancel";
+			String url = "https://api.shop.example/order/cancel";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user", Context.MODE_APPEND);
 			entries.add(new NetEntiites("uid", sp.getString("uid", "")));

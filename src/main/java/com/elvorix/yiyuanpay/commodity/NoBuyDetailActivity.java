@@ -1311,7 +1311,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
         @Override
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
-            String url = "http://api.shop.example/activity/continue_shop";
+            String url = "https://api.shop.example/activity/continue_shop";
 
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
             final SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);

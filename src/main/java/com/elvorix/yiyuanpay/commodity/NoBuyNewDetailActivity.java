@@ -361,7 +361,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
     class TestNetwork_detail_update implements INetwork {
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
-            String url = "http://api.shop.example/activity/continue_shop";
+            String url = "https://api.shop.example/activity/continue_shop";
             ArrayList<NetEntiites> entries = new ArrayList<>();
             SharedPreferences sp = getSharedPreferences("uid_user",
                     Context.MODE_APPEND);
@@ -547,7 +547,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
     class TestNetwork_detail implements INetwork {
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
-            String url = "http://api.shop.example/activity/continue_shop";
+            String url = "https://api.shop.example/activity/continue_shop";
             ArrayList<NetEntiites> entries = new ArrayList<>();
             SharedPreferences sp = getSharedPreferences("uid_user",
                     Context.MODE_APPEND);
@@ -1224,7 +1224,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
     class TestNetwork_detail_new implements INetwork {
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
-            String url = "http://api.shop.example/activity/continue_shop";
+            String url = "https://api.shop.example/activity/continue_shop";
             ArrayList<NetEntiites> entries = new ArrayList<>();
             SharedPreferences sp = getSharedPreferences("uid_user",
                     Context.MODE_APPEND);

@@ -289,7 +289,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop-app.example/address/get_default";
+			String url = "https://api.shop-app.example/address/get_default";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user",
 					MODE_APPEND);
@@ -344,7 +344,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop-app.example/order/order_step";// order_step
+			String url = "https://api.shop-app.example/order/order_step";// order_step
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user",
 					MODE_APPEND);
@@ -450,7 +450,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop-app.example/order/order_create";
+			String url = "https://api.shop-app.example/order/order_create";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			//获取uid
 			SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);

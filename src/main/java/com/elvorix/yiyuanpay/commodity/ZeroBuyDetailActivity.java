@@ -977,7 +977,7 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
         @Override
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
-            String url = "http://api.shop-demo.example/activity/continue_shop";
+            String url = "https://api.shop-demo.example/activity/continue_shop";
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
             SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);
             NetEntiites entry = new NetEntiites("aid", intent.getStringExtra("aid"));

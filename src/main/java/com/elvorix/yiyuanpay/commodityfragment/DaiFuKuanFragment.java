@@ -87,7 +87,7 @@ public class DaiFuKuanFragment extends Fragment {
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<>();
-			String url = "http://api.shopapp.example/order/order_list";
+			String url = "https://api.shopapp.example/order/order_list";
 			ArrayList<NetEntiites> entries = new ArrayList<>();
 			SharedPreferences sp = getActivity().getSharedPreferences("uid_user", getActivity().MODE_APPEND);
 			NetEntiites entry = new NetEntiites("uid", sp.getString("uid", ""));
@@ -161,7 +161,7 @@ public class DaiFuKuanFragment extends Fragment {
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<>();
-			String url = "http://api.shopapp.example/order/get_order_info";
+			String url = "https://api.shopapp.example/order/get_order_info";
 			ArrayList<NetEntiites> entries = new ArrayList<>();
 			SharedPreferences sp = getActivity().getSharedPreferences("uid_user", getActivity().MODE_APPEND);
 			NetEntiites entry = new NetEntiites("uid", sp.getString("uid", ""));

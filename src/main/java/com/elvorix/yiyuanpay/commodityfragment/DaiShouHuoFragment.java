@@ -59,7 +59,7 @@ public class DaiShouHuoFragment extends Fragment {
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<>();
-			String url = "http://api.shopapp.example/order/order_list";
+			String url = "https://api.shopapp.example/order/order_list";
 			ArrayList<NetEntiites> entries = new ArrayList<>();
 			SharedPreferences sp = getActivity().getSharedPreferences("uid_user", getActivity().MODE_APPEND);
 			NetEntiites entry = new NetEntiites("uid", sp.getString("uid", ""));

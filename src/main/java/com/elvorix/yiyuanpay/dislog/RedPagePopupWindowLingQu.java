@@ -82,7 +82,7 @@ public class RedPagePopupWindowLingQu extends PopupWindow{
         @Override
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
-            String url = "http://api.shop.example/user/user_reward";
+            String url = "https://api.shop.example/user/user_reward";
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
             SharedPreferences sp = context.getSharedPreferences("uid_user", Context.MODE_APPEND);
             // 获取uid,

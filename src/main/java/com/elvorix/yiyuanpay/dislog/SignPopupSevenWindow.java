@@ -282,7 +282,7 @@ public class SignPopupSevenWindow extends PopupWindow {
 		public Map<String, Object> getSubmitData() {
 
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/order/activity_create";
+			String url = "https://api.shop.example/order/activity_create";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = context.getSharedPreferences("uid_user", Context.MODE_APPEND);
 
@@ -398,7 +398,7 @@ public class SignPopupSevenWindow extends PopupWindow {
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/activity/continue_shop";
+			String url = "https://api.shop.example/activity/continue_shop";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = context.getSharedPreferences("uid_user", Context.MODE_APPEND);
 			NetEntiites entry = new NetEntiites("aid", aid);

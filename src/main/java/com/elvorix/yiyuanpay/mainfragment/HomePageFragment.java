@@ -876,7 +876,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
             SharedPreferences sp = null;
             datas = new HashMap<String, Object>();
             //1.要访问的URL
-            String url = "http://api.shop-app.example/user/check_user_reward";
+            String url = "https://api.shop-app.example/user/check_user_reward";
             //2.请求时参数的名称和值
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
             if (getActivity() != null) {

@@ -94,7 +94,7 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/member/voucher_record";
+			String url = "https://api.shop.example/member/voucher_record";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
 
@@ -193,7 +193,7 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/member/voucher_record";
+			String url = "https://api.shop.example/member/voucher_record";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
 

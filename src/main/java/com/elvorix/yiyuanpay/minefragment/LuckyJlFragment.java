@@ -251,7 +251,7 @@ public class LuckyJlFragment extends Fragment implements PullToRefreshView.OnHea
 		public Map<String, Object> getSubmitData()
 		{
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/member/lucky_record";
+			String url = "https://api.shop.example/member/lucky_record";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			HashMap<String,Object> params = new HashMap<String,Object>();
 			SharedPreferences sp = getActivity().getSharedPreferences("uid_user", getActivity().MODE_APPEND);
@@ -369,7 +369,7 @@ public class LuckyJlFragment extends Fragment implements PullToRefreshView.OnHea
 		public Map<String, Object> getSubmitData()
 		{
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/member/lucky_record";
+			String url = "https://api.shop.example/member/lucky_record";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			HashMap<String,Object> params = new HashMap<String,Object>();
 			

@@ -95,7 +95,7 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 		public Map<String, Object> getSubmitData() {
 			Map<String,Object> datas = new HashMap<String, Object>();
 			 //提交到服务器的地址
-	        String url = "http://api.shop.example/member/voucher_record";
+	        String url = "https://api.shop.example/member/voucher_record";
 	        //提交的数据
 	        ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 	        SharedPreferences sp = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
@@ -193,7 +193,7 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 		public Map<String, Object> getSubmitData() {
 			Map<String,Object> datas = new HashMap<String, Object>();
 			 //提交到服务器的地址
-	        String url = "http://api.shop.example/member/voucher_record";
+	        String url = "https://api.shop.example/member/voucher_record";
 	        //提交的数据
 	        ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 	        SharedPreferences sp = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);

@@ -170,7 +170,7 @@ public class AddShouHuoDiZhI extends BaseActivity implements View.OnClickListene
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String, Object>();
-			String url = "http://api.shop.example/address/add";
+			String url = "https://api.shop.example/address/add";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);
 			HashMap<String, Object> params = new HashMap<String, Object>();

@@ -132,7 +132,7 @@ public class MyShouHuoDiZhi extends BaseActivity implements OnClickListener {
 		public Map<String, Object> getSubmitData() {
 			String url;
 			Map<String, Object> datas = new HashMap<String, Object>();
-			url = "http://api.shop.example/address/lists";
+			url = "https://api.shop.example/address/lists";
 			ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
 			SharedPreferences sp = getSharedPreferences("uid_user", Context.MODE_APPEND);
 			NetEntiites entry = new NetEntiites("uid", sp.getString("uid", ""));

@@ -343,7 +343,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<>();
-			String url = "http://api.shop.example/address/delete";
+			String url = "https://api.shop.example/address/delete";
 			ArrayList<NetEntiites> entries = new ArrayList<>();
 			SharedPreferences sp = getSharedPreferences("uid_user",
 					MODE_APPEND);
@@ -390,7 +390,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<>();
-			String url = "http://api.shop.example/address/set_default";
+			String url = "https://api.shop.example/address/set_default";
 			ArrayList<NetEntiites> entries = new ArrayList<>();
 			SharedPreferences sp = getSharedPreferences("uid_user",
 					MODE_APPEND);
@@ -433,7 +433,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<>();
-			String url = "http://api.shop.example/address/edit";
+			String url = "https://api.shop.example/address/edit";
 			ArrayList<NetEntiites> entries = new ArrayList<>();
 
 			SharedPreferences sp = getSharedPreferences("uid_user",
