@@ -9,9 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +42,7 @@ import com.elvorix.yiyuanpay.dislog.SignPopupWindow;
 import com.elvorix.yiyuanpay.entiites.HottestEnties;
 import com.elvorix.yiyuanpay.homepageractivity.SeekActivity;
 import com.elvorix.yiyuanpay.homepageractivity.TenPrefectureActivity;
+import com.elvorix.yiyuanpay.mainfragment.HomePageFragment;
 import com.elvorix.yiyuanpay.minefragmentactivity.ReChangeActivity;
 import com.elvorix.yiyuanpay.minefragmentactivity.RedPacketActivity;
 import com.elvorix.yiyuanpay.minefragmentactivity.RegistActivity;
@@ -44,6 +50,8 @@ import com.elvorix.yiyuanpay.navigationactivity.GuideActivity;
 import com.elvorix.yiyuanpay.utils.Constant;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -196,6 +204,7 @@ public class HomeJobsTest extends AppTestCase {
         a.findViewById(R.id.fastest).performClick();
         waitUntil(() -> shown(a).getCount() == 7);
         assertEquals("京东E卡 100元", item(shown(a), 1).getName()); // fewest shares left first
+        index("fast");
         int yellow = a.getResources().getColor(R.color.yellow);
         assertEquals(yellow, ((TextView) a.findViewById(R.id.fastest_wd_l)).getCurrentTextColor());
         a.findViewById(R.id.newest_l).performClick();
@@ -207,6 +216,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(7, shown(a).getCount());
         pull(a, false); // page 2 is empty: the grid keeps page 1
         assertEquals(7, shown(a).getCount());
+        assertEquals("2", index("all").get("page"));
 
         a.findViewById(R.id.hottest_l).performClick();
         waitUntil(() -> grid(a).getCount() == 7 && page(a).findViewById(R.id.gridview_hot) != null);
@@ -224,6 +234,60 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(popup() instanceof SignPopupWindow && popup().isShowing());
         assertEquals("1", prefs("pay").getString("aid_pay", ""));
         waitUntil(() -> prefs("pay").getLong("max", -1) == 6713);
+        assertTrue(lastRequest("/activity/continue_shop").tls);
+    }
+
+    @Test
+    public void j3_eachListKeepsItsRowsAndPagesThroughANewViewAndOfflinePulls() throws Exception {
+        final Activity a = home();
+        int[] tabs = {R.id.hottest, R.id.fastest, R.id.newest, R.id.all};
+        String[] orders = {"hot", "fast", "new", "all"};
+        for (int k = 0; k < tabs.length; k++) {
+            a.findViewById(tabs[k]).performClick(); // 最热 again: its shown grid reloads
+            assertEquals(shown(a).getAdapter().getCount(), shown(a).getCount());
+            waitUntil(() -> shown(a).getCount() == 7);
+            pull(a, false); // page 2 is empty
+            int asked = backend.requests("/activity/index").size();
+            FragmentManager fm = ItemJobsTest.fragment((FragmentActivity) a, HomePageFragment.class).getChildFragmentManager();
+            Fragment f = null;
+            for (Fragment c : fm.getFragments()) {
+                f = c != null && c.isVisible() ? c : f;
+            }
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+            waitUntil(() -> backend.requests("/activity/index").size() > asked && shown(a).getAdapter() != null && shown(a).getCount() > 0);
+            Thread.sleep(300);
+            idle(0);
+            assertEquals(orders[k], 7, shown(a).getCount()); // the new view shows page 1 once
+            assertEquals("1", index(orders[k]).get("page"));
+
+            online(false);
+            pull(a, true);
+            AdapterView<?> g = shown(a);
+            assertEquals(g.getAdapter().getCount(), g.getCount()); // the grid knows its rows went
+            pull(a, false);
+            online(true);
+            pull(a, false);
+            assertEquals("2", index(orders[k]).get("page")); // the offline pull skipped no page
+        }
+    }
+
+    /** The last /activity/index form sent for order, checked to be signed over what it sent. */
+    private Map<String, String> index(String order) throws Exception {
+        List<Backend.Request> all = backend.requests("/activity/index");
+        for (int i = all.size() - 1; ; i--) {
+            if (order.equals(all.get(i).form.get("order"))) {
+                assertSigned(all.get(i).form);
+                return all.get(i).form;
+            }
+        }
+    }
+
+    /** Takes the device's network away (getAllNetworkInfo() gives none), or gives it back. */
+    private void online(boolean on) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
     }
 
     @Test
@@ -272,12 +336,43 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(1, list.getCount());
         pull(container, content, false); // page 2 is empty
         assertEquals(1, list.getCount());
+        assertEquals("2", lastRequest("/activity/cat_activity_list").form.get("page"));
+        assertSigned(lastRequest("/activity/cat_activity_list").form);
         list.performItemClick(null, 0, 0);
         assertEquals("4", started(t, NoBuyDetailActivity.class).getStringExtra("aid"));
         list.getChildAt(0).findViewById(R.id.join).performClick();
         assertTrue(popup() instanceof SignPopupWindow && popup().isShowing());
         assertEquals("4", prefs("pay").getString("aid_pay", ""));
         waitUntil(() -> prefs("pay").getLong("max", -1) == 8);
+        assertTrue(lastRequest("/activity/continue_shop").tls);
+
+        // a pull down tells the list at once that its rows went; failed and offline pulls close and skip no page
+        content.scrollTo(0, 0);
+        drag(container, 100, 600);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        waitUntil(() -> container.getScrollY() == 0 && list.getCount() == 1);
+        backend.stop();
+        pull(container, content, false);
+        online(false);
+        drag(container, 600, 100); // content is at its end
+        content.scrollTo(0, 0);
+        drag(container, 100, 600);
+        assertEquals(0, container.getScrollY()); // closed at once
+        assertEquals(1, list.getCount());
+        online(true);
+        backend = Backend.start(2000);
+        pull(container, content, false);
+        assertEquals("2", lastRequest("/activity/cat_activity_list").form.get("page"));
+
+        // the first load failed: a pull down fills the list
+        backend.stop();
+        int toasts = ShadowToast.shownToastCount();
+        Activity again = Robolectric.buildActivity(TenPrefectureActivity.class).setup().get();
+        AdapterView<?> rows = (AdapterView<?>) again.findViewById(R.id.listview);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts); // 亲，当前访问人数太多
+        backend = Backend.start(2000);
+        pull(again.findViewById(R.id.jiexiao_pull_refresh_view), (ScrollView) rows.getParent(), true);
+        assertEquals(1, rows.getCount());
     }
 
     @Test

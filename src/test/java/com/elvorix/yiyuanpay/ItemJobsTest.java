@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import com.elvorix.yiyuanpay.commodity.PayActivity;
 import com.elvorix.yiyuanpay.commodity.ZeroBuyDetailActivity;
 import com.elvorix.yiyuanpay.entiites.HottestEnties;
 import com.elvorix.yiyuanpay.entiites.NetEntiites;
+import com.elvorix.yiyuanpay.homepagerfragment.YouLikeFragment;
 import com.elvorix.yiyuanpay.mainfragment.JieXiaoFragment;
 import com.elvorix.yiyuanpay.net.INetwork;
 import com.elvorix.yiyuanpay.net.IsNetNoS;
@@ -170,6 +172,22 @@ public class ItemJobsTest extends AppTestCase {
         waitUntil(() -> shownGrid(d) != null && shownGrid(d).getCount() == 7);
         click(d, R.id.you_like_ll_aa);
         waitUntil(() -> shownGrid(d) != null && shownGrid(d).getCount() == 7);
+        Backend.Request guess = lastRequest("/activity/guess");
+        assertEquals("20", guess.form.get("limit"));
+        assertSigned(guess.form);
+        // a new view of 猜你喜欢 loads it again: each cell then opens its own item
+        FragmentManager fm = d.getSupportFragmentManager();
+        Fragment like = fragment(d, YouLikeFragment.class);
+        fm.beginTransaction().detach(like).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(like).commit();
+        fm.executePendingTransactions();
+        waitUntil(() -> shownGrid(d).getCount() == 7);
+        GridView g = shownGrid(d);
+        for (int i = 0; i < g.getCount(); i++) {
+            g.performItemClick(null, i, i);
+            assertEquals(((HottestEnties) g.getAdapter().getItem(i)).getAid(), shadowOf(d).getNextStartedActivity().getStringExtra("aid"));
+        }
         int red = d.getResources().getColor(R.color.red);
         assertEquals(red, ((TextView) d.findViewById(R.id.you_like_tv)).getCurrentTextColor());
         click(d, R.id.pic_detail);

@@ -84,6 +84,11 @@ public class TenPrefectureActivity extends BaseActivity implements PullToRefresh
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshViews view) {
+		// Offline no request is made: the footer is closed and page stays.
+		if (!IsNet.isnet(this)) {
+			view.onFooterRefreshComplete();
+			return;
+		}
 		// Incremented before submitting because getSubmitData reads page when the request is
 		// built. Going from 1 to 2 asks for entries 11 to 20.
 		page++;
@@ -92,6 +97,10 @@ public class TenPrefectureActivity extends BaseActivity implements PullToRefresh
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshViews view) {
+		if (!IsNet.isnet(this)) {
+			view.onHeaderRefreshComplete();
+			return;
+		}
 		// All four parallel lists are cleared at once so that reloaded rows start again at
 		// position 0.
 		page = 1;
@@ -99,6 +108,9 @@ public class TenPrefectureActivity extends BaseActivity implements PullToRefresh
 		data_is_sale.clear();
 		data_aid.clear();
 		data_issue.clear();
+		if (sl != null) {
+			sl.notifyDataSetChanged();
+		}
 		TestNetwork_more tt = new TestNetwork_more();
 		IsNetNoS.submit(this, tt);
 	}
@@ -130,7 +142,8 @@ public class TenPrefectureActivity extends BaseActivity implements PullToRefresh
 		
 	}
 	/**
-	 * First load. Unlike TestNetwork_more, it builds the adapter that later page loads reuse.
+	 * First load. It builds the adapter that later page loads reuse (TestNetwork_more builds it
+	 * when this load failed).
 	 */
 	class TestNetwork implements INetwork{
 
@@ -263,7 +276,7 @@ public class TenPrefectureActivity extends BaseActivity implements PullToRefresh
 			prarms.put("uid", sp.getString("uid", ""));
 			prarms.put("sign", sp.getString("sign", ""));
 			prarms.put("cat_id", "2");
-			prarms.put("page", "1");
+			prarms.put("page", ""+page);
 			prarms.put("limit", "10");
 			
 			NetEntiites entry4 = new NetEntiites("signature", SignatureTools.md5Hash(prarms));
@@ -320,16 +333,30 @@ public class TenPrefectureActivity extends BaseActivity implements PullToRefresh
 						he.setDefaults(defaults);
 						datas.add(he);
 					}
-					// sl must already have been set by TestNetwork.result. This only notifies the
-					// existing adapter.
+					// sl is still null when the first load failed: the adapter is made here then.
+					if (sl == null) {
+						sl = new SeekjiluListviewAdapter(TenPrefectureActivity.this, datas);
+						listview.setAdapter(sl);
+					}
 					sl.notifyDataSetChanged();
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					return null;
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// Failed (no answer, another message or a missing field): the page asked for was not
+			// loaded, so page goes back, and the pull is closed.
+			if (page > 1) {
+				page--;
+			}
+			if (sl != null) {
+				sl.notifyDataSetChanged();
+			}
+			mPullToRefreshView.onFooterRefreshComplete();
+			mPullToRefreshView.onHeaderRefreshComplete();
 			return null;
 		}
 		

@@ -61,6 +61,13 @@ public class AllFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.activity_allfragment, null);
+		// A new view gets a new grid: the adapter is made again and the rows reloaded from page 1.
+		ha = null;
+		page = 1;
+		datas.clear();
+		data_aid.clear();
+		data_issue.clear();
+		data_is_sale.clear();
 		init();
 		gridview.setOnItemClickListener(new MyOnItemClickListener());
 		// A single TestNetwork_more is reused for every request. It reads page when each request
@@ -78,6 +85,7 @@ public class AllFragment extends Fragment {
 					// items 13 to 24.
 					page++;
 					if (! IsNet.isnet(getActivity())) {
+						page--;
 						view.onFooterRefreshComplete();
 					}else {
 						IsNetNoS.submit(getActivity(), tt);
@@ -98,6 +106,9 @@ public class AllFragment extends Fragment {
 					data_aid.clear();
 					data_issue.clear();
 					data_is_sale.clear();
+					if (ha != null) {
+						ha.notifyDataSetChanged();
+					}
 					if (! IsNet.isnet(getActivity())) {
 						view.onHeaderRefreshComplete();
 					} else {
@@ -122,6 +133,9 @@ public class AllFragment extends Fragment {
 		data_aid.clear();
 		data_issue.clear();
 		data_is_sale.clear();
+		if (ha != null) {
+			ha.notifyDataSetChanged();
+		}
 		all_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}
@@ -181,7 +195,7 @@ public class AllFragment extends Fragment {
 			NetEntiites entry2 = new NetEntiites("limit", "12");
 			
 			HashMap<String,Object>prarms = new HashMap<String,Object>();
-			prarms.put("order", "hot");
+			prarms.put("order", "all");
 			prarms.put("page", ""+page);
 			prarms.put("limit", "12");
 			NetEntiites entry3 = new NetEntiites("signature",SignatureTools.md5Hash(prarms));

@@ -52,13 +52,25 @@ public class FastestFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// The view is inflated once and kept in v, so the grid, adapter and loaded rows survive
-		// when the fragment's view is recreated. tt is also built once; its getSubmitData reads
-		// the current page on every submit.
+		// The view is inflated once and kept in v, so the grid and adapter survive when the
+		// fragment's view is recreated; the rows are reloaded from page 1. tt is also built once;
+		// its getSubmitData reads the current page on every submit.
 		if (v == null) {
 			v = inflater.inflate(R.layout.activity_fasttestfragment, null);
 			init();
 			tt = new TestNetwork_more();
+		}
+		// A view made again returns v, which must first leave the layout that held it.
+		if (v.getParent() != null) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
+		page = 1;
+		datas.clear();
+		data_aid.clear();
+		data_issue.clear();
+		data_is_sale.clear();
+		if (ha != null) {
+			ha.notifyDataSetChanged();
 		}
 		IsNet.submit(getActivity(), tt); 
 		gridview.setOnItemClickListener(new MyOnItemClickListener());
@@ -74,6 +86,9 @@ public class FastestFragment extends Fragment {
 					data_aid.clear();
 					data_issue.clear();
 					data_is_sale.clear();
+					if (ha != null) {
+						ha.notifyDataSetChanged();
+					}
 					if(IsNet.isnet(getActivity())==false){
 						view.onHeaderRefreshComplete();
 					}else{
@@ -84,14 +99,15 @@ public class FastestFragment extends Fragment {
 			};	
 		};
 			// Load more. msg.obj must be the PullToRefreshViews. page is raised before the network
-			// check, so the request asks for the next page. When offline, only the footer is
-			// closed.
+			// check, so the request asks for the next page. When offline, the footer is closed and
+			// page goes back, as nothing was loaded.
 			handler = new Handler(){
 				public void handleMessage(android.os.Message msg) {
 					if(getActivity()!=null){
 						view=(PullToRefreshViews)msg.obj;
 						page = page + 1;
 						if(IsNet.isnet(getActivity())==false){
+						page = page - 1;
 						view.onFooterRefreshComplete();
 						}else{
 							IsNetNoS.submit(getActivity(), tt);
@@ -112,6 +128,9 @@ public class FastestFragment extends Fragment {
 		data_aid.clear();
 		data_issue.clear();
 		data_is_sale.clear();
+		if (ha != null) {
+			ha.notifyDataSetChanged();
+		}
 		 fast_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}
@@ -186,7 +205,7 @@ public class FastestFragment extends Fragment {
 			NetEntiites entry1 = new NetEntiites("page", String.valueOf(page));
 			NetEntiites entry2 = new NetEntiites("limit", "12");
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("order", "hot");
+			params.put("order", "fast");
 			params.put("page", String.valueOf(page));
 			params.put("limit", "12");
 			NetEntiites entry3 = new NetEntiites("signature",

@@ -68,7 +68,18 @@ public class HottestFragment extends Fragment {
 			init();
 			tt=new TestNetwork_more();
 		}
+		// A view made again returns v, which must first leave the layout that held it.
+		if(v.getParent()!=null){
+			((ViewGroup) v.getParent()).removeView(v);
+		}
 		page=1;
+		datas.clear();
+		data_aid.clear();
+		data_issue.clear();
+		data_is_sale.clear();
+		if(ha!=null){
+			ha.notifyDataSetChanged();
+		}
 		IsNetNoS.submit(getActivity(), tt);
 		// Pull-down refresh. msg.obj carries the pull view, which is remembered so result can end
 		// its animation. Page and lists are reset so the reply rebuilds the grid from page 1.
@@ -84,6 +95,9 @@ public class HottestFragment extends Fragment {
 					data_aid.clear();
 					data_issue.clear();
 					data_is_sale.clear();
+					if(ha!=null){
+						ha.notifyDataSetChanged();
+					}
 					// No request is made offline, so the header must be closed here or it keeps
 					// spinning.
 					if (!IsNet.isnet(getActivity())) {
@@ -103,6 +117,7 @@ public class HottestFragment extends Fragment {
 					// is built.
 					page++;
 					if (!IsNet.isnet(getActivity())) {
+						page--;
 						view.onFooterRefreshComplete();
 					}else{
 						IsNetNoS.submit(getActivity(), tt);
@@ -133,6 +148,9 @@ public class HottestFragment extends Fragment {
 		data_aid.clear();
 		data_issue.clear();
 		data_is_sale.clear();
+		if(ha!=null){
+			ha.notifyDataSetChanged();
+		}
 		hot_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}

@@ -59,6 +59,13 @@ public class NewestFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		v=inflater.inflate(R.layout.activity_newestfragment, null);
+		// A new view gets a new grid: the adapter is made again and the rows reloaded from page 1.
+		ha=null;
+		page=1;
+		datas.clear();
+		data_aid.clear();
+		data_issue.clear();
+		data_is_sale.clear();
 		init();
 		tt=new TestNetwork_more();
 		IsNet.submit(getActivity(), tt);
@@ -73,6 +80,7 @@ public class NewestFragment extends Fragment {
 					view = (PullToRefreshViews) msg.obj;
 					page++;
 					if (!IsNet.isnet(getActivity())) {
+						page--;
 						view.onFooterRefreshComplete();// 刷新完毕
 					} else {
 						IsNetNoS.submit(getActivity(), tt);
@@ -93,6 +101,9 @@ public class NewestFragment extends Fragment {
         			data_aid.clear();
         			data_issue.clear();
         			data_is_sale.clear();
+        			if(ha!=null){
+        				ha.notifyDataSetChanged();
+        			}
         			// No request is made offline, so the header is closed here.
         			if (!IsNet.isnet(getActivity())) {
         				view.onHeaderRefreshComplete();
@@ -129,6 +140,9 @@ public class NewestFragment extends Fragment {
 		data_aid.clear();
 		data_issue.clear();
 		data_is_sale.clear();
+		if(ha!=null){
+			ha.notifyDataSetChanged();
+		}
 		newest_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}

@@ -20,6 +20,7 @@ import com.elvorix.yiyuanpay.entiites.HottestEnties;
 import com.elvorix.yiyuanpay.entiites.NetEntiites;
 import com.elvorix.yiyuanpay.net.INetwork;
 import com.elvorix.yiyuanpay.net.IsNet;
+import com.elvorix.yiyuanpay.utils.SignatureTools;
 import com.elvorix.yiyuanpay.view.PullToRefreshViews;
 
 import java.util.ArrayList;
@@ -117,7 +118,13 @@ class TestNetwork implements INetwork{
 
       NetEntiites entry3=new NetEntiites("limit", "20");
       HashMap<String ,Object> params=new HashMap<>();
-
+      params.put("order", "hot");
+      params.put("page", page+"");
+      params.put("limit", "20");
+      entries.add(entry);
+      entries.add(entry1);
+      entries.add(entry3);
+      entries.add(new NetEntiites("signature", SignatureTools.md5Hash(params)));
 
       datas.put("url", url);
       datas.put("entries", entries);
@@ -148,6 +155,9 @@ class TestNetwork implements INetwork{
          JSONArray jsss=js.getJSONArray("data");
 
          datas.clear();
+         data_aid.clear();
+         data_issue.clear();
+         data_is_sale.clear();
 
          for(int i=0;i<jsss.length();i++){
             JSONObject jssss=jsss.getJSONObject(i);
