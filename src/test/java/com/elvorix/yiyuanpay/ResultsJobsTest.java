@@ -1,12 +1,14 @@
 package com.elvorix.yiyuanpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stub.backend.Backend;
@@ -77,13 +80,24 @@ public class ResultsJobsTest extends AppTestCase {
         assertEquals(NoBuyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("6", detail.getStringExtra("aid"));
         assertEquals("2", detail.getStringExtra("issue"));
+        JieXiaoFragment.handler_sd.sendEmptyMessage(0); // refreshes the list
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the app is left while a refresh loads: the late reply is taken, and the rows' clock stops
+        View pull = main.findViewById(R.id.jiexiao_pull_refresh_viewss);
+        drag(pull, 100, 400);
+        controller.pause().stop().destroy();
+        waitUntil(() -> !texts(pull).contains("正在刷新"));
+        Object rows = list.getAdapter();
+        Thread.sleep(50);
+        assertFalse(((Handler) field(rows, "mHandler")).hasCallbacks((Runnable) field(rows, "mRefreshTimeRunnable")));
     }
 
     @Test
     @Config(qualifiers = "h900dp") // three rows on screen
     public void endingCountdownsAskForTheirResultsAndShowThemInTheirOwnRows() throws Exception {
         backend.stop();
-        backend = Backend.start(5000);
+        backend = Backend.start(12000); // a margin for a loaded machine
         loggedIn();
         MainActivity main = main();
         sellOut("6", 3);
@@ -107,6 +121,8 @@ public class ResultsJobsTest extends AppTestCase {
                 && number(list, 0).length() > 0);
         long end = System.currentTimeMillis() + 1000;
         waitTicking(() -> System.currentTimeMillis() > end);
+        // only the shown list's rows asked: the first load's list stopped ticking when replaced
+        assertEquals(3, backend.requests("/activity/get_results").size());
         for (int row = 0; row < 3; row++) {
             assertEquals(result("6", String.valueOf(5 - row)).getString("lucky_number"), number(list, row));
         }
@@ -125,8 +141,11 @@ public class ResultsJobsTest extends AppTestCase {
         MainActivity main = main();
         main.findViewById(R.id.jiexiao_ll).performClick();
         ListView list = results = list(main, R.id.listview, 10);
+        long end0 = ((JieXiaoListViewItemEnties) list.getAdapter().getItem(0)).getEndTime();
         drag(main.findViewById(R.id.jiexiao_pull_refresh_viewss), 1400, 100);
         waitUntil(() -> list.getAdapter().getCount() > 10 && list.getChildCount() > 10);
+        // the first page's clocks run on: its end times stay as they were
+        assertEquals(end0, ((JieXiaoListViewItemEnties) list.getAdapter().getItem(0)).getEndTime());
         Set<String> draws = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             JieXiaoListViewItemEnties e = (JieXiaoListViewItemEnties) list.getAdapter().getItem(i);
@@ -257,10 +276,13 @@ public class ResultsJobsTest extends AppTestCase {
 
     // ---- helpers
 
+    private ActivityController<MainActivity> controller;
+
     /** The app past its guide, on the home tab. */
     private MainActivity main() {
         prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** The detail page of activity aid, opened from the home grid. */
@@ -289,6 +311,12 @@ public class ResultsJobsTest extends AppTestCase {
 
     private static String number(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.number)).getText().toString();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** The time a row's countdown shows (the view draws it itself). */

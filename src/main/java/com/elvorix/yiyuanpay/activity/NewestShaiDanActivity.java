@@ -110,9 +110,12 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onHeaderRefresh(PullToRefreshViews view) {
 		// Page and datas are reset before the request so the reply replaces the list instead of
-		// appending to it.
+		// appending to it. The list is told at once, or its next layout finds the count changed.
 		page = 1;
 		datas.clear();
+		if(nd != null) {
+			nd.notifyDataSetChanged();
+		}
 		TestNetwork_more tt = new TestNetwork_more();
 		IsNetNoS.submit(this, tt);
 	}
@@ -233,10 +236,12 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 							data_id.add(id);
 							data_uid.add(uid);
 							JSONArray js_photo = js_content.getJSONArray("photoInfo");
-							// getString(0) throws JSONException when photoInfo is empty. That ends
-							// the loop, and rows added before it stay in datas.
-							String photoInfo_left = js_photo.getString(0);
-							se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							// A show without photos keeps photo_left null, and its row hides the
+							// left picture.
+							if(js_photo.length() > 0) {
+								String photoInfo_left = js_photo.getString(0);
+								se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							}
 							// Only the first two photos are used; the second is optional.
 							if(js_photo.length() > 1) {
 								String photoInfo_center = js_photo.getString(1);
@@ -279,8 +284,10 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 							data_id.add(id);
 							data_uid.add(uid);
 							JSONArray js_photo = js_content.getJSONArray("photoInfo");
-							String photoInfo_left = js_photo.getString(0);
-							se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							if(js_photo.length() > 0) {
+								String photoInfo_left = js_photo.getString(0);
+								se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							}
 							if(js_photo.length() > 1) {
 								String photoInfo_center = js_photo.getString(1);
 								se.setPhoto_center("http://img.shop.example/" + photoInfo_center);
@@ -391,8 +398,10 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 							data_id.add(id);
 							data_uid.add(uid);
 							JSONArray js_photo = js_content.getJSONArray("photoInfo");
-							String photoInfo_left = js_photo.getString(0);
-							se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							if(js_photo.length() > 0) {
+								String photoInfo_left = js_photo.getString(0);
+								se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							}
 							if(js_photo.length() > 1) {
 								String photoInfo_center = js_photo.getString(1);
 								se.setPhoto_center("http://img.shop.example/" + photoInfo_center);
@@ -440,8 +449,10 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 							data_id.add(id);
 							data_uid.add(uid);
 							JSONArray js_photo = js_content.getJSONArray("photoInfo");
-							String photoInfo_left = js_photo.getString(0);
-							se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							if(js_photo.length() > 0) {
+								String photoInfo_left = js_photo.getString(0);
+								se.setPhoto_left("http://img.shop.example/" + photoInfo_left);
+							}
 							if(js_photo.length() > 1) {
 								String photoInfo_center = js_photo.getString(1);
 								se.setPhoto_center("http://img.shop.example/" + photoInfo_center);

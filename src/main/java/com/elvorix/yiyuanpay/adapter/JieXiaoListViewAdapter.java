@@ -54,6 +54,7 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
 	
 	private Handler handler_kj=new Handler(){
 		public void handleMessage(Message msg) {
+			ViewHolder vh=(ViewHolder) msg.obj;
 			vh.name.setText(lucky_member);
 			vh.cishu.setText(lucky_uid_count);
 			vh.number.setText(lucky_number);
@@ -63,7 +64,7 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
 	};
 	private Handler handler_send=new Handler(){
 		public void handleMessage(Message msg) {
-			TestNetwork tt=new TestNetwork();
+			TestNetwork tt=new TestNetwork(msg.arg1, (ViewHolder) msg.obj);
 			IsNetNoS.submit(context, tt);
 		};
 	};
@@ -160,18 +161,20 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
 		vh.issue.setText(jxlvt.getIssue());
 		
 		
+		// The row's own holder and position: vh is the last bound row by the time a countdown ends.
+		final ViewHolder holder=vh;
 		vh.mTimer.setOnTimeCompleteListener(new Anticlockwise.OnTimeCompleteListener() {
 			
 			@Override
 			public void onTimeComplete() {
-				handler_send.sendEmptyMessage(0);
-				vh. mTimer. stop();
+				handler_send.sendMessage(handler_send.obtainMessage(0, position, 0, holder));
+				holder. mTimer. stop();
 				notifyDataSetChanged();
-				vh.clock.setVisibility(View.GONE);
-				vh.aa.setVisibility(View.VISIBLE);
-				vh.number.setText("2121");
-				vh.mTimer.setVisibility(View.GONE);
-				vh.mTimer.setText("倒计时结束了");
+				holder.clock.setVisibility(View.GONE);
+				holder.aa.setVisibility(View.VISIBLE);
+				holder.number.setText("2121");
+				holder.mTimer.setVisibility(View.GONE);
+				holder.mTimer.setText("倒计时结束了");
 			}
 		});
 		
@@ -199,6 +202,14 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
         private LinearLayout clock;
 	}
 	class TestNetwork implements INetwork {
+		// The row whose countdown ended: its draw is asked for and shown in it.
+		private int pos;
+		private ViewHolder vh;
+
+		TestNetwork(int pos, ViewHolder vh) {
+			this.pos=pos;
+			this.vh=vh;
+		}
 
 		@Override
 		public Map<String, Object> getSubmitData() {
@@ -236,7 +247,7 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
 				vh.cishu.setText(lucky_uid_count);
 				vh.number.setText(lucky_number);
 				vh.date.setText(know_time);
-				handler_kj.sendEmptyMessage(0);
+				handler_kj.sendMessage(handler_kj.obtainMessage(0, vh));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

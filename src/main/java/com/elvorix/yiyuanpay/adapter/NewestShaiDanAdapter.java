@@ -88,11 +88,13 @@ public class NewestShaiDanAdapter extends BaseAdapter {
 		// The listeners below capture this item and are set again on every bind, so a recycled row
 		// always acts on the item it currently shows.
 		final ShaDanItemEnties ne = datas.get(position);
-		// Any Mouth value containing the digit 1, such as "1" or "12", skips this branch. A null
-		// value throws here.
+		// Any Mouth value containing the digit 1, such as "1" or "12", hides the goods block. A
+		// null value throws here.
 		if(!ne.getMouth().contains("1")){
 			vh.commid.setVisibility(View.VISIBLE);
 			vh.cm_name.setText(ne.getGoods_name());
+		}else{
+			vh.commid.setVisibility(View.GONE);
 		}
 		
 		

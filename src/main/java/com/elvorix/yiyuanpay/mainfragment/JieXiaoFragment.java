@@ -142,10 +142,13 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
         statusBarView.setBackgroundColor(statusBarView.getResources().getColor(R.color.red));
         decorViewGroup.addView(statusBarView);
 
-        // Rebuilt on every onCreateView. It posts a list refresh onto the thread that created it.
+        // Rebuilt on every onCreateView. It posts a list refresh onto the thread that created it;
+        // the list's adapter is aa, which exists once the first load has answered.
         handler_sd = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                jxlv.notifyDataSetChanged();
+                if (aa != null) {
+                    aa.notifyDataSetChanged();
+                }
             }
         };
 
@@ -246,9 +249,13 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
     @Override
     public void onHeaderRefresh(PullToRefreshViews view) {
         // Resets to the first page and clears the item list and its parallel lists before the
-        // reload fills them again.
+        // reload fills them again. The list is told at once, or its next layout finds the count
+        // changed and throws.
         page = 1;
         datas.clear();
+        if (aa != null) {
+            aa.notifyDataSetChanged();
+        }
 
         this.data_aid.clear();
         this.data_uid.clear();
@@ -412,6 +419,10 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     String dwon_times = sp.getString("dwon_times", "1");
                     boolean up = sp.getBoolean("is_up", true);
                     int up_times = Integer.parseInt(dwon_times);
+                    // The replaced adapter's timer stops, or its thread would go on posting ticks.
+                    if (aa != null) {
+                        aa.cancelRefreshTime();
+                    }
                     aa = new MyListeviewAdapter(getActivity(), datas);
 
                     // The adapter is attached only while "is_up" reads true, which is also the
@@ -544,12 +555,13 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
 
                 }
 
-                // Every item in datas is rebased here, including earlier pages. Remaining time is
-                // recomputed from each item's stored countdown, and items already set to 0 get an
-                // end time equal to now.
+                // Only the items this reply added (no end time yet) are rebased from their
+                // countdown; earlier pages keep their end times, so their clocks run on.
                 long curTime = System.currentTimeMillis();
                 for (JieXiaoListViewItemEnties itemInfo : datas) {
-                    itemInfo.setEndTime(itemInfo.getCountdown() + curTime);
+                    if (itemInfo.getEndTime() == 0) {
+                        itemInfo.setEndTime(itemInfo.getCountdown() + curTime);
+                    }
                 }
 
                 if (mPullToRefreshView != null) {
@@ -561,11 +573,13 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                 }
 
                 // total is stored under "dwon_times", which TestNetwork reads back as up_times
-                // with a default of "1".
-                SharedPreferences sp = getActivity().getSharedPreferences("total", android.content.Context.MODE_APPEND);
-                SharedPreferences.Editor edit = sp.edit();
-                edit.putString("dwon_times", total);
-                edit.apply();
+                // with a default of "1". A reply after the fragment is detached has no activity.
+                if (getActivity() != null) {
+                    SharedPreferences sp = getActivity().getSharedPreferences("total", android.content.Context.MODE_APPEND);
+                    SharedPreferences.Editor edit = sp.edit();
+                    edit.putString("dwon_times", total);
+                    edit.apply();
+                }
 
 
             } catch (JSONException e) {
@@ -573,6 +587,15 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
             }
 
             return null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 停止倒计时: the adapter's timer thread would otherwise go on after the fragment.
+        if (aa != null) {
+            aa.cancelRefreshTime();
         }
     }
 
