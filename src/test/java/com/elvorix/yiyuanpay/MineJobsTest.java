@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -183,8 +185,34 @@ public class MineJobsTest extends AppTestCase {
         tap(main, R.id.shaidan_jl_ll);
         ListView shows = rows((View) main.findViewById(R.id.go_buy_sd).getParent(), R.id.shaidan, 2);
         assertTrue(texts(shows).contains("京东E卡 100元|十元专区真的能中，京东卡已经用上了。|"));
+        // each show has its own photos (one, then two)
+        assertEquals(1, ((AdapterView<?>) shows.getChildAt(0).findViewById(R.id.nogridview)).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) shows.getChildAt(1).findViewById(R.id.nogridview)).getAdapter().getCount());
         shows.getAdapter().getView(1, null, shows).findViewById(R.id.go_buy).performClick();
         assertEquals("6", started(main, NoBuyNewDetailActivity.class).getStringExtra("aid"));
+
+        // the top show is liked; its row view, recycled for the other show, shows that show's like
+        View top = shows.getChildAt(0);
+        top.findViewById(R.id.good).performClick();
+        ImageView good = (ImageView) shows.getAdapter().getView(1, top, shows).findViewById(R.id.good);
+        assertEquals(R.drawable.good_gray, shadowOf(good.getDrawable()).getCreatedFromResId());
+        shows.getAdapter().getView(0, top, shows);
+        assertEquals(R.drawable.good, shadowOf(good.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFirstShowIsListedAfterAnEmptyList() throws Exception {
+        String uid = "10003", sign = "9d41f6a0c3e7b25810003"; // 老王, who won aid 6 issue 2
+        prefs("uid_user").edit().putString("uid", uid).putString("sign", sign).commit();
+        MainActivity main = mine();
+        tap(main, R.id.shaidan_jl_ll);
+        View empty = main.findViewById(R.id.go_buy_sd);
+        waitUntil(empty::isShown);
+        post("/show/add", "uid", uid, "sign", sign, "aid", "6", "issue", "2", "content", "话费已到账", "pic", "");
+        pull(main, true);
+        ListView shows = rows((View) empty.getParent(), R.id.shaidan, 1);
+        assertTrue(texts(shows).contains("10元话费充值卡|话费已到账|"));
+        assertTrue(!empty.isShown());
     }
 
     @Test

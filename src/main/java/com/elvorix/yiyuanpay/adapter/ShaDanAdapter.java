@@ -19,6 +19,7 @@ import com.elvorix.yiyuanpay.view.NoScrollGridView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 
 public class ShaDanAdapter extends BaseAdapter {
 	
@@ -27,6 +28,8 @@ public class ShaDanAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater lf;
 	private int[] pic = {R.drawable.xs,R.drawable.xs,R.drawable.xs,R.drawable.xs};
+	// 已点赞的晒单 (aid_issue): a row's like icon follows its show, not the recycled view.
+	private HashSet<String> likes = new HashSet<String>();
 
 	
 	public ShaDanAdapter(Context context, ArrayList<ShaDanItemEnties> datas,ArrayList<ShaDanItemEnties> data_pic) {	
@@ -75,7 +78,7 @@ public class ShaDanAdapter extends BaseAdapter {
 			v = convertView;
 			vh = (ViewHolder)v.getTag();
 		}
-		ShaDanItemEnties se = datas.get(position);
+		final ShaDanItemEnties se = datas.get(position);
 		SimpleDateFormat sf = new SimpleDateFormat( "yyyy-MM-dd-hh-mm");
 		Date date = new Date(Long.parseLong(se.getCreate_time())*1000);
 		String[] content = sf.format(date).split("-");
@@ -97,18 +100,22 @@ public class ShaDanAdapter extends BaseAdapter {
 			}
 		});
 		final ViewHolder holder = vh;
+		vh.good.setSelected(likes.contains(se.getAid() + "_" + se.getIssue()));
+		vh.good.setImageResource(vh.good.isSelected() ? R.drawable.good : R.drawable.good_gray);
 		vh.good.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean good = !v.isSelected();
 				v.setSelected(good);
 				if(good){
+					likes.add(se.getAid() + "_" + se.getIssue());
 					holder.good.setImageResource(R.drawable.good);
 					SharedPreferences sps = context.getSharedPreferences("good", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = sps.edit();
 					editor.putBoolean("good", false);
 					editor.commit();
 				}else{
+					likes.remove(se.getAid() + "_" + se.getIssue());
 					holder.good.setImageResource(R.drawable.good_gray);
 					SharedPreferences sps = context.getSharedPreferences("good", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = sps.edit();

@@ -83,6 +83,10 @@ public class ShaiDanJlFragment extends Fragment {
 				view.onHeaderRefreshComplete();
 				datas.clear();
 				data_pic.clear();
+				// The list is told at once, or its next layout finds the count changed and throws.
+				if (shaiDanAdapter != null) {
+					shaiDanAdapter.notifyDataSetChanged();
+				}
 				if (getActivity() != null) {
 					IsNetNoS.submit(getActivity(), moreNetwork);
 				}
@@ -97,6 +101,9 @@ public class ShaiDanJlFragment extends Fragment {
 		page = 1;
 		datas.clear();
 		data_pic.clear();
+		if (shaiDanAdapter != null) {
+			shaiDanAdapter.notifyDataSetChanged();
+		}
 		IsNetNoS.submit(getActivity(), mine);
 	}
 
@@ -303,7 +310,15 @@ public class ShaiDanJlFragment extends Fragment {
 						view.onHeaderRefreshComplete();
 
 					}
-					shaiDanAdapter.notifyDataSetChanged();
+					// The first load may have been empty and built no adapter.
+					if (shaiDanAdapter == null) {
+						shaiDanAdapter = new ShaDanAdapter(getActivity(), datas, data_pic);
+						shadan.setAdapter(shaiDanAdapter);
+						shaidan_ll.setVisibility(View.GONE);
+						go_buy_sd.setVisibility(View.GONE);
+					} else {
+						shaiDanAdapter.notifyDataSetChanged();
+					}
 				} else {
 					shaidan_ll.setVisibility(View.GONE);
 					go_buy_sd.setVisibility(View.GONE);
