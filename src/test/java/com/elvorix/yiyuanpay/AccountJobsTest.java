@@ -175,6 +175,7 @@ public class AccountJobsTest extends AppTestCase {
         type(reset, R.id.queren_pwssword, "654321");
         reset.findViewById(R.id.changnge).performClick();
         waitUntil(reset::isFinishing);
+        assertSigned(lastRequest("/user/forget_password").form);
         assertEquals(2, shadowOf(reset).getResultCode());
         shadowOf(main).receiveResult(started, 2, shadowOf(reset).getResultIntent());
         assertEquals("13800000002", text(main, R.id.user));
@@ -276,6 +277,8 @@ public class AccountJobsTest extends AppTestCase {
         up.findViewById(R.id.save).performClick();
         answer(list, up);
         waitUntil(() -> texts(lv).startsWith("李四四|13700000000|北京市朝阳区科华北路 1 号|"));
+        assertSigned(lastRequest("/address/edit").form);
+        assertSigned(lastRequest("/address/set_default").form);
 
         up = edit(list, lv, 1); // only the province turned: the city's code is sent
         up.findViewById(R.id.chose_tv).performClick();
@@ -293,6 +296,36 @@ public class AccountJobsTest extends AppTestCase {
         answer(list, up);
         addressList(list, 2);
         assertFalse(texts(lv).contains("东直门"));
+        assertTrue(lastRequest("/address/delete").tls);
+    }
+
+    @Test
+    public void theWheelsShowEachRegionARefusedSaveStaysOpenAndARefreshedListShowsEachAddressOnce() throws Exception {
+        loggedIn();
+        MyShouHuoDiZhi list = Robolectric.buildActivity(MyShouHuoDiZhi.class).setup().get();
+        ListView lv = addressList(list, 2);
+        UpDateDiZhi up = edit(list, lv, 1);
+        WheelView province = (WheelView) up.findViewById(R.id.id_province);
+        up.findViewById(R.id.chose_tv).performClick();
+        province.setCurrentItem(6); // 新城区 lies across the asset's 1024th byte
+        up.findViewById(R.id.querens_tv).performClick();
+        assertEquals("内蒙古自治区呼和浩特市新城区", text(up, R.id.chose_tv));
+        province.setCurrentItem(3);
+        ((WheelView) up.findViewById(R.id.id_city)).setCurrentItem(2); // 东莞市: no districts
+        up.findViewById(R.id.querens_tv).performClick();
+        assertEquals("广东省东莞市", text(up, R.id.chose_tv));
+
+        // deleted on another phone: the refused save keeps the screen open
+        post("/address/delete", "uid", UID, "sign", SIGN, "id", up.getIntent().getStringExtra("id"));
+        up.findViewById(R.id.save).performClick();
+        toast("地址不存在");
+        assertFalse(up.isFinishing());
+
+        post("/address/add", "uid", UID, "sign", SIGN, "consignee", "李四", "mobile", "13700000000", "address", "东城大道 8 号", "area_id", "4419");
+        MyShouHuoDiZhi.add_handler.sendEmptyMessage(0);
+        waitUntil(() -> texts(lv).contains("东城大道"));
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("广东省东莞市", text(edit(list, lv, 1), R.id.chose_tv));
     }
 
     @Test

@@ -199,7 +199,7 @@ public class ForgetPassWordActivity extends BaseActivity implements OnClickListe
 			NetEntiites entry3 = new NetEntiites("code", acquire_ed.getText().toString());
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("account", number.getText().toString());
+			params.put("mobile", number.getText().toString());
 			params.put("password", pwssword.getText().toString());
 			params.put("confirm_password", queren_pwssword.getText().toString());
 			params.put("code", acquire_ed.getText().toString());

@@ -157,6 +157,10 @@ public class MyShouHuoDiZhi extends BaseActivity implements OnClickListener {
 			try {
 				JSONObject js = new JSONObject(result);
 				JSONArray jss = js.getJSONArray("data");
+				datas.clear();
+				data_address.clear();
+				data_city.clear();
+				data_area.clear();
 				data_id.clear();
 				data_consignee.clear();
 				data_mobile.clear();

@@ -22,6 +22,7 @@ import com.elvorix.yiyuanpay.net.IsNet;
 import com.elvorix.yiyuanpay.utils.SignatureTools;
 import com.elvorix.yiyuanpay.wheel.widget.adapters.ArrayWheelAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -125,7 +126,8 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 
 	private void updateAreas() {
 		int pCurrent = mCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mAreaDatasMap.get(mCurrentCityName);
 		if (areas == null) {
 			areas = new String[]{""};
@@ -145,7 +147,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		mCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		mCity.setCurrentItem(0);
 		updateAreas();
-		code_name = mAreaDatasMap_codes.get(cities[0]);
+		code_name = cities[0].equals("") ? "" : mAreaDatasMap_codes.get(cities[0]);
 	}
 
 	private void initDatas() {
@@ -189,6 +191,8 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 						e.printStackTrace();
 						continue;
 					}
+					mAreasDatas = null;
+					code = null;
 					if (jsonAreas.length() != 0) {
 						mAreasDatas = new String[jsonAreas.length()];
 						code = new String[jsonAreas.length()];
@@ -225,16 +229,16 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 
 	private void initJsonData() {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is;
 			is = getAssets().open("aaa.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len));
+				bos.write(buf, 0, len);
 			}
 			is.close();
-			mJsonObj = new JSONArray(sb.toString());
+			mJsonObj = new JSONArray(bos.toString("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -401,6 +405,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("uid", sp.getString("uid", ""));
+			params.put("sign", sp.getString("sign", ""));
 			params.put("id", id);
 			NetEntiites entry6 = new NetEntiites("signature",
 					SignatureTools.md5Hash(params));
@@ -451,6 +456,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 			NetEntiites entry5 = new NetEntiites("area_id", code_name);
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("uid", sp.getString("uid", ""));
+			params.put("sign", sp.getString("sign", ""));
 			params.put("id", id);
 			params.put("consignee", name.getText().toString());
 			params.put("mobile", number.getText().toString());
@@ -477,8 +483,10 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		public String result(String result) {
 			try {
 				JSONObject js = new JSONObject(result);
-				setResult(1);
-				finish();
+				if (js.getString("error").equals("0")) {
+					setResult(1);
+					finish();
+				}
 				Toast.makeText(UpDateDiZhi.this, js.getString("message"),
 						Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
