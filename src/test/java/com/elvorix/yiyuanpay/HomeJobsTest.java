@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.elvorix.yiyuanpay.commodity.ClassificationActivity;
 import com.elvorix.yiyuanpay.commodity.JoinDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
+import com.elvorix.yiyuanpay.dislog.RedPageBigGetPopupWindow;
 import com.elvorix.yiyuanpay.dislog.RedPageBigSeePopupWindow;
 import com.elvorix.yiyuanpay.dislog.RedPagePopupWindowGetIphone;
 import com.elvorix.yiyuanpay.dislog.RedPagePopupWindowGetIphones;
@@ -335,6 +337,7 @@ public class HomeJobsTest extends AppTestCase {
         popup().getContentView().findViewById(R.id.get).performClick();
         waitUntil(() -> popup() instanceof RedPageBigSeePopupWindow && popup().isShowing());
         PopupWindow see = popup();
+        assertTrue(lastRequest("/user/user_reward").tls);
         see.getContentView().findViewById(R.id.redpage).performClick();
         Activity packets = next(a, RedPacketActivity.class);
         waitUntil(() -> texts(packets).contains("新人红包"));
@@ -343,6 +346,22 @@ public class HomeJobsTest extends AppTestCase {
         Thread.sleep(1000);
         idle(1);
         assertSame(see, popup()); // not a second time
+    }
+
+    @Test
+    public void j24_theRedPacketFormRegistersAndKeepsTheVoucherFlag() throws Exception {
+        Activity a = home();
+        PopupWindow form = new RedPageBigGetPopupWindow(a); // logged out: the form registers
+        form.showAtLocation(a.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        View v = form.getContentView();
+        ((EditText) v.findViewById(R.id.number)).setText("13900000006");
+        v.findViewById(R.id.acquire).performClick();
+        waitUntil(() -> backend.lastSmsCode("13900000006") != null);
+        ((EditText) v.findViewById(R.id.resgist_code)).setText(backend.lastSmsCode("13900000006"));
+        ((EditText) v.findViewById(R.id.password)).setText("abc123");
+        v.findViewById(R.id.lingqu).performClick();
+        waitUntil(() -> popup() instanceof RedPageBigSeePopupWindow);
+        assertEquals("1", prefs("uid_user").getString("is_voucher", null));
     }
 
     @Test

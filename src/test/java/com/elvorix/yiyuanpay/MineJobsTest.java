@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,7 +44,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
 
 /** The mine tab's records, wins and shows, orders and red packets, from the app's start. */
 public class MineJobsTest extends AppTestCase {
@@ -265,6 +271,7 @@ public class MineJobsTest extends AppTestCase {
             orders(orders, R.id.all_ll, 2);
             row(all, 0, R.id.closes).performClick();
             waitUntil(() -> texts(all).contains("已关闭"));
+            assertTrue(lastRequest("/activity/goods_continue_shop").tls && lastRequest("/order/cancel").tls);
             rows(toPay, R.id.listview_all, 0);
             assertEquals(2, all.getAdapter().getCount());
         } finally {
@@ -283,6 +290,8 @@ public class MineJobsTest extends AppTestCase {
         tapRow(orders(orders, R.id.dfk_ll, 1), 0);
         waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
         DFKDinDanDetailActivity open = next(orders, DFKDinDanDetailActivity.class);
+        assertTrue(lastRequest("/order/get_order_info").tls);
+        assertSigned(lastRequest("/order/get_order_info").form);
         assertTrue(texts(open).contains("|王小明|13800000001|收货地址：|北京市东城区东直门南大街 1 号|小米手环 2|￥|199|x1|应付：￥199|"));
         open.findViewById(R.id.close).performClick();
         open.findViewById(R.id.close).performClick();
@@ -294,6 +303,7 @@ public class MineJobsTest extends AppTestCase {
         tapRow(all, 0);
         waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
         DSHDinDanDetailActivity closed = next(orders, DSHDinDanDetailActivity.class);
+        assertSigned(lastRequest("/order/get_order_info").form);
         assertTrue(texts(closed), texts(closed).contains("|已关闭|"));
         assertTrue(texts(closed), texts(closed).contains("|小米手环 2|￥|199|数量：|1|实付款：￥|199|"));
     }
@@ -310,6 +320,8 @@ public class MineJobsTest extends AppTestCase {
                 + "满100\\|减10\\|满100减10红包\\|10欢乐豆\\|.*\\|立即使用\\|"));
         tap(packets, R.id.outdate);
         assertTrue(texts(rows(pages, R.id.listviewss, 2)).contains("十元专区红包"));
+        assertTrue(backend.requests("/member/voucher_record").stream().allMatch(r -> r.tls));
+        assertSigned(lastRequest("/member/voucher_record").form);
         tap(packets, R.id.help);
         assertTrue(started(packets, WebViewActivity.class).getStringExtra("url").endsWith("/wap/app/faq_redpacket"));
 
@@ -345,5 +357,100 @@ public class MineJobsTest extends AppTestCase {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(gift, shadowOf(app).getLatestPopupWindow());
+    }
+
+    /** Waits, running no reply on the main looper, until the app has posted to path count times. */
+    private void posted(String path, int count) throws Exception {
+        for (int i = 0; backend.requests(path).size() < count; i++) {
+            assertTrue("timed out waiting", i < 750);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Leaves the screen once its count-th request to path is sent, then lets the replies in. */
+    private void leave(ActivityController<?> screen, String path, int count) throws Exception {
+        posted(path, count);
+        screen.pause().stop().destroy();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void orderTabsKeepTheirRowsWhenMadeAgainAndRepliesAfterLeavingAreDropped() throws Exception {
+        loggedIn();
+        order("3", true);
+        order("2", false);
+        ActivityController<DinDanListingActivity> screen = Robolectric.buildActivity(DinDanListingActivity.class).setup();
+        int[][] tabs = {{R.id.all_ll, 2}, {R.id.dfk_ll, 1}, {R.id.dfh_ll, 1}, {R.id.dsh_ll, 0}};
+        for (int[] t : tabs) {
+            orders(screen.get(), t[0], t[1]);
+        }
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).attach(f).commit(); // each tab's view made again
+        }
+        for (int[] t : tabs) {
+            orders(screen.get(), t[0], t[1]);
+        }
+        screen.recreate(); // e.g. turned: one tab shows, over no restored one
+        orders(screen.get(), R.id.all_ll, 2);
+        ViewGroup content = (ViewGroup) screen.get().findViewById(R.id.dindanlisting_content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+
+        tapRow(orders(screen.get(), R.id.dfk_ll, 1), 0);
+        leave(screen, "/order/get_order_info", 1);
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+        int lists = backend.requests("/order/order_list").size();
+        leave(Robolectric.buildActivity(DinDanListingActivity.class).setup(), "/order/order_list", lists + 1);
+
+        DinDanListingActivity again = Robolectric.buildActivity(DinDanListingActivity.class).setup().get();
+        ListView rows = orders(again, R.id.all_ll, 2);
+        row(rows, 0, R.id.closes).performClick(); // the left screens' tabs reload nothing
+        waitUntil(() -> texts(rows).contains("已关闭"));
+    }
+
+    /** Pulls a pull-to-refresh container down and waits for the refresh to end and the list to be laid out. */
+    private static void refresh(View pull) throws Exception {
+        drag(pull, 100, 700);
+        assertTrue(texts(pull).contains("正在刷新…"));
+        waitUntil(() -> !texts(pull).contains("正在刷新…"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void redPacketListsRefreshAfterAFailedLoadAndDropTheRowsOfAFailedRefresh() throws Exception {
+        loggedIn();
+        leave(Robolectric.buildActivity(RedPacketActivity.class).setup(), "/member/voucher_record", 2);
+        backend.stop();
+        RedPacketActivity packets = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        ListView usable = (ListView) packets.findViewById(R.id.listview);
+        ListView expired = (ListView) packets.findViewById(R.id.listviewss);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2); // both first loads fail
+        backend = Backend.start(2000);
+        refresh((View) usable.getParent());
+        assertEquals(2, usable.getAdapter().getCount());
+        backend.stop();
+        refresh((View) usable.getParent());
+        assertEquals(0, usable.getChildCount());
+        tap(packets, R.id.outdate);
+        waitUntil(() -> ShadowToast.shownToastCount() == 4);
+        backend = Backend.start(2000);
+        refresh((View) expired.getParent());
+        assertEquals(2, expired.getAdapter().getCount());
+
+        backend.stop();
+        RedPageListActivity goods = Robolectric.buildActivity(RedPageListActivity.class,
+                new Intent(app, RedPageListActivity.class).putExtra("voucher_id", "1")).setup().get();
+        ListView list = (ListView) goods.findViewById(R.id.listview);
+        waitUntil(() -> ShadowToast.shownToastCount() == 5);
+        backend = Backend.start(2000);
+        refresh(goods.findViewById(R.id.jiexiao_pull_refresh_view));
+        assertEquals(7, list.getAdapter().getCount());
+        backend.stop();
+        refresh(goods.findViewById(R.id.jiexiao_pull_refresh_view));
+        assertEquals(0, list.getChildCount());
     }
 }

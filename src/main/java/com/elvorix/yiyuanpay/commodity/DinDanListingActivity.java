@@ -39,6 +39,13 @@ public class DinDanListingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dindanlisting);
 		init();
+		// After a recreation the fragment manager has restored the tabs' fragments: take them back
+		// by tag, so setSelect hides and shows them instead of adding new ones over them.
+		FragmentManager fm = getSupportFragmentManager();
+		all = (AllFragment) fm.findFragmentByTag("all");
+		dfk = (DaiFuKuanFragment) fm.findFragmentByTag("dfk");
+		dfh = (DaiFaHuoFragment) fm.findFragmentByTag("dfh");
+		dsh = (DaiShouHuoFragment) fm.findFragmentByTag("dsh");
 		// This runs after init(), because setSelect and clean() use the views init() looks up.
 		setSelect(0);
 	}
@@ -120,7 +127,7 @@ public class DinDanListingActivity extends BaseActivity implements
 			// 全部模块
 			if (all == null) {
 				all = new AllFragment();
-				transaction.add(R.id.dindanlisting_content, all);
+				transaction.add(R.id.dindanlisting_content, all, "all");
 			} else {
 				transaction.show(all);
 			}
@@ -133,7 +140,7 @@ public class DinDanListingActivity extends BaseActivity implements
 			// 待付款模块
 			if (dfk == null) {
 				dfk = new DaiFuKuanFragment();
-				transaction.add(R.id.dindanlisting_content, dfk);
+				transaction.add(R.id.dindanlisting_content, dfk, "dfk");
 			} else {
 				transaction.show(dfk);
 			}
@@ -146,7 +153,7 @@ public class DinDanListingActivity extends BaseActivity implements
 			// 待发货模块
 			if (dfh == null) {
 				dfh = new DaiFaHuoFragment();
-				transaction.add(R.id.dindanlisting_content, dfh);
+				transaction.add(R.id.dindanlisting_content, dfh, "dfh");
 			} else {
 				transaction.show(dfh);
 			}
@@ -160,7 +167,7 @@ public class DinDanListingActivity extends BaseActivity implements
 			// 待收货模块
 			if (dsh == null) {
 				dsh = new DaiShouHuoFragment();
-				transaction.add(R.id.dindanlisting_content, dsh);
+				transaction.add(R.id.dindanlisting_content, dsh, "dsh");
 			} else {
 				transaction.show(dsh);
 			}

@@ -76,8 +76,8 @@ public class AllFragment extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Cleared first because result() appends to this list; without it the reloaded
-                // orders would be added after the old ones.
+                // Cleared first, so the old orders leave the list while it reloads; result()
+                // clears it again before it appends the reloaded ones.
                 data_outdate.clear();
                 dda.notifyDataSetInvalidated();
 
@@ -140,13 +140,18 @@ public class AllFragment extends Fragment {
 
         @Override
         public String result(String result) {
+            if (getActivity() == null) {
+                // 页面已离开: 回复来得太晚
+                return null;
+            }
             try {
-                // Restart the parallel lists so their indexes line up with this response's rows
-                // from 0.
+                // Restart the rows and the parallel lists so their indexes line up with this
+                // response's rows from 0.
                 data_status.clear();
                 data_pay_status.clear();
                 data_ship_status.clear();
                 data_order_id.clear();
+                data_outdate.clear();
                 JSONObject js = new JSONObject(result);
                 JSONObject js_data = js.getJSONObject("data");
                 JSONArray js_list = js_data.getJSONArray("list");
@@ -229,7 +234,7 @@ public class AllFragment extends Fragment {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uid", sp.getString("uid", ""));
             params.put("sign", sp.getString("sign", ""));
-            params.put("goods_id", data_order_id.get(pos));
+            params.put("order_id", data_order_id.get(pos));
             NetEntiites entry6 = new NetEntiites("signature", SignatureTools.md5Hash(params));
             entries.add(entry);
             entries.add(entry1);
@@ -242,6 +247,9 @@ public class AllFragment extends Fragment {
 
         @Override
         public String result(String result) {
+            if (getActivity() == null) {
+                return null;
+            }
             try {
                 JSONObject js = new JSONObject(result);
                 JSONObject js_data = js.getJSONObject("data");

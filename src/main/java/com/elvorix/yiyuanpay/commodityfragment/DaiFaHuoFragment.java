@@ -86,7 +86,12 @@ public class DaiFaHuoFragment extends Fragment {
 
         @Override
         public String result(String result) {
+            if (getActivity() == null) {
+                // 页面已离开: 回复来得太晚
+                return null;
+            }
             try {
+                data_outdate.clear();
                 JSONObject js = new JSONObject(result);
                 JSONObject js_data = js.getJSONObject("data");
                 JSONArray js_list = js_data.getJSONArray("list");
@@ -113,7 +118,7 @@ public class DaiFaHuoFragment extends Fragment {
                     de.setShip_status(ship_status);
                     de.setPay_status(pay_status);
                     de.setGoods_id(js_content.getString("goods_id")); de.setOrder_id(js_content.getString("id"));
-                    // Each parsed order is added to the list this instance holds.
+                    // Each parsed order is added to the list this instance holds, emptied above.
                     data_outdate.add(de);
                 }
             } catch (JSONException e) {

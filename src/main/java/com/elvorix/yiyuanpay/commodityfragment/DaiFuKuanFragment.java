@@ -54,6 +54,10 @@ public class DaiFuKuanFragment extends Fragment {
         handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					// 这个页面已离开, 订单页重开后由新的页面刷新
+					return;
+				}
 				data_daifuk.clear();
 				data_order_id.clear();
 				dda.notifyDataSetInvalidated();
@@ -115,7 +119,13 @@ public class DaiFuKuanFragment extends Fragment {
 
 		@Override
 		public String result(String result) {
+			if (getActivity() == null) {
+				// 页面已离开: 回复来得太晚
+				return null;
+			}
 			try {
+				data_daifuk.clear();
+				data_order_id.clear();
 				JSONObject js = new JSONObject(result);
 				JSONObject js_data = js.getJSONObject("data");
 				JSONArray js_list = js_data.getJSONArray("list");
@@ -170,7 +180,7 @@ public class DaiFuKuanFragment extends Fragment {
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("uid", sp.getString("uid", ""));
 			params.put("sign", sp.getString("sign", ""));
-			params.put("goods_id", data_order_id.get(pos));
+			params.put("order_id", data_order_id.get(pos));
 			NetEntiites entry6 = new NetEntiites("signature", SignatureTools.md5Hash(params)); 
 			entries.add(entry);
 			entries.add(entry1);
@@ -183,6 +193,9 @@ public class DaiFuKuanFragment extends Fragment {
 
 		@Override
 		public String result(String result) {
+			if (getActivity() == null) {
+				return null;
+			}
 			try {
 				JSONObject js = new JSONObject(result);
 				JSONObject js_data = js.getJSONObject("data");

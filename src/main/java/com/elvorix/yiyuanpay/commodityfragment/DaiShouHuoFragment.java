@@ -87,7 +87,12 @@ public class DaiShouHuoFragment extends Fragment {
 
 		@Override
 		public String result(String result) {
+			if (getActivity() == null) {
+				// 页面已离开: 回复来得太晚
+				return null;
+			}
 			try {
+				data_outdate.clear();
 				JSONObject js = new JSONObject(result);
 				JSONObject js_data = js.getJSONObject("data");
 				JSONArray js_list = js_data.getJSONArray("list");

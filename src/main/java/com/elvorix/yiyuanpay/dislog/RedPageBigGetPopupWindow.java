@@ -352,7 +352,7 @@ public class RedPageBigGetPopupWindow extends PopupWindow {
 							.getSharedPreferences("uid_user",
 									Context.MODE_APPEND);
 					Editor editors = sp_login.edit();
-					editors.putString("is_voucher", is_voucher);
+					editors.putString("is_voucher", js.getJSONObject("data").getString("is_voucher"));
 					editors.commit();
 				} else {
 					Toast.makeText(context, mess, Toast.LENGTH_SHORT).show();

@@ -48,6 +48,9 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 
 		if (isVisibleToUser && getActivity() != null) {
 			datas.clear();
+			if (ev != null) {
+				ev.notifyDataSetChanged();
+			}
 			page = 1;
 
 			TestNetwork tt = new TestNetwork();
@@ -75,6 +78,9 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 
 		page = 1;
 		datas.clear();
+		if (ev != null) {
+			ev.notifyDataSetChanged();
+		}
 
 		TestNetwork_more tt = new TestNetwork_more();
 		IsNetNoS.submit(getActivity(), tt);
@@ -125,6 +131,10 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 		}
 		@Override
 		public String result(String result) {
+			if (getActivity() == null) {
+				// 页面已离开: 回复来得太晚
+				return null;
+			}
 			try {
 
 				JSONObject js = new JSONObject(result);
@@ -225,6 +235,12 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 
 		@Override
 		public String result(String result) {
+			if (getActivity() == null) {
+				return null;
+			}
+			// 失败时也结束刷新
+			mPullToRefreshView.onFooterRefreshComplete();
+			mPullToRefreshView.onHeaderRefreshComplete();
 			try {
 
 				JSONObject js = new JSONObject(result);
@@ -275,9 +291,11 @@ public class CanUseFragment extends Fragment implements PullToRefreshViews.OnHea
 						}
 					}
 				}
+				if (ev == null) {
+					ev = new RedPacketListViewAdapter(getActivity(), datas);
+					listview.setAdapter(ev);
+				}
 				ev.notifyDataSetChanged();
-				mPullToRefreshView.onFooterRefreshComplete();
-				mPullToRefreshView.onHeaderRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

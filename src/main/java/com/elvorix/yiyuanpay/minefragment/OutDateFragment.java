@@ -57,6 +57,9 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
 			datas.clear();
+			if (redPacketAdapter != null) {
+				redPacketAdapter.notifyDataSetChanged();
+			}
 			page = 1;
 			TestNetwork tt = new TestNetwork();
 			IsNet.submit(getActivity(), tt);
@@ -80,6 +83,9 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 	public void onHeaderRefresh(PullToRefreshViews view) {
 		page = 1;
 		datas.clear();
+		if (redPacketAdapter != null) {
+			redPacketAdapter.notifyDataSetChanged();
+		}
 		TestNetwork_more tt = new TestNetwork_more();
 		IsNetNoS.submit(getActivity(), tt);
 	}
@@ -111,7 +117,7 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 	        params.put("sign", sp.getString("sign", ""));
 	        params.put("type", "2");
 	        params.put("page", page+"");
-	        params.put("limit", "10  ");
+	        params.put("limit", "10");
 	        params.put("sign", sp.getString("sign", ""));
 	        
 	        NetEntiites entry5 = new NetEntiites("signature", SignatureTools.md5Hash(params));
@@ -130,6 +136,10 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 		@Override
 		public String result(String result) {
 			System.out.println("res----->"+result);
+			if (getActivity() == null) {
+				// 页面已离开: 回复来得太晚
+				return null;
+			}
 			JSONObject js;
 			try {
 				js = new JSONObject(result);
@@ -210,7 +220,7 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 	        params.put("sign", sp.getString("sign", ""));
 	        params.put("type", "2");
 	        params.put("page", page+"");
-	        params.put("limit", "10  ");
+	        params.put("limit", "10");
 	        params.put("sign", sp.getString("sign", ""));
 	        
 	        NetEntiites entry5 = new NetEntiites("signature", SignatureTools.md5Hash(params));
@@ -228,11 +238,14 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 
 		@Override
 		public String result(String result) {
+			if (getActivity() == null) {
+				return null;
+			}
 			JSONObject js;
+			mPullToRefreshView.onHeaderRefreshComplete(); // listview停止刷新, 失败时也停止
+			mPullToRefreshView.onFooterRefreshComplete();
 			try {
 				js = new JSONObject(result);
-				mPullToRefreshView.onHeaderRefreshComplete(); // listview停止刷新
-				mPullToRefreshView.onFooterRefreshComplete();
 				
 				boolean b = js.has("data");
 				if(b){
@@ -271,6 +284,10 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 							datas.add(ri);
 						}
 					}					
+					if (redPacketAdapter == null) {
+						redPacketAdapter = new RedPacketListViewrtAdapter(getActivity(), datas);
+						listview.setAdapter(redPacketAdapter);
+					}
 					redPacketAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {

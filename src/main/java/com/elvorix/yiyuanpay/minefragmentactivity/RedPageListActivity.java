@@ -115,8 +115,11 @@ public class RedPageListActivity extends BaseActivity implements
 		data_is_sale.clear();
 		data_aid.clear();
 		data_issue.clear();
+		if (sl != null) {
+			sl.notifyDataSetChanged();
+		}
 		// The refresh path reuses the adapter that the initial TestNetwork load set on the list
-		// view. It only notifies that adapter.
+		// view, or sets one when that load failed. It only notifies that adapter.
 		TestNetwork_more tt = new TestNetwork_more();
 		IsNetNoS.submit(RedPageListActivity.this, tt);
 	}
@@ -242,6 +245,8 @@ public class RedPageListActivity extends BaseActivity implements
 
 		@Override
 		public String result(String result) {
+			// Stops the header spinner whatever the reply, a failure too.
+			mPullToRefreshView.onHeaderRefreshComplete();
 			try {
 				if (result != null) {
 					JSONObject js = new JSONObject(result);
@@ -281,9 +286,12 @@ public class RedPageListActivity extends BaseActivity implements
 							he.setDefaults(defaults);
 							datas.add(he);
 						}
-						// Stops the header spinner, then redraws the existing adapter from the
-						// rebuilt datas.
-						mPullToRefreshView.onHeaderRefreshComplete();
+						// Redraws the existing adapter (set here when the first load failed) from
+						// the rebuilt datas.
+						if (sl == null) {
+							sl = new SeekjiluListviewAdapter(RedPageListActivity.this, datas);
+							listview.setAdapter(sl);
+						}
 						sl.notifyDataSetChanged();
 					}
 				}
