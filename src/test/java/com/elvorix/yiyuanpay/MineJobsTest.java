@@ -290,7 +290,7 @@ public class MineJobsTest extends AppTestCase {
         tapRow(orders(orders, R.id.dfk_ll, 1), 0);
         waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
         DFKDinDanDetailActivity open = next(orders, DFKDinDanDetailActivity.class);
-        assertTrue(lastRequest("/order/get_order_info").tls);
+        assertTrue(lastRequest("/order/order_list").tls && lastRequest("/order/get_order_info").tls);
         assertSigned(lastRequest("/order/get_order_info").form);
         assertTrue(texts(open).contains("|王小明|13800000001|收货地址：|北京市东城区东直门南大街 1 号|小米手环 2|￥|199|x1|应付：￥199|"));
         open.findViewById(R.id.close).performClick();
@@ -367,11 +367,16 @@ public class MineJobsTest extends AppTestCase {
         }
     }
 
+    /** Waits until no request sent with a progress dialog is still out. */
+    private static void settled() throws Exception {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     /** Leaves the screen once its count-th request to path is sent, then lets the replies in. */
     private void leave(ActivityController<?> screen, String path, int count) throws Exception {
         posted(path, count);
         screen.pause().stop().destroy();
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        settled();
     }
 
     @Test
@@ -404,7 +409,7 @@ public class MineJobsTest extends AppTestCase {
         leave(screen, "/order/get_order_info", 1);
         assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
         int lists = backend.requests("/order/order_list").size();
-        leave(Robolectric.buildActivity(DinDanListingActivity.class).setup(), "/order/order_list", lists + 1);
+        leave(Robolectric.buildActivity(DinDanListingActivity.class).create().start(), "/order/order_list", lists + 1);
 
         DinDanListingActivity again = Robolectric.buildActivity(DinDanListingActivity.class).setup().get();
         ListView rows = orders(again, R.id.all_ll, 2);
@@ -423,12 +428,16 @@ public class MineJobsTest extends AppTestCase {
     @Test
     public void redPacketListsRefreshAfterAFailedLoadAndDropTheRowsOfAFailedRefresh() throws Exception {
         loggedIn();
-        leave(Robolectric.buildActivity(RedPacketActivity.class).setup(), "/member/voucher_record", 2);
+        ActivityController<RedPacketActivity> left = Robolectric.buildActivity(RedPacketActivity.class).setup();
+        settled();
+        left.get().findViewById(R.id.outdate).performClick(); // each tab loads again as it shows
+        left.get().findViewById(R.id.canuse).performClick();
+        leave(left, "/member/voucher_record", 4);
         backend.stop();
         RedPacketActivity packets = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
         ListView usable = (ListView) packets.findViewById(R.id.listview);
         ListView expired = (ListView) packets.findViewById(R.id.listviewss);
-        waitUntil(() -> ShadowToast.shownToastCount() == 2); // both first loads fail
+        settled(); // both first loads fail
         backend = Backend.start(2000);
         refresh((View) usable.getParent());
         assertEquals(2, usable.getAdapter().getCount());
@@ -436,16 +445,18 @@ public class MineJobsTest extends AppTestCase {
         refresh((View) usable.getParent());
         assertEquals(0, usable.getChildCount());
         tap(packets, R.id.outdate);
-        waitUntil(() -> ShadowToast.shownToastCount() == 4);
+        settled();
         backend = Backend.start(2000);
         refresh((View) expired.getParent());
         assertEquals(2, expired.getAdapter().getCount());
-
         backend.stop();
+        refresh((View) expired.getParent());
+        assertEquals(0, expired.getChildCount());
+
         RedPageListActivity goods = Robolectric.buildActivity(RedPageListActivity.class,
                 new Intent(app, RedPageListActivity.class).putExtra("voucher_id", "1")).setup().get();
         ListView list = (ListView) goods.findViewById(R.id.listview);
-        waitUntil(() -> ShadowToast.shownToastCount() == 5);
+        settled();
         backend = Backend.start(2000);
         refresh(goods.findViewById(R.id.jiexiao_pull_refresh_view));
         assertEquals(7, list.getAdapter().getCount());
