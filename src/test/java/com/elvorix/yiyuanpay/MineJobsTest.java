@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.elvorix.yiyuanpay.activity.MainActivity;
 import com.elvorix.yiyuanpay.activity.WebViewActivity;
+import com.elvorix.yiyuanpay.adapter.NoJieXiaoAdapter;
 import com.elvorix.yiyuanpay.commodity.ChoseAddressActivity;
 import com.elvorix.yiyuanpay.commodity.DFKDinDanDetailActivity;
 import com.elvorix.yiyuanpay.commodity.DSHDinDanDetailActivity;
@@ -27,12 +29,18 @@ import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
 import com.elvorix.yiyuanpay.commodity.QuerenDindanActivity;
 import com.elvorix.yiyuanpay.dislog.SignPopupWindow;
+import com.elvorix.yiyuanpay.entiites.NoJieXiaoEnties;
+import com.elvorix.yiyuanpay.minefragment.QuanBuJionFragment;
 import com.elvorix.yiyuanpay.minefragmentactivity.RedPacketActivity;
 import com.elvorix.yiyuanpay.minefragmentactivity.RedPageListActivity;
 import com.elvorix.yiyuanpay.utils.Constant;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 
 
@@ -42,6 +50,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
 
 /** The mine tab's records, wins and shows, orders and red packets, from the app's start. */
 public class MineJobsTest extends AppTestCase {
@@ -120,6 +130,43 @@ public class MineJobsTest extends AppTestCase {
         assertEquals("奖品领取", ((TextView) claim.findViewById(R.id.title)).getText().toString());
     }
 
+    /** Each row's draw end time, which its countdown shows. */
+    private static String endTimes(ListView lv, int rows) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows; i++) {
+            sb.append(((NoJieXiaoEnties) lv.getAdapter().getItem(i)).getEndTime()).append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** The draws (aid/issue) the app asked get_results for. */
+    private static Set<String> asked(Backend backend) {
+        Set<String> asked = new HashSet<>();
+        for (Backend.Request r : backend.requests("/activity/get_results")) {
+            asked.add(r.form.get("aid") + "/" + r.form.get("issue"));
+        }
+        return asked;
+    }
+
+    @Test
+    public void recordsEndingTogetherEachShowTheirOwnDraw() throws Exception {
+        backend.stop();
+        backend = Backend.start(12000);
+        loggedIn();
+        MainActivity main = mine();
+        rows(main, R.id.jiexiaoing, 7);
+        buy("6", "3", 6); // sells out issues 3 and 4 together
+        buy("6", "4", 10);
+        pull(main, true);
+        ListView records = rows(main, R.id.jiexiaoing, 8);
+        String ends = endTimes(records, 8);
+        pull(main, false);
+        assertEquals(ends, endTimes(records, 8));
+        waitUntil(() -> texts(records.getChildAt(0)).contains("获得者：|小明|") && texts(records.getChildAt(1)).contains("获得者：|小明|"));
+        assertEquals(new HashSet<>(Arrays.asList("6/3", "6/4")), asked(backend));
+        assertSigned(lastRequest("/activity/get_results").form);
+    }
+
     @Test
     public void aRefreshedRecordOpensItsOwnKindOfDetail() throws Exception {
         loggedIn();
@@ -130,6 +177,20 @@ public class MineJobsTest extends AppTestCase {
         waitUntil(() -> texts(records).startsWith("Kindle"));
         tapRow(records, 0);
         started(main, JoinDetailActivity.class);
+
+        // the Kindle issue is won, and three open issues come above it: its row carries its own lucky uid
+        String recharge = post("/order/recharge_create", "uid", UID, "sign", SIGN, "money", "100").getJSONObject("data").getString("order_id");
+        post("/order/pay", "uid", UID, "sign", SIGN, "order_id", recharge, "channel", "wechat");
+        post("/order/pay_callback", "uid", UID, "sign", SIGN);
+        buy("5", "1", 557);
+        buy("7", "1", 1);
+        buy("2", "1", 1);
+        buy("1", "1", 1);
+        Thread.sleep(2100);
+        main.findViewById(R.id.mine_ll).performClick();
+        waitUntil(() -> texts(records).startsWith("Apple iPhone 7"));
+        tapRow(records, 3);
+        assertEquals("10001", started(main, NoBuyDetailActivity.class).getStringExtra("lucky_uid"));
     }
 
     /** The JS bridge method of the page, as the page's script calls it. */
@@ -187,15 +248,29 @@ public class MineJobsTest extends AppTestCase {
         assertEquals("6", started(main, NoBuyNewDetailActivity.class).getStringExtra("aid"));
     }
 
+    /** Registers mobile and logs the new user in; answers uid and sign. */
+    private String[] newUser(String mobile) throws Exception {
+        post("/user/register_code", "mobile", mobile);
+        JSONObject user = post("/user/register", "account", mobile, "password", "abc123",
+                "confirm_password", "abc123", "code", backend.lastSmsCode(mobile)).getJSONObject("data");
+        prefs("uid_user").edit().putString("uid", user.getString("uid")).putString("sign", user.getString("sign")).commit();
+        return new String[] {user.getString("uid"), user.getString("sign")};
+    }
+
     @Test
     public void aNewUserSeesTheGoBuyPanels() throws Exception {
-        post("/user/register_code", "mobile", "13900000001");
-        JSONObject user = post("/user/register", "account", "13900000001", "password", "abc123",
-                "confirm_password", "abc123", "code", backend.lastSmsCode("13900000001")).getJSONObject("data");
-        prefs("uid_user").edit().putString("uid", user.getString("uid")).putString("sign", user.getString("sign")).commit();
+        String[] me = newUser("13900000001");
         MainActivity main = mine();
         View panel = main.findViewById(R.id.go_buy);
         waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+        // a first share, paid at WeChat, shows on a refresh in place of the panel
+        String order = post("/order/activity_create", "uid", me[0], "sign", me[1], "aid", "6", "issue", "3", "count", "1")
+                .getJSONObject("data").getString("order_id");
+        post("/order/pay", "uid", me[0], "sign", me[1], "order_id", order, "channel", "wechat");
+        post("/order/pay_callback", "uid", me[0], "sign", me[1]);
+        pull(main, true);
+        rows(main, R.id.jiexiaoing, 1);
+        assertEquals(View.GONE, panel.getVisibility());
         tap(main, R.id.lucky_jl_ll);
         View wins = main.findViewById(R.id.go_buy_lk);
         waitUntil(wins::isShown);
@@ -206,6 +281,40 @@ public class MineJobsTest extends AppTestCase {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // another new user's records take a type before any record came
+        controller.pause();
+        newUser("13900000002");
+        MainActivity other = mine();
+        waitUntil(() -> other.findViewById(R.id.go_buy).getVisibility() == View.VISIBLE);
+        Message type = new Message();
+        type.arg1 = 3;
+        ((QuanBuJionFragment) other.getSupportFragmentManager().findFragmentById(R.id.id_content)
+                .getChildFragmentManager().findFragmentById(R.id.user_content)).hanlder.sendMessage(type);
+        waitUntil(() -> "know".equals(lastRequest("/member/record").form.get("type")));
+    }
+
+    /** NoJieXiaoAdapter, a records adapter no screen hosts yet: each row shows its own state. */
+    @Test
+    public void theRecordsAdapterBindsEachRowByItsOwnState() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<NoJieXiaoEnties> list = new ArrayList<>();
+        for (String status : new String[] {"3", "1"}) {
+            NoJieXiaoEnties ne = new NoJieXiaoEnties();
+            ne.setStatus(status);
+            ne.setIs_lucky("1");
+            ne.setIs_touch("2");
+            ne.setAll_number("10");
+            ne.setJoin_number("4");
+            ne.setProgress("40");
+            list.add(ne);
+        }
+        NoJieXiaoAdapter adapter = new NoJieXiaoAdapter(a, list);
+        ListView parent = new ListView(a);
+        // a won row's view, reused by an open issue, shows the issue's detail link and button
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertTrue(texts(row), texts(row).endsWith("参与详情|立即参与|"));
     }
 
     /** A goods order of one item to the default address, paid with the balance when pay. */

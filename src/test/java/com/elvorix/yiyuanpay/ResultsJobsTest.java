@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
 import com.elvorix.yiyuanpay.entiites.HottestEnties;
 import com.elvorix.yiyuanpay.entiites.JieXiaoListViewItemEnties;
+import com.elvorix.yiyuanpay.entiites.NoJieXiaoEnties;
 import com.elvorix.yiyuanpay.mainfragment.JieXiaoFragment;
 import com.elvorix.yiyuanpay.tools.CountdownView;
 import com.elvorix.yiyuanpay.user.ShowPicActivity;
@@ -31,6 +37,7 @@ import com.elvorix.yiyuanpay.utils.Constant;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
@@ -40,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stub.backend.Backend;
@@ -221,6 +229,12 @@ public class ResultsJobsTest extends AppTestCase {
         ListView wins = (ListView) user.findViewById(R.id.no_background).findViewById(R.id.Winning);
         waitUntil(() -> wins.getAdapter() != null && wins.getAdapter().getCount() == 3);
         assertTrue(texts(wins).contains("京东E卡 100元|期号：|1|本期参与：|3|人次|获得者：|小明|"));
+        assertSigned(lastRequest("/member/lucky_record").form);
+        // shown again, as a pager shows a page, the tab loads its first page anew
+        ListAdapter shown = wins.getAdapter();
+        user.getSupportFragmentManager().findFragmentById(R.id.user_content).setUserVisibleHint(true);
+        waitUntil(() -> wins.getAdapter() != shown);
+        assertEquals(3, wins.getAdapter().getCount());
 
         user.findViewById(R.id.shaidan_jl_ll).performClick();
         ListView shows = list(user, R.id.shaidan, 2);
@@ -255,7 +269,72 @@ public class ResultsJobsTest extends AppTestCase {
         assertEquals(R.drawable.good, shadowOf(good1.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void userPageRecordsLoadAfterAFailedStartEndTheirOwnCountdownsAndStopWithThePage() throws Exception {
+        backend.stop();
+        backend = Backend.start(8000);
+        NoBuyDetailActivity detail = detail("1");
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = net.getActiveNetwork();
+        NetworkInfo info = net.getActiveNetworkInfo();
+        shadowOf(net).clearAllNetworks();
+        detail.findViewById(R.id.sofa_jun).performClick();
+        ActivityController<UserDetailActivity> page = Robolectric.buildActivity(UserDetailActivity.class,
+                started(detail, UserDetailActivity.class)).setup();
+        UserDetailActivity user = page.get();
+        // the first load could not go out; back online, a pull shows the records
+        shadowOf(net).addNetwork(network, info);
+        pull(user, true);
+        ListView records = (ListView) user.findViewById(R.id.jiexiaoing);
+        waitUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 5);
+
+        // two issues sell out together: a second page keeps their clocks, each row asks for its own draw
+        buy("6", "3", 6); // sells out issues 3 and 4 together
+        buy("6", "4", 10);
+        pull(user, true);
+        waitUntil(() -> texts(records).contains("揭晓倒计时"));
+        String ends = endTimes(records, 5);
+        pull(user, false);
+        waitUntil(() -> records.getAdapter().getCount() == 8);
+        assertEquals(ends, endTimes(records, 5));
+        waitUntil(() -> texts(records.getChildAt(0)).contains("获得者：|小明|") && texts(records.getChildAt(1)).contains("获得者：|小明|"));
+        assertEquals(new HashSet<>(Arrays.asList("6/3", "6/4")), asked(backend));
+
+        // shown again, as a pager shows a page: the first page anew, on one timer; the page left, none
+        long timers = timers();
+        ListAdapter shown = records.getAdapter();
+        user.getSupportFragmentManager().findFragmentById(R.id.user_content).setUserVisibleHint(true);
+        waitUntil(() -> records.getAdapter() != shown);
+        assertEquals(5, records.getAdapter().getCount());
+        waitUntil(() -> timers() == timers);
+        page.pause().stop().destroy();
+        waitUntil(() -> timers() == timers - 1);
+    }
+
     // ---- helpers
+
+    /** Each row's draw end time, which its countdown shows. */
+    private static String endTimes(ListView lv, int rows) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows; i++) {
+            sb.append(((NoJieXiaoEnties) lv.getAdapter().getItem(i)).getEndTime()).append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** The draws (aid/issue) the app asked get_results for. */
+    private static Set<String> asked(Backend backend) {
+        Set<String> asked = new HashSet<>();
+        for (Backend.Request r : backend.requests("/activity/get_results")) {
+            asked.add(r.form.get("aid") + "/" + r.form.get("issue"));
+        }
+        return asked;
+    }
+
+    /** The countdown timers (java.util.Timer threads) running. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
 
     /** The app past its guide, on the home tab. */
     private MainActivity main() {

@@ -81,6 +81,7 @@ private boolean is_change;
 			vh.is_lucky = (ImageView)v.findViewById(R.id.is_lucky);
 			vh.winner =  (TextView)v.findViewById(R.id.winner);
 			vh.dwon_time_ll = (LinearLayout)v.findViewById(R.id.dwon_time_ll_ml);
+			vh.djs = (Anticlockwise)v.findViewById(R.id.dwon_time);
 			v.setTag(vh);
 			
 		}else{
@@ -111,6 +112,12 @@ private boolean is_change;
 
 		System.out.println("ne----->"+ne.getStatus());
 		
+		// A recycled row starts as a new one: the layout's label and detail link, no gift, no claim
+		// listener of the row it showed before.
+		vh.go_buy.setText("立即参与");
+		vh.join_detail.setVisibility(View.VISIBLE);
+		vh.is_lucky.setVisibility(View.GONE);
+		vh.is_lucky.setOnClickListener(null);
 		// Branches are tried in order. Any status containing "1" wins first, so "21" or "13" land
 		// here. Status 2 must match exactly.
 		if(datas.get(position).getStatus().equals("1")||datas.get(position).getStatus().contains("1")){
@@ -128,11 +135,12 @@ private boolean is_change;
 			vh.pb.setProgress((int)ff);
 			vh.need_count.setText("总需"+ne.getAll_number());
 
-		}else if(ne.getStatus().equals("2")&&!is_change){
+		}else if(ne.getStatus().equals("2")&&!"1".equals(ne.getKj())){
 			vh.pb_ll.setVisibility(View.GONE);
 			vh.name_ll.setVisibility(View.GONE);
 			vh.is_lucky.setVisibility(View.GONE);
 			vh.dwon_time_ll.setVisibility(View.VISIBLE);
+			vh.djs.setVisibility(View.VISIBLE);
 			// 设置倒计时
 				long t= Long.parseLong(ne.getKnow_time());
 				vh.djs.initTime(t/1000);
@@ -173,8 +181,9 @@ private boolean is_change;
 			
 			@Override
 			public void onTimeComplete() {
-				// Set the flag before notifying, so the rebind skips the countdown branch.
-				is_change=true;
+				// Mark this row (kj "1") before notifying, so its rebind skips the countdown branch;
+				// the other rows keep their countdowns.
+				ne.setKj("1");
 				vh.djs.stop();
 				notifyDataSetChanged();
 				System.out.println("aa------>aa");

@@ -212,18 +212,19 @@ public class QuanBuJionFragment  extends Fragment{
 		                    		curMyViewHolder.getBean().setKj("1");
 		                    		curMyViewHolder.mCvCountdownView.setVisibility(View.GONE);
 		                    		curMyViewHolder.word.setText("开奖中");
-		                    		TestNetwork_djs tt = new TestNetwork_djs();
+		                    		TestNetwork_djs tt = new TestNetwork_djs(curMyViewHolder);
 		                    		IsNetNoS.submit(context, tt);
 		                    	}
 		                    	
 		                    	// handler_kj is static and is replaced each time a holder's
-		                    	// countdown expires; TestNetwork_djs posts to whichever handler
-		                    	// was assigned last, so the winner text and winner message go to
-		                    	// the holder that most recently expired.
+		                    	// countdown expires; each TestNetwork_djs hands it the holder whose
+		                    	// draw it asked for, so the winner text and winner message go to
+		                    	// that row.
 		                    	handler_kj = new Handler(){
 		                    		@Override
 		                    		public void handleMessage(android.os.Message msg) {
-		                    			
+		                    			// The row whose lookup answered, not the last one that ended.
+		                    			MyViewHolder curMyViewHolder = (MyViewHolder) msg.obj;
 		                    			curMyViewHolder.winner.setText(lucky_member);
 		                    			issue_djs = curMyViewHolder.getBean().getIssue();
 		                    			name_djs = curMyViewHolder.getBean().getName();
@@ -517,9 +518,9 @@ public class QuanBuJionFragment  extends Fragment{
 				Picasso.with(context).load(itemInfo.getPic()).placeholder(R.drawable.small).into(pic);
 				issue.setText(itemInfo.getIssue());
 				join_number.setText(itemInfo.getCount());
-				// A status "2" row also writes the static aid_djs, issue_djs and name_djs that
-				// TestNetwork_djs sends, so the last status "2" row bound decides which draw is
-				// queried.
+				// A status "2" row also writes the static aid_djs, issue_djs and name_djs.
+				// TestNetwork_djs asks for the draw of the row whose countdown ended, and
+				// handler_kj sets them again from that row before it uses them.
 				if(itemInfo.getStatus().equals("2")){
 				aid_djs = "";
 				issue_djs = "";
@@ -593,9 +594,8 @@ public class QuanBuJionFragment  extends Fragment{
 		tts = new TestNetwork_join_two_more();
 		join = new TestNetwork_join_two();
 		 // arg1 carries 1, 2 or 3, which TestNetwork_join_two turns into type all, underway or
-		 // know. Every case restarts at page 1 and clears the lists before requesting. ma is used
-		 // without a check, so messages must only arrive after the first response created the
-		 // adapter.
+		 // know. Every case restarts at page 1 and clears the lists before requesting. With no
+		 // adapter yet (an empty first load), TestNetwork_join_two makes it.
 		 hanlder = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -610,7 +610,9 @@ public class QuanBuJionFragment  extends Fragment{
 					data_is_sale.clear();
 					data_aid.clear();
 					data_issue.clear();
-					ma.notifyDataSetChanged();
+					if(ma != null){
+						ma.notifyDataSetChanged();
+					}
 					IsNet.submit(getActivity(),join);
 					break;
 				case 2:
@@ -618,7 +620,9 @@ public class QuanBuJionFragment  extends Fragment{
 					data_is_sale.clear();
 					data_aid.clear();
 					data_issue.clear();
-					ma.notifyDataSetChanged();
+					if(ma != null){
+						ma.notifyDataSetChanged();
+					}
 					IsNet.submit(getActivity(),join);
 					break;
 				case 3:
@@ -627,7 +631,9 @@ public class QuanBuJionFragment  extends Fragment{
 					data_is_sale.clear();
 					data_aid.clear();
 					data_issue.clear();
-					ma.notifyDataSetChanged();
+					if(ma != null){
+						ma.notifyDataSetChanged();
+					}
 					IsNet.submit(getActivity(),join);
 					break;
 
@@ -809,17 +815,25 @@ public class QuanBuJionFragment  extends Fragment{
 	
 	
 	class TestNetwork_djs implements INetwork{
+		/** The row whose countdown ended: its draw is asked for and answered to it. */
+		private final MyAdapter.MyViewHolder done;
+		private final NoJieXiaoEnties bean;
+		
+		TestNetwork_djs(MyAdapter.MyViewHolder done){
+			this.done = done;
+			this.bean = done.getBean();
+		}
 		
 		@Override
 		public Map<String, Object> getSubmitData() {
 			Map<String, Object> datas = new HashMap<String,Object>();
 			String url = "http://api.shop.example/activity/get_results";
 			List<NetEntiites> entries = new ArrayList<NetEntiites>();
-			NetEntiites aids = new  NetEntiites("aid",aid_djs);
-			NetEntiites issues = new NetEntiites("issue",issue_djs);
+			NetEntiites aids = new  NetEntiites("aid",bean.getUid());
+			NetEntiites issues = new NetEntiites("issue",bean.getIssue());
 			HashMap<String,Object> params = new HashMap<String,Object>();
-			params.put("limit",aid_djs);
-			params.put("page",issue_djs);
+			params.put("aid",bean.getUid());
+			params.put("issue",bean.getIssue());
 			NetEntiites signatures = new NetEntiites("signature",SignatureTools.md5Hash(params));
 			entries.add(aids);
 			entries.add(issues);
@@ -835,19 +849,20 @@ public class QuanBuJionFragment  extends Fragment{
 			try {
 				JSONObject js_data = new JSONObject(result);
 				// Only a response with a data object fires the result. Its nested data object
-				// holds lucky_member and lucky_uid, and the static query fields are cleared once
-				// they are read.
+				// holds lucky_member and lucky_uid, and the static aid_djs, issue_djs and name_djs
+				// are cleared.
 				if(js_data.has("data")){
 					JSONObject js_datas = js_data.getJSONObject("data");
 					JSONObject js_datass = js_datas.getJSONObject("data");
-					// lucky_member and Lucky_uids must be stored before handler_kj is signalled,
-					// because its handleMessage reads both static fields rather than the message.
+					// lucky_member and Lucky_uids must be stored before handler_kj handles the row,
+					// because its handleMessage reads both static fields. It handles it at once, so
+					// another lookup's answer cannot replace them first.
 					lucky_member = js_datass.getString("lucky_member");
 					Lucky_uids = js_datass.getString("lucky_uid");
 					aid_djs = "";
 					issue_djs = "";
 					name_djs = "";
-					handler_kj.sendEmptyMessage(0);
+					handler_kj.dispatchMessage(handler_kj.obtainMessage(0, done));
 				}
 				
 				
@@ -962,6 +977,9 @@ public class QuanBuJionFragment  extends Fragment{
 							String lucky_uid = js_aa.getString("lucky_uid");
 							is_touch = "2";
 							data_lucky_id_jiexiao.add(lucky_uid);
+							}else{
+								// one entry per row, so a row's position finds its own lucky uid
+								data_lucky_id_jiexiao.add("");
 							}
 							String thumb = info.getString("thumb");
 							ne.setName(title_nowing);
@@ -1254,6 +1272,9 @@ public class QuanBuJionFragment  extends Fragment{
 							is_touch = "2";
 							data_lucky_id_jiexiao.add(lucky_uid);
 							ne.setShip_status("1");
+							}else{
+								// one entry per row, so a row's position finds its own lucky uid
+								data_lucky_id_jiexiao.add("");
 							}
 								
 							String thumb = info.getString("thumb");
@@ -1364,6 +1385,8 @@ public class QuanBuJionFragment  extends Fragment{
 						JSONObject jss = js.getJSONObject("data");
 						JSONArray jss_list = jss.getJSONArray("list");
 						for(int i =0; i <  jss_list.length();i++){
+							// Rows replace the go-to-buy panel an empty first load showed.
+							go_buy.setVisibility(View.GONE);
 							NoJieXiaoEnties ne = new NoJieXiaoEnties();
 							JSONObject js_aa = jss_list.getJSONObject(i);
 							if(js_aa.has("ship_status")){
@@ -1399,6 +1422,9 @@ public class QuanBuJionFragment  extends Fragment{
 							is_touch = "2";
 							data_lucky_id_jiexiao.add(lucky_uid);
 							ne.setShip_status("1");
+							}else{
+								// one entry per row, so a row's position finds its own lucky uid
+								data_lucky_id_jiexiao.add("");
 							}
 							
 							String thumb = info.getString("thumb");
@@ -1426,14 +1452,18 @@ public class QuanBuJionFragment  extends Fragment{
 							
 						}
 						
+							// Only this page's rows get end times: earlier pages keep counting down.
 							long curTime = System.currentTimeMillis();
-							for (NoJieXiaoEnties itemInfo : data_nojiexiao) {
+							for (NoJieXiaoEnties itemInfo : data_nojiexiao.subList(data_nojiexiao.size() - jss_list.length(), data_nojiexiao.size())) {
 								itemInfo.setEndTime(itemInfo.getCountdown() + curTime);
 								}
 					
-						// The more/top path never creates the adapter. It only refreshes an
-						// existing one and then ends the pull state through handler_finish.
-						if(ma !=null){
+						// The more/top path makes the adapter when an empty first load left none;
+						// else it refreshes it. Then it ends the pull state through handler_finish.
+						if(ma == null){
+							ma = new MyAdapter(getActivity(),data_nojiexiao);
+							jiexiaoing.setAdapter(ma);
+						}else{
 							ma.notifyDataSetChanged();
 						}
 						

@@ -114,6 +114,7 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (getActivity() != null) {
+                page = 1;
                 TestNetwork_join tt = new TestNetwork_join();
                 IsNet.submit(getActivity(), tt);
             }
@@ -132,6 +133,15 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
         TestNetwork_join tt = new TestNetwork_join();
         IsNet.submit(getActivity(), tt);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's countdown timer ends with the page.
+        if (ma != null) {
+            ma.cancelRefreshTime();
+        }
     }
 
     @Override
@@ -188,6 +198,11 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                 JSONObject js = new JSONObject(result);
                 JSONObject jss = js.getJSONObject("data");
                 JSONArray jss_list = jss.getJSONArray("list");
+                // The first page replaces what an earlier load of it left.
+                data_nojiexiao.clear();
+                data_aid.clear();
+                data_issue.clear();
+                data_is_sale.clear();
                 for (int i = 0; i < jss_list.length(); i++) {
                     JSONObject js_aa = jss_list.getJSONObject(i);
                     String status = js_aa.getString("status");
@@ -240,6 +255,10 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                 long curTime = System.currentTimeMillis();
                 for (NoJieXiaoEnties itemInfo : data_nojiexiao) {
                     itemInfo.setEndTime(itemInfo.getCountdown() + curTime);
+                }
+                // The replaced adapter's timer stops, or its ticks go on for good.
+                if (ma != null) {
+                    ma.cancelRefreshTime();
                 }
                 ma = new MyAdapter(getActivity(), data_nojiexiao);
                 jiexiaoing.setAdapter(ma);
@@ -337,8 +356,9 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                         ne.setKj("2");
                         data_nojiexiao.add(ne);
                     }
+                    // Only this page's rows get end times: earlier rows keep counting down.
                     long curTime = System.currentTimeMillis();
-                    for (NoJieXiaoEnties itemInfo : data_nojiexiao) {
+                    for (NoJieXiaoEnties itemInfo : data_nojiexiao.subList(data_nojiexiao.size() - jss_list.length(), data_nojiexiao.size())) {
                         itemInfo.setEndTime(itemInfo.getCountdown() + curTime);
                     }
                 }
@@ -348,7 +368,13 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                 if (view != null) {
                     view.onHeaderRefreshComplete();
                 }
-                ma.notifyDataSetChanged();
+                // With no first load (it failed), this one makes the adapter.
+                if (ma == null) {
+                    ma = new MyAdapter(getActivity(), data_nojiexiao);
+                    jiexiaoing.setAdapter(ma);
+                } else {
+                    ma.notifyDataSetChanged();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -429,11 +455,13 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                             curMyViewHolder.getBean().setIs_touch("2");
                             curMyViewHolder.getBean().setKj("1");
                             curMyViewHolder.getBean().setWinner("asdads");
-                            TestNetwork_djs tt=new TestNetwork_djs();
+                            TestNetwork_djs tt=new TestNetwork_djs(curMyViewHolder);
                             IsNetNoS.submit(context,tt);
                             handler_kj=new Handler(){
                                 @Override
                                 public void handleMessage(Message msg) {
+                                    // The row whose lookup answered (TestNetwork_djs), not the last one that ended.
+                                    MyViewHolder curMyViewHolder = (MyViewHolder) msg.obj;
                                     curMyViewHolder.winner.setText(lucky_member);
                                     curMyViewHolder.go_buy.setText("再次参与");
                                     curMyViewHolder.is_lucky.setVisibility(View.GONE);
@@ -631,17 +659,25 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
         }
     }
     static class TestNetwork_djs implements INetwork{
+        /** The row whose countdown ended: its draw is asked for and answered to it. */
+        private final MyAdapter.MyViewHolder done;
+        private final NoJieXiaoEnties bean;
+
+        TestNetwork_djs(MyAdapter.MyViewHolder done) {
+            this.done = done;
+            this.bean = done.getBean();
+        }
 
         @Override
         public Map<String, Object> getSubmitData() {
             Map<String, Object> datas = new HashMap<String, Object>();
             String url = "http://api.shop.example/activity/get_results";
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
-            NetEntiites entry = new NetEntiites("aid", aid_djs);
-            NetEntiites entry1 = new NetEntiites("issue", issue_djs);
+            NetEntiites entry = new NetEntiites("aid", bean.getUid());
+            NetEntiites entry1 = new NetEntiites("issue", bean.getIssue());
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("limit",aid_djs);
-            params.put("page",issue_djs);
+            params.put("aid",bean.getUid());
+            params.put("issue",bean.getIssue());
             NetEntiites entry3 = new NetEntiites("signature", SignatureTools.md5Hash(params));
             entries.add(entry);
             entries.add(entry1);
@@ -656,7 +692,8 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
             try {
                 JSONObject js = new JSONObject(result);
                 lucky_member = js.getJSONObject("data").getJSONObject("data").getString("lucky_member");
-                handler_kj.sendEmptyMessage(0);
+                // Handled at once, so another lookup's answer cannot replace lucky_member first.
+                handler_kj.dispatchMessage(handler_kj.obtainMessage(0, done));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

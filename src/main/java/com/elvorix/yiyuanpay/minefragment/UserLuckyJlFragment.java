@@ -101,6 +101,7 @@ public class UserLuckyJlFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
+			page=1;
 			TestNetwork_join tt=new TestNetwork_join();
 			IsNet.submit(getActivity(), tt);	
 		}
@@ -117,7 +118,7 @@ public class UserLuckyJlFragment extends Fragment {
 			//必须加的信息
 				SharedPreferences sp=getActivity().getSharedPreferences("uid_uu", Context.MODE_APPEND);
 				NetEntiites entry = new NetEntiites("uid",sp.getString("uid_uu", ""));//uid
-				params.put("uid", sp.getString("uid", ""));
+				params.put("uid", sp.getString("uid_uu", ""));
 				NetEntiites entry1 = new NetEntiites("type", "all");
 				params.put("type", "all");
 				NetEntiites entry2=new NetEntiites("page",page+"");//第几页
@@ -144,6 +145,12 @@ public class UserLuckyJlFragment extends Fragment {
 				JSONObject js=new JSONObject(result);
 				JSONObject jss = js.getJSONObject("data");
 				JSONArray jss_list=jss.getJSONArray("list");
+				// A first page replaces the list, however many loads of it were asked for.
+				if(page==1){
+					data_winning.clear();
+					data_aid.clear();
+					data_issue.clear();
+				}
 				for (int i = 0; i < jss_list.length(); i++) {
 					JSONObject js_aa=jss_list.getJSONObject(i);
 					if(js_aa.has("ship_status")){
