@@ -157,11 +157,13 @@ public class MineJobsTest extends AppTestCase {
         rows(main, R.id.jiexiaoing, 7);
         buy("6", "3", 6); // sells out issues 3 and 4 together
         buy("6", "4", 10);
+        long drawn = System.currentTimeMillis() + 12000;
         pull(main, true);
         ListView records = rows(main, R.id.jiexiaoing, 8);
         String ends = endTimes(records, 8);
         pull(main, false);
         assertEquals(ends, endTimes(records, 8));
+        Thread.sleep(Math.max(0, drawn + 3000 - System.currentTimeMillis())); // both rows end in the next tick
         waitUntil(() -> texts(records.getChildAt(0)).contains("获得者：|小明|") && texts(records.getChildAt(1)).contains("获得者：|小明|"));
         assertEquals(new HashSet<>(Arrays.asList("6/3", "6/4")), asked(backend));
         assertSigned(lastRequest("/activity/get_results").form);

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -275,15 +273,13 @@ public class ResultsJobsTest extends AppTestCase {
         backend = Backend.start(8000);
         NoBuyDetailActivity detail = detail("1");
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = net.getActiveNetwork();
-        NetworkInfo info = net.getActiveNetworkInfo();
-        shadowOf(net).clearAllNetworks();
+        shadowOf(net).setDefaultNetworkActive(false);
         detail.findViewById(R.id.sofa_jun).performClick();
         ActivityController<UserDetailActivity> page = Robolectric.buildActivity(UserDetailActivity.class,
                 started(detail, UserDetailActivity.class)).setup();
         UserDetailActivity user = page.get();
         // the first load could not go out; back online, a pull shows the records
-        shadowOf(net).addNetwork(network, info);
+        shadowOf(net).setDefaultNetworkActive(true);
         pull(user, true);
         ListView records = (ListView) user.findViewById(R.id.jiexiaoing);
         waitUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 5);
@@ -291,12 +287,14 @@ public class ResultsJobsTest extends AppTestCase {
         // two issues sell out together: a second page keeps their clocks, each row asks for its own draw
         buy("6", "3", 6); // sells out issues 3 and 4 together
         buy("6", "4", 10);
+        long drawn = System.currentTimeMillis() + 8000;
         pull(user, true);
         waitUntil(() -> texts(records).contains("揭晓倒计时"));
         String ends = endTimes(records, 5);
         pull(user, false);
         waitUntil(() -> records.getAdapter().getCount() == 8);
         assertEquals(ends, endTimes(records, 5));
+        Thread.sleep(Math.max(0, drawn + 3000 - System.currentTimeMillis())); // both rows end in the next tick
         waitUntil(() -> texts(records.getChildAt(0)).contains("获得者：|小明|") && texts(records.getChildAt(1)).contains("获得者：|小明|"));
         assertEquals(new HashSet<>(Arrays.asList("6/3", "6/4")), asked(backend));
 
