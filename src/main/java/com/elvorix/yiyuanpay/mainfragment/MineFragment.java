@@ -229,7 +229,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * The 全部 / 进行中 / 已揭晓 filter of QuanBuJionFragment: stores code_type (0/1/2) and sends
-	 * its hanlder arg1 1/2/3. hanlder needs the list's adapter, which exists once a record
+	 * its hanlder arg1 1/2/3. It opens once the list has its adapter, which exists once a record
 	 * arrived; with no record there is nothing to filter.
 	 */
 	private void showFilter(View anchor) {
