@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +143,7 @@ public class HomeJobsTest extends AppTestCase {
     @Test
     public void j1_launchShowsTheGuideOnceThenHomeWithBannerGridAndConfig() throws Exception {
         backend.config("ad", "is_show", "1");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null); // no telephony
         Activity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity guide = next(start, GuideActivity.class);
         assertTrue(start.isFinishing());
@@ -151,6 +154,7 @@ public class HomeJobsTest extends AppTestCase {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(WWW + "index", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(7, grid(a).getCount());
+        assertEquals("", lastRequest("/activity/index").form.get("device_id"));
         assertEquals("Apple iPhone 7 128G", item(grid(a), 0).getName());
         assertTrue(texts(a).contains("Apple iPhone 7 128G|总需 |6888|剩余 |6713|参与"));
         assertEquals("1", prefs("is_wechat").getString("is_wechat", ""));

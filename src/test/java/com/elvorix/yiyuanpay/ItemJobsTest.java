@@ -2,11 +2,15 @@ package com.elvorix.yiyuanpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +40,7 @@ import com.elvorix.yiyuanpay.mainfragment.JieXiaoFragment;
 import com.elvorix.yiyuanpay.net.INetwork;
 import com.elvorix.yiyuanpay.net.IsNetNoS;
 import com.elvorix.yiyuanpay.utils.Constant;
+import com.elvorix.yiyuanpay.utils.SignatureTools;
 import com.elvorix.yiyuanpay.view.LineView;
 
 import java.lang.reflect.Field;
@@ -183,6 +188,10 @@ public class ItemJobsTest extends AppTestCase {
         assertEquals("剩余558", text(j, R.id.now_count));
         assertEquals("1", text(j, R.id.price));
         assertEquals(View.VISIBLE, j.findViewById(R.id.join_tv).getVisibility());
+        waitUntil(() -> ((ListView) j.findViewById(R.id.listview)).getAdapter() != null);
+        for (Backend.Request r : backend.requests("/activity/join_list")) {
+            assertSigned(r.form); // the records of both pages are signed over what they send
+        }
     }
 
     /** The grid the detail page shows at its bottom. */
@@ -217,6 +226,13 @@ public class ItemJobsTest extends AppTestCase {
         assertTrue(text(d, R.id.lucky_number).startsWith("100000"));
         assertTrue(text(d, R.id.nickname).length() > 0);
         assertTrue(text(d, R.id.count).length() > 0);
+        // the winner's records page gets the page's signature over the winner's uid
+        click(d, R.id.see_number);
+        WebViewActivity winner = next(d, WebViewActivity.class);
+        Map<String, Object> signed = new HashMap<>();
+        signed.put("uid", winner.getIntent().getStringExtra("uid"));
+        signed.put("sign", "");
+        assertEquals(SignatureTools.md5Hash(signed), js(winner, "get_lucky_goods").split("\\.")[2]);
 
         click(d, R.id.hot_join);
         NoBuyNewDetailActivity n = next(d, NoBuyNewDetailActivity.class);
@@ -283,6 +299,18 @@ public class ItemJobsTest extends AppTestCase {
         assertEquals("30", text(pop, R.id.number));
         assertTrue(text(pop, R.id.probability).startsWith("(中奖率30.0"));
         click(pop, R.id.miss);
+
+        // the red-packet gift's item page: its popup shows a typed count's cost too, and orders over https
+        Intent gift = new Intent(app, NoBuyNewDetailActivity.class).putExtra("aid", "4").putExtra("is_seven", true);
+        Activity n = Robolectric.buildActivity(NoBuyNewDetailActivity.class, gift).setup().get();
+        waitUntil(() -> text(n, R.id.stock).length() > 0);
+        click(n, R.id.li_join);
+        View seven = popup();
+        ((TextView) seven.findViewById(R.id.input)).setText("3");
+        assertEquals("30", text(seven, R.id.number));
+        click(seven, R.id.ok);
+        assertEquals("3", started(n, PayActivity.class).getStringExtra("count"));
+        assertTrue(lastRequest("/order/activity_create").tls);
 
         // an item sold whole rates over its own 558 shares
         Activity main = home(this);
@@ -354,6 +382,25 @@ public class ItemJobsTest extends AppTestCase {
         waitUntil(() -> list.getAdapter().getCount() == 10);
         click(all, R.id.li_join);
         assertEquals("(中奖率0.15%)", text(popup(), R.id.probability));
+        for (Backend.Request r : backend.requests("/activity/join_list")) {
+            assertSigned(r.form); // the detail page's records, this page's and its pulled pages
+        }
+
+        // opened with no network, the page lists the records once pulled down
+        network(false);
+        AllJiLuActivity off = Robolectric.buildActivity(AllJiLuActivity.class, all.getIntent()).setup().get();
+        network(true);
+        ListView rows = (ListView) off.findViewById(R.id.listview);
+        drag(off.findViewById(R.id.jiexiao_pull_refresh_view), 100, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+    }
+
+    /** The device's network goes down or comes back. */
+    private void network(boolean up) {
+        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(n).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
     }
 
     @Test
@@ -381,6 +428,9 @@ public class ItemJobsTest extends AppTestCase {
             }
         }
         assertTrue(lucky.get(0) >= 1000000 && lucky.get(0) <= 1000005);
+        for (Backend.Request r : backend.requests("/activity/past_record")) {
+            assertSigned(r.form); // both charts, joins (type 1) and lucky numbers (type 2)
+        }
 
         click(d, R.id.pic_detail);
         WebViewActivity pics = next(d, WebViewActivity.class);
@@ -419,6 +469,8 @@ public class ItemJobsTest extends AppTestCase {
         waitUntil(() -> text(z, R.id.title_name).length() > 0);
         assertEquals(IPHONE, text(z, R.id.title_name));
         assertEquals("剩余6713", text(z, R.id.now_count));
+        waitUntil(() -> ((ListView) z.findViewById(R.id.listview)).getAdapter() != null);
+        assertSigned(lastRequest("/activity/join_list").form);
         click(z, R.id.go_on);
         click(z, R.id.pic_detail);
         assertEquals(z.getResources().getColor(R.color.red), ((TextView) z.findViewById(R.id.canuse_rt)).getCurrentTextColor());
@@ -455,5 +507,37 @@ public class ItemJobsTest extends AppTestCase {
             Thread.sleep(5);
         }
         assertEquals("参与了4人次", text(list.getAdapter().getView(0, null, list), R.id.count));
+    }
+
+    @Test
+    public void theNewestIssuesPageLoadsMoreRecordsAndKeepsOpenWhenItsDetailFailed() throws Exception {
+        Intent i = new Intent(app, NoBuyNewDetailActivity.class).putExtra("aid", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        Activity failed;
+        try {
+            failed = Robolectric.buildActivity(NoBuyNewDetailActivity.class, i).setup().get();
+            waitUntil(() -> "亲，当前访问人数太多".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        pullUp(failed); // its records were never asked for: the pulled page's answer has no list yet
+        assertEquals(1, backend.requests("/activity/join_list").size());
+
+        Activity n = Robolectric.buildActivity(NoBuyNewDetailActivity.class, i).setup().get();
+        waitUntil(() -> ((ListView) n.findViewById(R.id.listview)).getAdapter() != null);
+        pullUp(n);
+        Backend.Request more = lastRequest("/activity/join_list");
+        assertEquals("2", more.form.get("page"));
+        assertSigned(more.form);
+    }
+
+    /** Pulls the page up from its end and waits for the pulled page's answer. */
+    private static void pullUp(Activity a) throws Exception {
+        View pull = a.findViewById(R.id.main_pull_refresh_view);
+        a.findViewById(R.id.scroll_view).scrollTo(0, 100000);
+        drag(pull, 600, 100);
+        assertNotEquals(0, pull.getScrollY());
+        waitUntil(() -> pull.getScrollY() == 0);
     }
 }

@@ -152,6 +152,9 @@ public class PurchaseJobsTest extends AppTestCase {
         click(q, R.id.pay);
         FinalPayActivity f = next(q, FinalPayActivity.class);
         assertEquals("￥1664.0", text(f, R.id.price));
+        assertTrue(lastRequest("/order/order_create").tls);
+        assertSigned(lastRequest("/order/order_create").form); // the voucher's id too
+        assertSigned(lastRequest("/order/order_step").form);
         assertTrue(text(f, R.id.detail).endsWith("世纪大道 100 号 20 楼"));
         click(f, R.id.pay);
         waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));

@@ -175,6 +175,11 @@ public class WebJobsTest extends AppTestCase {
         // any other link stays in the page
         assertNull(route(page, w + "/faq_service"));
         assertEquals(w + "/faq_service", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        // a link to another site opens in the browser, not in the page that answers the bridge
+        Intent away = route(page, "http://www.other.example/news");
+        assertEquals(Intent.ACTION_VIEW, away.getAction());
+        assertEquals("http://www.other.example/news", away.getDataString());
+        assertEquals(w + "/faq_service", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** J27: the prize page's share icon, the winner popup's 分享 and the bridge's share() open the share chooser. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -94,7 +95,7 @@ public class WebViewActivity extends BaseActivity {
 
 		data_user.add(uid);
 		data_user.add(sp.getString("sign", ""));
-		param_user.put("uid", aid);
+		param_user.put("uid", uid);
 		param_user.put("sign", sp.getString("sign", ""));
 		data_user.add(SignatureTools.md5Hash(param_user));
 		data_user.add(aid);
@@ -304,8 +305,12 @@ public class WebViewActivity extends BaseActivity {
 					intent_add.putExtra("navColor", "#ff0033");
 					intent_add.putExtra("titleColor", "#ffffff");
 					startActivity(intent_add);
-				} else {
+				} else if (Uri.parse(url).getHost() != null
+						&& Uri.parse(url).getHost().equals(Uri.parse(WebViewActivity.this.url).getHost())) {
 					view.loadUrl(url);
+				} else {
+					// 其他网站的链接交给浏览器打开，不在带有AndroidToast接口(uid和sign)的页面里加载
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} 
 				return true;
 			}

@@ -103,7 +103,7 @@ public class LuckyNumberFragment extends BaseFragment {
 			NetEntiites entry1 = new NetEntiites("type", "2");
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("aid", intent.getStringExtra("aid"));
-			params.put("type", "1");
+			params.put("type", "2");
 			NetEntiites entry3 = new NetEntiites("signature",
 					SignatureTools.md5Hash(params));
 			entries.add(entry);

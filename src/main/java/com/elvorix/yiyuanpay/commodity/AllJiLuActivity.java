@@ -428,7 +428,7 @@ public class AllJiLuActivity extends Activity implements
 			params.put("aid", intent.getStringExtra("aid"));
 			params.put("issue", intent.getStringExtra("issue"));
 			params.put("page", page + "");
-			params.put("uid", "20");
+			params.put("limit", "10");
 			NetEntiites entry4 = new NetEntiites("signature",
 					SignatureTools.md5Hash(params));
 			entries.add(entry);
@@ -536,6 +536,11 @@ public class AllJiLuActivity extends Activity implements
 			}
 			mPullToRefreshView.onHeaderRefreshComplete();
 			mPullToRefreshView.onFooterRefreshComplete();
+			// 第一页没有请求到(打开时没有网络)时，刷新出的列表在这里建adapter
+			if (cyja == null) {
+				cyja = new CanYuJiLunAdapter(AllJiLuActivity.this, datas);
+				listview.setAdapter(cyja);
+			}
 			cyja.notifyDataSetChanged();
 			return null;
 		}

@@ -1175,7 +1175,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
             params.put("aid", intent.getStringExtra("aid"));
             params.put("issue", intent.getStringExtra("issue"));
             params.put("page", page + "");
-            params.put("uid", "20");
+            params.put("limit", "10");
             NetEntiites entry4 = new NetEntiites("signature", SignatureTools.md5Hash(params));
             entries.add(entry);
             entries.add(entry1);
@@ -1252,7 +1252,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
             params.put("aid", intent.getStringExtra("aid"));
             params.put("issue", intent.getStringExtra("issue"));
             params.put("page", page + "");
-            params.put("uid", "20");
+            params.put("limit", "10");
             NetEntiites entry4 = new NetEntiites("signature", SignatureTools.md5Hash(params));
             entries.add(entry);
             entries.add(entry1);

@@ -994,7 +994,7 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
             params.put("aid", intent.getStringExtra("aid"));
             params.put("issue", sps.getString("issue_listview", ""));
             params.put("page", page + "");
-            params.put("uid", "20");
+            params.put("limit", "10");
             NetEntiites entry4 = new NetEntiites("signature", SignatureTools
                     .md5Hash(params));
             entries.add(entry);
@@ -1040,7 +1040,10 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cyja.notifyDataSetChanged();
+            // 详情或第一页的回复还没到时还没有列表的adapter
+            if (cyja != null) {
+                cyja.notifyDataSetChanged();
+            }
             if (mPullToRefreshView != null) {
                 mPullToRefreshView.onFooterRefreshComplete();
             }

@@ -357,6 +357,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", sp.getString("uid", ""));
 			params.put("goods_id", intent.getStringExtra("goods_id"));
+			params.put("sign", sp.getString("sign", ""));
 			NetEntiites entry4 = new NetEntiites("signature",
 					SignatureTools.md5Hash(params));
 			entries.add(entry2);
@@ -471,6 +472,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 			params.put("count", QuerenDindanActivity.this.input.getText()
 					.toString());
 			params.put("address_id", id);
+			params.put("voucher_id", voucher_id);
 			NetEntiites entry6 = new NetEntiites("signature",SignatureTools.md5Hash(params));//3.签名
 			entries.add(entry1);
 			entries.add(entry);

@@ -1292,7 +1292,7 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
             params.put("aid", intent.getStringExtra("aid"));
             params.put("issue", intent.getStringExtra("issue"));
             params.put("page", page + "");
-            params.put("uid", "20");
+            params.put("limit", "10");
             NetEntiites entry4 = new NetEntiites("signature", SignatureTools.md5Hash(params));
             entries.add(entry);
             entries.add(entry1);
@@ -1362,7 +1362,7 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
             params.put("aid", intent.getStringExtra("aid"));
             params.put("issue", intent.getStringExtra("issue"));
             params.put("page", page + "");
-            params.put("uid", "20");
+            params.put("limit", "10");
             NetEntiites entry4 = new NetEntiites("signature", SignatureTools.md5Hash(params));
             entries.add(entry);
             entries.add(entry1);

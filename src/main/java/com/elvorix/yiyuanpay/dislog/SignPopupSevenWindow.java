@@ -117,9 +117,8 @@ public class SignPopupSevenWindow extends PopupWindow {
 			}
 		});
 		// Buttons change input and then post message 0. The message runs after setText has
-		// returned and afterTextChanged has copied the raw count into number, so this
-		// price-times-count total is what stays shown. Nothing is recomputed while no price is
-		// stored.
+		// returned and afterTextChanged has shown the total, and shows the same price-times-count
+		// total again. Nothing is recomputed here while no price is stored.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				SharedPreferences sp_pay = context.getSharedPreferences("pay", Context.MODE_APPEND);
@@ -141,7 +140,8 @@ public class SignPopupSevenWindow extends PopupWindow {
 			}
 
 			public void afterTextChanged(Editable s) {
-				number.setText(s.toString());
+				// A typed count (soft keyboards send no key events) shows its total, price times count.
+				number.setText(s.length() == 0 ? "" : (int) (Long.parseLong(s.toString()) * Float.parseFloat(sp_pay.getString("price", ""))) + "");
 			}
 		});
 		miss.setOnClickListener(new Myonclick());

@@ -112,7 +112,8 @@ public class NetworkTask extends AsyncTask<byte[], String, String> {
 			NetEntiites entry4 = new NetEntiites("platform", "android");
 			NetEntiites entry5 = new NetEntiites("datetime", str);
 			NetEntiites entry6 = new NetEntiites("device_name", name);
-			NetEntiites entry7 = new NetEntiites("device_id", DEVICE_ID);
+			// A device without telephony has no id; it is sent empty (a null value would throw).
+			NetEntiites entry7 = new NetEntiites("device_id", DEVICE_ID == null ? "" : DEVICE_ID);
 			NetEntiites entry8 = new NetEntiites("resolution", getWidowsize());
 			// The device fields are appended to the caller's own list, so submitting the same list
 			// twice sends them twice. A null list posts an empty form.
