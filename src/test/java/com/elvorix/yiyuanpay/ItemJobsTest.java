@@ -300,7 +300,18 @@ public class ItemJobsTest extends AppTestCase {
         assertTrue(text(pop, R.id.probability).startsWith("(中奖率30.0"));
         click(pop, R.id.miss);
 
-        // the red-packet gift's item page: its popup shows a typed count's cost too, and orders over https
+        // an item sold whole rates over its own 558 shares
+        Activity main = home(this);
+        JoinDetailActivity j = tap(main, grid(main), KINDLE, JoinDetailActivity.class);
+        waitUntil(() -> text(j, R.id.titles).length() > 0);
+        click(j, R.id.join);
+        assertEquals("(中奖率0.90%)", text(popup(), R.id.probability));
+    }
+
+    @Test
+    public void theGiftItemsPopupShowsATypedCountsCostAndOrdersOverHttps() throws Exception {
+        loggedIn();
+        // the page the red-packet gift opens, for the ten-yuan item
         Intent gift = new Intent(app, NoBuyNewDetailActivity.class).putExtra("aid", "4").putExtra("is_seven", true);
         Activity n = Robolectric.buildActivity(NoBuyNewDetailActivity.class, gift).setup().get();
         waitUntil(() -> text(n, R.id.stock).length() > 0);
@@ -311,13 +322,6 @@ public class ItemJobsTest extends AppTestCase {
         click(seven, R.id.ok);
         assertEquals("3", started(n, PayActivity.class).getStringExtra("count"));
         assertTrue(lastRequest("/order/activity_create").tls);
-
-        // an item sold whole rates over its own 558 shares
-        Activity main = home(this);
-        JoinDetailActivity j = tap(main, grid(main), KINDLE, JoinDetailActivity.class);
-        waitUntil(() -> text(j, R.id.titles).length() > 0);
-        click(j, R.id.join);
-        assertEquals("(中奖率0.90%)", text(popup(), R.id.probability));
     }
 
     @Test
