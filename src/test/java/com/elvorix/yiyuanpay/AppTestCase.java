@@ -24,11 +24,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import com.elvorix.yiyuanpay.entiites.NoJieXiaoEnties;
 import com.elvorix.yiyuanpay.utils.SignatureTools;
 
 import org.json.JSONObject;
@@ -90,6 +93,24 @@ public abstract class AppTestCase {
             signed.remove(key);
         }
         assertEquals(form.toString(), SignatureTools.md5Hash(signed), form.get("signature"));
+    }
+
+    /** Each row's draw end time, which its countdown shows. */
+    protected static String endTimes(ListView lv, int rows) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows; i++) {
+            sb.append(((NoJieXiaoEnties) lv.getAdapter().getItem(i)).getEndTime()).append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** The draws (aid/issue) the app asked get_results for. */
+    protected static Set<String> asked(Backend backend) {
+        Set<String> asked = new HashSet<>();
+        for (Backend.Request r : backend.requests("/activity/get_results")) {
+            asked.add(r.form.get("aid") + "/" + r.form.get("issue"));
+        }
+        return asked;
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -136,24 +136,6 @@ public class MineJobsTest extends AppTestCase {
         assertEquals("奖品领取", ((TextView) claim.findViewById(R.id.title)).getText().toString());
     }
 
-    /** Each row's draw end time, which its countdown shows. */
-    private static String endTimes(ListView lv, int rows) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < rows; i++) {
-            sb.append(((NoJieXiaoEnties) lv.getAdapter().getItem(i)).getEndTime()).append(' ');
-        }
-        return sb.toString();
-    }
-
-    /** The draws (aid/issue) the app asked get_results for. */
-    private static Set<String> asked(Backend backend) {
-        Set<String> asked = new HashSet<>();
-        for (Backend.Request r : backend.requests("/activity/get_results")) {
-            asked.add(r.form.get("aid") + "/" + r.form.get("issue"));
-        }
-        return asked;
-    }
-
     @Test
     public void recordsEndingTogetherEachShowTheirOwnDraw() throws Exception {
         backend.stop();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.elvorix.yiyuanpay.activity.MainActivity;
 import com.elvorix.yiyuanpay.activity.NewestShaiDanActivity;
 import com.elvorix.yiyuanpay.activity.WebViewActivity;
+import com.elvorix.yiyuanpay.adapter.JieXiaoListViewAdapter;
 import com.elvorix.yiyuanpay.commodity.NoBuyDetailActivity;
 import com.elvorix.yiyuanpay.commodity.NoBuyNewDetailActivity;
 import com.elvorix.yiyuanpay.entiites.HottestEnties;
@@ -37,6 +38,7 @@ import com.elvorix.yiyuanpay.utils.Constant;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -164,6 +166,18 @@ public class ResultsJobsTest extends AppTestCase {
         long end = System.currentTimeMillis() + 500;
         waitTicking(() -> System.currentTimeMillis() > end);
         assertNotEquals(before, clock(list, 0));
+    }
+
+    @Test
+    public void theResultsRowAdapterBindsADrawnRow() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        JieXiaoListViewItemEnties drawn = new JieXiaoListViewItemEnties();
+        drawn.setStatus("2");
+        drawn.setName("Apple iPhone 7 128G");
+        drawn.setLucky_member("小明");
+        ArrayList<JieXiaoListViewItemEnties> list = new ArrayList<>(Arrays.asList(drawn));
+        View row = new JieXiaoListViewAdapter(a, list).getView(0, null, new ListView(a));
+        assertTrue(texts(row), texts(row).contains("Apple iPhone 7 128G|期号：|获得者：|小明|"));
     }
 
     @Test
@@ -330,24 +344,6 @@ public class ResultsJobsTest extends AppTestCase {
     // ---- helpers
 
     private ActivityController<MainActivity> controller;
-
-    /** Each row's draw end time, which its countdown shows. */
-    private static String endTimes(ListView lv, int rows) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < rows; i++) {
-            sb.append(((NoJieXiaoEnties) lv.getAdapter().getItem(i)).getEndTime()).append(' ');
-        }
-        return sb.toString();
-    }
-
-    /** The draws (aid/issue) the app asked get_results for. */
-    private static Set<String> asked(Backend backend) {
-        Set<String> asked = new HashSet<>();
-        for (Backend.Request r : backend.requests("/activity/get_results")) {
-            asked.add(r.form.get("aid") + "/" + r.form.get("issue"));
-        }
-        return asked;
-    }
 
     /** The countdown timers (java.util.Timer threads) running. */
     private static long timers() {

@@ -112,10 +112,12 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
 			ViewHolder.time=(TextView) v.findViewById(R.id.time);
 			vh.aa=(LinearLayout) v.findViewById(R.id.aa);
 			vh.clock=(LinearLayout) v.findViewById(R.id.clock);
+			vh.mTimer=(Anticlockwise) v.findViewById(R.id.dwon_time);
 			
 			if (jxlvt.getStatus().equals("1")) {
 				vh.clock.setVisibility(View.VISIBLE);
 				vh.aa.setVisibility(View.GONE);
+				vh.mTimer.setVisibility(View.VISIBLE);
 				t=Long.parseLong(jxlvt.getTime());
 				vh.mTimer.initTime(t/1000);
 				vh.mTimer.onResume();
