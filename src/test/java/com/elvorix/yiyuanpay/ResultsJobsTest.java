@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -229,6 +230,26 @@ public class ResultsJobsTest extends AppTestCase {
             ListView allList = list(all, R.id.listview_shaidan, 3);
             assertTrue(texts(allList.getChildAt(1)).contains(
                     "阿花|五十元话费到手，继续参与！|获得商品：|50元话费充值卡|2024-06-02 18:30:00|"));
+
+            // the first load and the pulls fail and close, skipping no page; a later pull lists the shows
+            backend.stop();
+            int toasts = ShadowToast.shownToastCount();
+            NewestShaiDanActivity failed = Robolectric.buildActivity(NewestShaiDanActivity.class,
+                    new Intent(app, NewestShaiDanActivity.class).putExtra("id", "6")).setup().get();
+            View pulls = failed.findViewById(R.id.jiexiao_pull_refresh_view);
+            waitUntil(() -> ShadowToast.shownToastCount() > toasts); // 亲，当前访问人数太多
+            drag(pulls, 100, 400);
+            assertNotEquals(0, pulls.getScrollY());
+            waitUntil(() -> pulls.getScrollY() == 0);
+            drag(pulls, 400, 100);
+            waitUntil(() -> pulls.getScrollY() == 0);
+            backend = Backend.start(2000);
+            drag(pulls, 400, 100);
+            waitUntil(() -> pulls.getScrollY() == 0);
+            assertEquals("2", lastRequest("/show/goods_show_list").form.get("page"));
+            drag(pulls, 100, 400);
+            waitUntil(() -> pulls.getScrollY() == 0);
+            assertEquals(1, ((ListView) failed.findViewById(R.id.listview_shaidan)).getCount());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -296,14 +296,14 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 						}
 					}
 				}
-				// The adapter wraps the shared datas list. TestNetwork_more appends to that same
-				// list and calls notifyDataSetChanged, so datas must never be reassigned to a new
-				// list.
-				nd  = new NewestShaiDanAdapter(NewestShaiDanActivity.this, datas, data_pic);
-				listview.setAdapter(nd);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// The adapter wraps the shared datas list. TestNetwork_more appends to that same
+			// list and calls notifyDataSetChanged, so datas must never be reassigned to a new
+			// list. It is made after a failed reply too, so that a later pull can fill it.
+			nd  = new NewestShaiDanAdapter(NewestShaiDanActivity.this, datas, data_pic);
+			listview.setAdapter(nd);
 			// The caller always receives null.
 			return null;
 		}
@@ -461,15 +461,19 @@ public class NewestShaiDanActivity extends Activity implements View.OnClickListe
 						}
 					}
 				}
-				// Runs for both modes, including an empty page, so the pull indicator stops even
-				// when nothing was added.
-				mPullToRefreshView.onFooterRefreshComplete();
-				mPullToRefreshView.onHeaderRefreshComplete();
-				if(nd != null) {
-					nd.notifyDataSetChanged();
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// No answer or a broken page: the page asked for was not loaded.
+				if(page > 1) {
+					page--;
+				}
+			}
+			// Runs for both modes, including an empty page or a failed reply, so the pull
+			// indicator stops even when nothing was added.
+			mPullToRefreshView.onFooterRefreshComplete();
+			mPullToRefreshView.onHeaderRefreshComplete();
+			if(nd != null) {
+				nd.notifyDataSetChanged();
 			}
 			return null;
 		}
