@@ -469,10 +469,10 @@ public class HomeJobsTest extends AppTestCase {
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("three", true)).setup().get();
         logIn(main, "13800000001", "123456");
         waitUntil(() -> "1".equals(prefs("uid_user").getString("is_voucher", null)));
-        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(1);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         left.get().finish();
-        left.pause().stop().destroy();
+        left.pause().stop().destroy(); // before its /config/base reply was taken
+        idle(1);
         idle(4); // the left home tab's delayed popups do nothing
         Activity a = home();
         idle(4);

@@ -900,6 +900,10 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
         @Override
         public String result(String result) {
             JSONObject js = null;
+            //页面已离开时不再弹框
+            if (getActivity() == null) {
+                return null;
+            }
             try {
                 js = new JSONObject(result);
                 if (js.getString("error").equals("0")) {
@@ -939,6 +943,10 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
         @Override
         public String result(String result) {
             JSONObject js = null;
+            //页面已离开时不处理，is_base仍为true，下次启动再获取
+            if (getActivity() == null) {
+                return null;
+            }
             try {
                 js = new JSONObject(result);
                 JSONObject js_data = js.getJSONObject("data");
