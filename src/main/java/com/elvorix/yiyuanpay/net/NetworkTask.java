@@ -61,15 +61,14 @@ public class NetworkTask extends AsyncTask<byte[], String, String> {
 	/**
 	 * context must be an Activity or the cast throws. Example: "Resolution: 1080*1920".
 	 */
-	public String getWidowsize() {
+	public String getWindowSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		Activity a = (Activity) context;
 		a.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		int screenHeigh = dm.heightPixels;
 
-		String strResolution = "" + "Resolution: " + screenWidth + "*" + screenHeigh + "";
-		return strResolution;
+		return "" + "Resolution: " + screenWidth + "*" + screenHeigh + "";
 	}
 
 	/**
@@ -95,26 +94,26 @@ public class NetworkTask extends AsyncTask<byte[], String, String> {
 		if (inetwork != null) {
 			Map<String, Object> sumbitdata = inetwork.getSubmitData();
 			url = (String) sumbitdata.get("url");
-			String sss = android.os.Build.VERSION.RELEASE; // 手机系统版本
+			String systemVersion = android.os.Build.VERSION.RELEASE; // 手机系统版本
 			// Time of day only, e.g. "14:05:09"; no date is sent.
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String str = formatter.format(curDate);
+			String time = formatter.format(curDate);
 			String name = android.os.Build.MODEL; // 手机型号
 			TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String DEVICE_ID = TelephonyMgr.getDeviceId();
 			@SuppressWarnings("unchecked")
 			ArrayList<NetEntiites> netentiites = (ArrayList<NetEntiites>) sumbitdata.get("entries");
 			NetEntiites entry0 = new NetEntiites("system", "android");
-			NetEntiites entry1 = new NetEntiites("system_version", sss);
+			NetEntiites entry1 = new NetEntiites("system_version", systemVersion);
 			NetEntiites entry2 = new NetEntiites("app_name", "一起云购");
 			NetEntiites entry3 = new NetEntiites("app_version", getVersionName());
 			NetEntiites entry4 = new NetEntiites("platform", "android");
-			NetEntiites entry5 = new NetEntiites("datetime", str);
+			NetEntiites entry5 = new NetEntiites("datetime", time);
 			NetEntiites entry6 = new NetEntiites("device_name", name);
 			// A device without telephony has no id; it is sent empty (a null value would throw).
 			NetEntiites entry7 = new NetEntiites("device_id", DEVICE_ID == null ? "" : DEVICE_ID);
-			NetEntiites entry8 = new NetEntiites("resolution", getWidowsize());
+			NetEntiites entry8 = new NetEntiites("resolution", getWindowSize());
 			// The device fields are appended to the caller's own list, so submitting the same list
 			// twice sends them twice. A null list posts an empty form.
 			if (netentiites != null) {
@@ -127,12 +126,10 @@ public class NetworkTask extends AsyncTask<byte[], String, String> {
 				netentiites.add(entry6);
 				netentiites.add(entry7);
 				netentiites.add(entry8);
-				StringBuilder url_str2 = new StringBuilder();
 				for (NetEntiites entry : netentiites) {
 					if (entry != null) {
 						if (body != null) {
-							// Each value is cast to String; any other type throws here.
-							body.add(entry.getKey(), (String) entry.getValue());
+							body.add(entry.getKey(), entry.getValue());
 							System.out.println("key--->" + entry.getKey());
 							System.out.println("values--->" + entry.getValue());
 						}
@@ -140,12 +137,11 @@ public class NetworkTask extends AsyncTask<byte[], String, String> {
 				}
 			}
 
-			String url_str = url;
 			// 10 s to connect, 10 s to write, 30 s to read.
 			OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
 					.writeTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
-			if (url_str != null) {
-				Request request = new Request.Builder().url(url_str).post(body.build()).build();
+			if (url != null) {
+				Request request = new Request.Builder().url(url).post(body.build()).build();
 				try {
 					Response response = client.newCall(request).execute();
 					// A non-2xx status goes to the catch, leaving result null.

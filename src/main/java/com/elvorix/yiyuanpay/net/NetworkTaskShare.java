@@ -65,19 +65,19 @@ public class NetworkTaskShare extends AsyncTask<byte[], String, String> {
 		url = (String) sumbitdata.get("url");
 		methodName = (String) sumbitdata.get("methodName");
 		namespace = (String) sumbitdata.get("namespace");
-		String sss = android.os.Build.VERSION.RELEASE; // 手机系统版本
+		String systemVersion = android.os.Build.VERSION.RELEASE; // 手机系统版本
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
+		String time = formatter.format(curDate);
 		String name = android.os.Build.MODEL; // 手机型号
 		@SuppressWarnings("unchecked")
 		ArrayList<NetEntiites> netentiites = (ArrayList<NetEntiites>) sumbitdata.get("entries");
 		NetEntiites entry0 = new NetEntiites("system", "android");
-		NetEntiites entry1 = new NetEntiites("system_version", sss);
+		NetEntiites entry1 = new NetEntiites("system_version", systemVersion);
 		NetEntiites entry2 = new NetEntiites("app_name", "一起云购");
 		NetEntiites entry3 = new NetEntiites("app_version", "1.27");
 		NetEntiites entry4 = new NetEntiites("platform", "android");
-		NetEntiites entry5 = new NetEntiites("datetime", str);
+		NetEntiites entry5 = new NetEntiites("datetime", time);
 		NetEntiites entry6 = new NetEntiites("device_name", name);
 		NetEntiites entry7 = new NetEntiites("device_id", "DEVICE_ID");
 		NetEntiites entry8 = new NetEntiites("resolution", "222");
@@ -93,11 +93,10 @@ public class NetworkTaskShare extends AsyncTask<byte[], String, String> {
 			netentiites.add(entry6);
 			netentiites.add(entry7);
 			netentiites.add(entry8);
-			StringBuilder url_str2 = new StringBuilder();
 			for (NetEntiites entry : netentiites) {
 				if (entry != null) {
 					if (body != null) {
-						body.add(entry.getKey(), (String) entry.getValue());
+						body.add(entry.getKey(), entry.getValue());
 						System.out.println("key--->" + entry.getKey());
 						System.out.println("values--->" + entry.getValue());
 					}
@@ -105,11 +104,10 @@ public class NetworkTaskShare extends AsyncTask<byte[], String, String> {
 			}
 		}
 
-		String url_str = url;
 		OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
 				.writeTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
-		if (url_str != null) {
-			Request request = new Request.Builder().url(url_str).post(body.build()).build();
+		if (url != null) {
+			Request request = new Request.Builder().url(url).post(body.build()).build();
 			try {
 				Response response = client.newCall(request).execute();
 				// A non-2xx status goes to the catch, so result stays null and callers get "no".
