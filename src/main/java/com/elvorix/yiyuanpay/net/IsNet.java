@@ -37,8 +37,8 @@ public class IsNet {
 	
 	public static void submit(Context context,INetwork... inetWork) {
 		if(! isnet(context)){
-			// Offline: no dialog is built and no task starts. 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "您的手机网络状态不好", 0).show();
+			// Offline: no dialog is built and no task starts.
+			Toast.makeText(context, "您的手机网络状态不好", Toast.LENGTH_SHORT).show();
 		}else{
 		// One count per task, so the dialog closes only after every task's onPostExecute.
 		DialogControl diacon = new DialogControl(context,inetWork.length);

@@ -33,7 +33,7 @@ public class IsNetNoS {
 	
 	public static void submit(Context context,INetwork... inetWork){
 		if(! isnet(context)){
-			Toast.makeText(context, "您的手机网络状态不好", 0).show();
+			Toast.makeText(context, "您的手机网络状态不好", Toast.LENGTH_SHORT).show();
 		}else{
 		for (INetwork inet : inetWork) {
 			new NetworkTask(inet,context).execute();
