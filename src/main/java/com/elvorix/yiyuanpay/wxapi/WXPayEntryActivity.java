@@ -77,8 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		case 0:
 			Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 			// On success the is_wel_show flag is cleared before the server is told of the payment.
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences sps = this.getSharedPreferences(Constant.SP, 0);
+			SharedPreferences sps = this.getSharedPreferences(Constant.SP, MODE_PRIVATE);
 			SharedPreferences.Editor ed_wel = sps.edit();
 			ed_wel.putBoolean("is_wel_show", false);
 			ed_wel.apply();
