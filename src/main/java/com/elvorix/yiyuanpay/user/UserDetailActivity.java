@@ -168,8 +168,8 @@ PullToRefreshNoTopView.OnFooterRefreshListener {
 		editors.commit();   //使修改立即有效
 		
 	//设置表头透明
-		user_top = (View)findViewById(R.id.user_top);
-		my_tops = (View)findViewById(R.id.my_tops);
+		user_top = findViewById(R.id.user_top);
+		my_tops = findViewById(R.id.my_tops);
 		
 	//设置表头详情
 		nikename_tv = (TextView)findViewById(R.id.nikename);
@@ -191,9 +191,9 @@ PullToRefreshNoTopView.OnFooterRefreshListener {
 		lucky_jl = (TextView)findViewById(R.id.lucky_jl);
 		shaidan_jl = (TextView)findViewById(R.id.shaidan_jl);
 		
-		xian = (View)findViewById(R.id.xian);
-		xianss = (View)findViewById(R.id.xians);
-		xiansss = (View)findViewById(R.id.xianss);
+		xian = findViewById(R.id.xian);
+		xianss = findViewById(R.id.xians);
+		xiansss = findViewById(R.id.xianss);
 	//透明表头选项卡
 		xians_top = my_tops.findViewById(R.id.xian);
 		xianss_top = my_tops.findViewById(R.id.xians);
@@ -213,9 +213,7 @@ PullToRefreshNoTopView.OnFooterRefreshListener {
 		
 		back.setOnClickListener(this);
 	//获取要显示的数据：
-		String pic = intent.getStringExtra("pic");
 		String nikename = intent.getStringExtra("nikename");
-		String id1 = intent.getStringExtra("id");
 		String pic_header = intent.getStringExtra("pic");
 			
 		nikename_tv.setText(nikename);
