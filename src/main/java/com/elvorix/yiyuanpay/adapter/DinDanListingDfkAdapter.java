@@ -85,7 +85,7 @@ public class DinDanListingDfkAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				((Activity) context).finish();
-				Toast.makeText(context, "关闭订单失败", 0).show();
+				Toast.makeText(context, "关闭订单失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		vh.pay.setOnClickListener(new View.OnClickListener() {
