@@ -452,19 +452,18 @@ public class SignPopupWindow extends PopupWindow {
                     editor.commit();
                 } else if (js.getString("message").equals("本期参与剩余人次不足")) {
                     SharedPreferences sp_pay = context.getSharedPreferences("pay", Context.MODE_APPEND);
-                    Toast.makeText(context, "本期剩余参与最大人次:" + sp_pay.getLong("max", 10), 0).show();
+                    Toast.makeText(context, "本期剩余参与最大人次:" + sp_pay.getLong("max", 10), Toast.LENGTH_SHORT).show();
                     input.setText(sp_pay.getLong("max", 10) + "");
                     handler.sendEmptyMessage(0);
 
                 } else if (js.getString("message").contains("本期活动已结束")) {
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "本期活动已结束,为您跳转新的一期", 0).show();
+                    Toast.makeText(context, "本期活动已结束,为您跳转新的一期", Toast.LENGTH_SHORT).show();
                     dismiss();
                     Intent intent_hot = new Intent(context, NoBuyNewDetailActivity.class);
                     intent_hot.putExtra("aid", aid);
                     context.startActivity(intent_hot);
                 } else {
-                    Toast.makeText(context, js.getString("message"), 0).show();
+                    Toast.makeText(context, js.getString("message"), Toast.LENGTH_SHORT).show();
                 }
 
 
