@@ -365,11 +365,11 @@ public class SignPopupSevenWindow extends PopupWindow {
 
 				} else if (js.getString("message").equals("本期参与剩余人次不足")) {
 					SharedPreferences sp_pay = context.getSharedPreferences("pay", Context.MODE_APPEND);
-					Toast.makeText(context, "本期剩余参与最大人次:" + sp_pay.getLong("max", 10), 0).show();
+					Toast.makeText(context, "本期剩余参与最大人次:" + sp_pay.getLong("max", 10), Toast.LENGTH_SHORT).show();
 					input.setText(sp_pay.getLong("max", 10) + "");
 					handler.sendEmptyMessage(0);
 				} else if (js.getString("message").contains("本期活动已结束")) {
-					Toast.makeText(context, "本期活动已结束,为您跳转新的一期", 0).show();
+					Toast.makeText(context, "本期活动已结束,为您跳转新的一期", Toast.LENGTH_SHORT).show();
 					SignPopupSevenWindow.this.dismiss();
 					Intent intent_hot = new Intent(context, NoBuyNewDetailActivity.class);
 					intent_hot.putExtra("aid", aid);
@@ -377,7 +377,7 @@ public class SignPopupSevenWindow extends PopupWindow {
 
 				} else {
 					// Any other error message is shown as given, and the window stays open.
-					Toast.makeText(context, js.getString("message"), 0).show();
+					Toast.makeText(context, js.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
