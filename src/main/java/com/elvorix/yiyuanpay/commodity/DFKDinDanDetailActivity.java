@@ -143,7 +143,7 @@ public class DFKDinDanDetailActivity extends BaseActivity implements
 				if (DaiFuKuanFragment.handler != null) {
 					DaiFuKuanFragment.handler.sendEmptyMessage(0);
 				}
-				Toast.makeText(DFKDinDanDetailActivity.this, js.getString("message"), 0).show();
+				Toast.makeText(DFKDinDanDetailActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
 				if (js.getString("error").equals("0")) {
 					finish();
 				}

@@ -147,7 +147,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			if (channel.equals("balance") || channel.equals("wechat")) {
 				IsNet.submit(this, new TestNetwork_pay());
 			} else {
-				Toast.makeText(this, "暂不支持该支付方式", 0).show();
+				Toast.makeText(this, "暂不支持该支付方式", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -201,7 +201,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				JSONObject js = new JSONObject(result);
 				if (!js.getString("error").equals("0")) {
-					Toast.makeText(PayActivity.this, js.getString("message"), 0).show();
+					Toast.makeText(PayActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
 				} else if (channels.get(chosen).equals("wechat")) {
 					JSONObject js_data = js.getJSONObject("data");
 					PayReq req = new PayReq();
@@ -228,7 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 	/** Back to the home tab, as WXPayEntryActivity does after a payment. */
 	private void goHome() {
-		SharedPreferences.Editor ed_wel = getSharedPreferences(Constant.SP, 0).edit();
+		SharedPreferences.Editor ed_wel = getSharedPreferences(Constant.SP, MODE_PRIVATE).edit();
 		ed_wel.putBoolean("is_wel_show", false);
 		ed_wel.apply();
 		Intent intent_home = new Intent(this, MainActivity.class);

@@ -195,7 +195,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 				msg.arg1 = 2;
 				msg.obj = input.getText().toString();
 				handler.sendMessage(msg);
-				Toast.makeText(QuerenDindanActivity.this, input.getText().toString(),0).show();
+				Toast.makeText(QuerenDindanActivity.this, input.getText().toString(), Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		});
@@ -414,7 +414,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 					}
 			      
 			} else {
-				Toast.makeText(QuerenDindanActivity.this, js.getString("message"), 0).show();
+				Toast.makeText(QuerenDindanActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
 				return null;
 			}
 			if (is_voucher.contains("1")) {
@@ -504,7 +504,7 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 					   intent.putExtra("price", finally_money.getText().toString());
 					   startActivity(intent);
 				}else {
-					Toast.makeText(QuerenDindanActivity.this, js.getString("message"), 0).show();
+					Toast.makeText(QuerenDindanActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (JSONException e) {
