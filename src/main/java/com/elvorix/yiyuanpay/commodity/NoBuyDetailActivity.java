@@ -1225,7 +1225,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
                 e.printStackTrace();
             }
             if (datas != null && datas.size() != 0) {
-                start.setText(((CanYuJiLunEnities) datas.get(0)).getTime() + "开始");
+                start.setText(datas.get(0).getTime() + "开始");
             }
             cyja = new CanYuJiLunAdapter(NoBuyDetailActivity.this, datas);
             listview.setAdapter(cyja);
