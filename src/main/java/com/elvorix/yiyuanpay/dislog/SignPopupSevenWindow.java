@@ -206,10 +206,10 @@ public class SignPopupSevenWindow extends PopupWindow {
 				SignPopupSevenWindow.this.dismiss();
 				break;
 			case R.id.ok:
-				SharedPreferences c = context.getSharedPreferences("uid_user", Context.MODE_APPEND);
-				String name = c.getString("uid", "");
+				SharedPreferences sp = context.getSharedPreferences("uid_user", Context.MODE_APPEND);
+				String uid = sp.getString("uid", "");
 				// 未登录时跳转到登录页
-				if (name.equals("")) {
+				if (uid.equals("")) {
 					Intent intent_login = new Intent(context, MainActivity.class);
 					intent_login.putExtra("three", true);
 					// FLAG_ACTIVITY_CLEAR_TOP finishes any activities above an existing
