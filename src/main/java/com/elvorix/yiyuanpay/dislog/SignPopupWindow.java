@@ -131,10 +131,10 @@ public class SignPopupWindow extends PopupWindow {
         DecimalFormat df = new DecimalFormat("0.00");
         // Scaling happens before formatting, so two decimals of a percent are kept. For example,
         // 0.1234 becomes "12.34". The handler below rounds the ratio first instead.
-        float ss = gailv * 100;
+        float percent = gailv * 100;
 
-        String s = df.format(ss);
-        probability.setText("(中奖率" + s + "%)");//中奖率
+        String percentText = df.format(percent);
+        probability.setText("(中奖率" + percentText + "%)");//中奖率
         // Runs on every key event, both down and up, and recomputes the cost from the typed count.
         // It returns false so the EditText still receives the key.
         input.setOnKeyListener(new View.OnKeyListener() {
@@ -173,9 +173,9 @@ public class SignPopupWindow extends PopupWindow {
                 // The ratio is rounded to two places before scaling, so the shown rate moves in
                 // whole-percent steps. For example, 0.1234 becomes "0.12", then about 12. The
                 // float is printed with Float.toString.
-                String s = df.format(gailv);
-                float ss = Float.parseFloat(s) * 100;
-                probability.setText("(中奖率" + ss + "%)");//中奖率
+                String rounded = df.format(gailv);
+                float percent = Float.parseFloat(rounded) * 100;
+                probability.setText("(中奖率" + percent + "%)");//中奖率
 
                 super.handleMessage(msg);
             }
@@ -203,9 +203,9 @@ public class SignPopupWindow extends PopupWindow {
                     //获得中奖率
                     float gailv = (float) Long.parseLong(s.toString()) / max_num;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    String sss = df.format(gailv);
-                    float ss = Float.parseFloat(sss) * 100;
-                    probability.setText("(中奖率" + ss + "%)");//中奖率
+                    String rounded = df.format(gailv);
+                    float percent = Float.parseFloat(rounded) * 100;
+                    probability.setText("(中奖率" + percent + "%)");//中奖率
                 }
 
 
