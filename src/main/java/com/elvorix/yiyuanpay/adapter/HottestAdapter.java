@@ -80,16 +80,14 @@ public class HottestAdapter extends BaseAdapter implements
 			vh = (ViewHolder) v.getTag();
 		}
 		final HottestEnties he = datas.get(position);
-		new Object();
 		
 		Picasso.with(context.getApplicationContext()).load(he.getPic()).placeholder(R.drawable.small).into(vh.pic);
 		vh.name.setText(he.getName());
 		long l=Long.parseLong(he.getGross_number())-Long.parseLong(he.getJoin_number());
 		vh.join_number.setText(Long.parseLong(he.getGross_number())-Long.parseLong(he.getJoin_number())+"");
 		vh.gross_number.setText(he.getGross_number());
-		float a=Float.parseFloat(he.getProgress());
-		int aa = (int)a;
-		vh.pb.setProgress(aa);
+		float progress=Float.parseFloat(he.getProgress());
+		vh.pb.setProgress((int) progress);
 		aid=he.getAid();
 		issue=he.getIssue();
 		// 为综合一元购设置跳转的监听
@@ -165,8 +163,8 @@ public class HottestAdapter extends BaseAdapter implements
 					//定义SharedPreferences
 					SharedPreferences sp = context.getSharedPreferences("pay", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = sp.edit();
-					long a=Long.parseLong(need_counts)-Long.parseLong(now_counts);
-					editor.putLong("max",a);
+					long max=Long.parseLong(need_counts)-Long.parseLong(now_counts);
+					editor.putLong("max",max);
 					editor.apply();
 		        }
 			} catch (JSONException e) {
