@@ -130,9 +130,9 @@ private boolean is_change;
 			// "剩余63". Both must parse as long.
 			vh.now_count.setText("剩余"+ ((Long.parseLong(ne.getAll_number())-Long.parseLong(ne.getJoin_number()))+""));
 			// 设置进度条
-			float ff = Float.parseFloat(ne.getProgress()); 
+			float progress = Float.parseFloat(ne.getProgress()); 
 			// The cast truncates, so a progress of "37.9" becomes 37.
-			vh.pb.setProgress((int)ff);
+			vh.pb.setProgress((int)progress);
 			vh.need_count.setText("总需"+ne.getAll_number());
 
 		}else if(ne.getStatus().equals("2")&&!"1".equals(ne.getKj())){
