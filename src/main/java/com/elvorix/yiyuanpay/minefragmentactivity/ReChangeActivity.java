@@ -124,7 +124,7 @@ public class ReChangeActivity extends BaseActivity implements View.OnClickListen
 					order_id = js.getJSONObject("data").getString("order_id");
 					IsNet.submit(ReChangeActivity.this, new TestNetwork_pay());
 				} else {
-					Toast.makeText(ReChangeActivity.this, js.getString("message"), 0).show();
+					Toast.makeText(ReChangeActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -167,7 +167,7 @@ public class ReChangeActivity extends BaseActivity implements View.OnClickListen
 					req.prepayId = js_data.getString("prepayid");
 					WXAPIFactory.createWXAPI(ReChangeActivity.this, "WECHAT_APP_ID").sendReq(req);
 				} else {
-					Toast.makeText(ReChangeActivity.this, js.getString("message"), 0).show();
+					Toast.makeText(ReChangeActivity.this, js.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
