@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Every jump back here writes is_wel_show false first: only a first start shows the guide.
 		// The guide's enter button starts a new MainActivity, so this one closes before its tabs
 		// load anything (the home tab's first start fetches /config/base once).
-		SharedPreferences sps = getSharedPreferences(Constant.SP, 0);
+		SharedPreferences sps = getSharedPreferences(Constant.SP, MODE_PRIVATE);
 		if (sps.getBoolean("is_wel_show", true)) {
 			startActivity(new Intent(this, GuideActivity.class));
 			finish();
