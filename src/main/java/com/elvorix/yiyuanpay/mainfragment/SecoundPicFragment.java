@@ -1,5 +1,6 @@
 package com.elvorix.yiyuanpay.mainfragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class SecoundPicFragment extends Fragment {
 		v.findViewById(R.id.into).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, 0);
+				SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed_wel = sps.edit();
 				ed_wel.putBoolean("is_wel_show", false);
 				ed_wel.apply();
