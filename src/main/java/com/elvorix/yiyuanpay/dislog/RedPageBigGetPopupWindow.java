@@ -239,12 +239,10 @@ public class RedPageBigGetPopupWindow extends PopupWindow {
 		@Override
 		public void handleMessage(Message msg) {
 			long t = (Long) msg.obj;
-			int h = (int) (t / (HOUR));
 			int m = (int) ((t % (HOUR)) / MINUTE);
 			// Example: t = 5999 gives s = 59 and the label "59秒后获取". t = 150 gives s = 1, padded
 			// to "01".
 			int s = (int) (t % (MINUTE) / SECOND);
-			int ms = (int) (t % SECOND);
 			if (m < 10) {
 				min = "0" + m;
 			} else {
