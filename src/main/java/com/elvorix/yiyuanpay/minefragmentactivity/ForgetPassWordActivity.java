@@ -50,10 +50,8 @@ public class ForgetPassWordActivity extends BaseActivity implements OnClickListe
 		private Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				long t = (Long) msg.obj;
-				int h = (int) (t / HOUR);
 				int m = (int) ((t % HOUR) / MINUTE);
 				int s = (int) (((t % HOUR) % MINUTE) / SECOND);
-				int ms = (int) (((t % HOUR) % MINUTE) % SECOND);
 				if (m < 10) {
 					min = "0" + m;
 				} else {

@@ -143,12 +143,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             // Each message carries the remaining ticks as a boxed Long. Example: t = 4550 gives
             // second = (4550 % 6000) / 100 = 45, so the label reads "45秒后重新获取".
             long t = (long) msg.obj;
-            int hour = (int) (t / HOUR);// 时
-
             int minute = (int) ((t % HOUR) / MINUTE);// 分
 
             int second = (int) ((t % MINUTE) / SECOND);// 秒
-            int millSecond = (int) (t % (SECOND));// 毫秒
 
             if (minute < 10) {
                 min = "0" + minute;
