@@ -341,7 +341,6 @@ public class AllJiLuActivity extends Activity implements
 
 		public void handleMessage(android.os.Message msg) {
 			long obj = (Long) msg.obj;
-			int h = (int) (obj / HOUR);
 			int m = (int) ((obj % HOUR) / MINUTE);
 			int s = (int) ((obj % MINUTE) / SECOND);
 			int ss = (int) ((obj % SECOND));

@@ -940,7 +940,6 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
         @Override
         public void handleMessage(Message msg) {
             long t = (long) msg.obj;
-            int i = (int) (t / HOUR);
             int m = (int) ((t % HOUR) / MINUTE);
             int s = (int) ((t % MINUTE) / SECOND);
             int ss = (int) ((t % SECOND));
