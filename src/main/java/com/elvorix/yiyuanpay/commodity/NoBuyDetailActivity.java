@@ -162,7 +162,6 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
             final long MINUTE = 6000L;
             final long SECOND = 100L;
 
-            int i = (int) (t / HOUR);//时
             int m = (int) ((t % HOUR) / MINUTE);//分
             int s = (int) ((t % MINUTE) / SECOND);//秒
             int ss = (int) (t % SECOND);//百分之一秒
@@ -459,9 +458,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
                 String create_time = js_a.getString("create_time");
                 String titles = js_a.getString("title");
                 id = js_a.getString("id");
-                SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 Date date = new Date(Long.parseLong(create_time) * 1000);
-                String start_t = smf.format(date);
                 String subtitles = js_a.getString("subtitle");
                 jss_info.getJSONArray("photo_list");
                 JSONObject jsss_info = jss.getJSONObject("info");
@@ -931,9 +928,7 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
                 String create_time = js_a.getString("create_time");
                 String titles = js_a.getString("title");
                 id = js_a.getString("id");
-                SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 Date date = new Date(Long.parseLong(create_time) * 1000);
-                String start_t = smf.format(date);
                 String subtitles = js_a.getString("subtitle");
                 JSONArray js_photo_list = jss_info.getJSONArray("photo_list");
 
@@ -1165,7 +1160,6 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
             String url = "http://api.shop.example/activity/join_list";
 
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
-            final SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);
 
             NetEntiites entry = new NetEntiites("aid", intent.getStringExtra("aid"));
             NetEntiites entry1 = new NetEntiites("issue", intent.getStringExtra("issue"));
@@ -1242,7 +1236,6 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
             String url = "http://api.shop.example/activity/join_list";
 
             ArrayList<NetEntiites> entries = new ArrayList<NetEntiites>();
-            final SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);
 
             NetEntiites entry = new NetEntiites("aid", intent.getStringExtra("aid"));
             NetEntiites entry1 = new NetEntiites("issue", intent.getStringExtra("issue"));
