@@ -392,10 +392,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            ArrayList<String> datas_id = new ArrayList<String>();
-            ArrayList<String> datas_photo_list = new ArrayList<String>();
-            ArrayList<String> ago_list = new ArrayList<String>();
-            ArrayList<ImageView> imageLists = new ArrayList<ImageView>();
             try {
                 JSONObject js = new JSONObject(result);
                 JSONObject jss = js.getJSONObject("data");
@@ -578,10 +574,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            ArrayList<String> datas_id = new ArrayList<String>();
-            ArrayList<String> datas_photo_list = new ArrayList<String>();
-            ArrayList<String> ago_list = new ArrayList<String>();
-            ArrayList<ImageView> imageLists = new ArrayList<ImageView>();
             try {
                 JSONObject js = new JSONObject(result);
                 JSONObject jss = js.getJSONObject("data");
@@ -899,8 +891,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
             Map<String, Object> datas = new HashMap<String, Object>();
             String url = "http://api.shop.example/activity/join_list";
             ArrayList<NetEntiites> entries = new ArrayList<>();
-            SharedPreferences sp = getSharedPreferences("uid_user",
-                    Context.MODE_APPEND);
             SharedPreferences sps = getSharedPreferences("issuess",
                     Context.MODE_APPEND);
             NetEntiites entry = new NetEntiites("aid",
@@ -927,11 +917,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
         }
 
         public String result(String result) {
-            ArrayList<String> datas_name = new ArrayList<String>();
-            ArrayList<String> datas_pic = new ArrayList<String>();
-            ArrayList<String> datas_time = new ArrayList<String>();
-            ArrayList<String> datas_ip = new ArrayList<String>();
-            ArrayList<String> datas_number = new ArrayList<String>();
             try {
                 JSONObject js = new JSONObject(result);
                 datas.clear();
@@ -980,8 +965,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
             Map<String, Object> datas = new HashMap<String, Object>();
             String url = "http://api.shop.example/activity/join_list";
             ArrayList<NetEntiites> entries = new ArrayList<>();
-            SharedPreferences sp = getSharedPreferences("uid_user",
-                    Context.MODE_APPEND);
             SharedPreferences sps = getSharedPreferences("issuess",
                     Context.MODE_APPEND);
             NetEntiites entry = new NetEntiites("aid",
@@ -1008,11 +991,6 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
         }
 
         public String result(String result) {
-            ArrayList<String> datas_name = new ArrayList<String>();
-            ArrayList<String> datas_pic = new ArrayList<String>();
-            ArrayList<String> datas_time = new ArrayList<String>();
-            ArrayList<String> datas_ip = new ArrayList<String>();
-            ArrayList<String> datas_number = new ArrayList<String>();
             try {
                 JSONObject js = new JSONObject(result);
                 JSONObject jss = js.getJSONObject("data");
