@@ -568,7 +568,6 @@ public class JoinDetailActivity extends BaseActivity implements View.OnClickList
             String url = "http://api.mall.example/activity/join_list";
 
             List<NetEntiites> entries = new ArrayList<NetEntiites>();
-            SharedPreferences sp = getSharedPreferences("uid_user", MODE_APPEND);
             NetEntiites entry = new NetEntiites("aid", intent.getStringExtra("aid"));
             NetEntiites entry1 = new NetEntiites("issue", intent.getStringExtra("issue"));
             NetEntiites entry2 = new NetEntiites("page", page + "");
@@ -591,11 +590,6 @@ public class JoinDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public String result(String result) {
-            ArrayList<String> add = new ArrayList<String>();
-            ArrayList<String> times = new ArrayList<String>();
-            ArrayList<String> head = new ArrayList<String>();
-            ArrayList<String> ip = new ArrayList<String>();
-            ArrayList<String> name = new ArrayList<String>();
             try {
                 JSONObject js = new JSONObject(result);
                 JSONObject jss = js.getJSONObject("data");
