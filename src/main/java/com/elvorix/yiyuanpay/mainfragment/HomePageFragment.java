@@ -431,28 +431,28 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
         //顶部四个帅选框
         hottest = (LinearLayout) v.findViewById(R.id.hottest);
         hottest_wd = (TextView) v.findViewById(R.id.hottest_wd);
-        hottest_view = (View) v.findViewById(R.id.hottest_view);
+        hottest_view = v.findViewById(R.id.hottest_view);
         hottest_l = (LinearLayout) v.findViewById(R.id.hottest_l);
         hottest_wd_l = (TextView) v.findViewById(R.id.hottest_wd_l);
-        hottest_view_l = (View) v.findViewById(R.id.hottest_view_l);
+        hottest_view_l = v.findViewById(R.id.hottest_view_l);
         fastest = (LinearLayout) v.findViewById(R.id.fastest);
         fastest_wd = (TextView) v.findViewById(R.id.fastest_wd);
-        fastest_view = (View) v.findViewById(R.id.fastest_view);
+        fastest_view = v.findViewById(R.id.fastest_view);
         fastest_l = (LinearLayout) v.findViewById(R.id.fastest_l);
         fastest_wd_l = (TextView) v.findViewById(R.id.fastest_wd_l);
-        fastest_view_l = (View) v.findViewById(R.id.fastest_view_l);
+        fastest_view_l = v.findViewById(R.id.fastest_view_l);
         newest = (LinearLayout) v.findViewById(R.id.newest);
         newest_wd = (TextView) v.findViewById(R.id.newest_wd);
-        newest_view = (View) v.findViewById(R.id.newest_view);
+        newest_view = v.findViewById(R.id.newest_view);
         newest_l = (LinearLayout) v.findViewById(R.id.newest_l);
         newest_wd_l = (TextView) v.findViewById(R.id.newest_wd_l);
-        newest_view_l = (View) v.findViewById(R.id.newest_view_l);
+        newest_view_l = v.findViewById(R.id.newest_view_l);
         all = (LinearLayout) v.findViewById(R.id.all);
         all_wd = (TextView) v.findViewById(R.id.all_wd);
-        all_view = (View) v.findViewById(R.id.all_view);
+        all_view = v.findViewById(R.id.all_view);
         all_l = (LinearLayout) v.findViewById(R.id.all_l);
         all_wd_l = (TextView) v.findViewById(R.id.all_wd_l);
-        all_view_l = (View) v.findViewById(R.id.all_view_l);
+        all_view_l = v.findViewById(R.id.all_view_l);
         //webview基本配置
         webview.getSettings().setJavaScriptEnabled(true);//设置支持javascript.解析html、js
         webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
