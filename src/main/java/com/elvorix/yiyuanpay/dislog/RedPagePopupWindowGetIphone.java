@@ -3,6 +3,7 @@ package com.elvorix.yiyuanpay.dislog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class RedPagePopupWindowGetIphone extends PopupWindow {
         // 设置弹出窗口可获得焦点
         this.setFocusable(true);
         // 实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗口的背景
         this.setBackgroundDrawable(dw);
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
