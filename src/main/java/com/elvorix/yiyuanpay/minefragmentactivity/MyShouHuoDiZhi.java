@@ -3,7 +3,6 @@ package com.elvorix.yiyuanpay.minefragmentactivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,9 +95,6 @@ public class MyShouHuoDiZhi extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences sp = getSharedPreferences("boolean", Context.MODE_APPEND);
-		@SuppressWarnings("unused")
-		Editor ed = sp.edit();
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
