@@ -81,56 +81,56 @@ public class QuerenDindanActivity extends BaseActivity implements View.OnClickLi
 		init();
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
-				String aa;
-				String aaa;
-				String aaas;
+				String total_after_add;
+				String total_after_reduce;
+				String total_typed;
 				switch (msg.arg1) {
 				case 0:
 					if (amount != null) {
-						aa = ""
+						total_after_add = ""
 								+ (Integer
 										.parseInt(input.getText()
 												.toString()) * Float
 										.parseFloat(goods_price));
 						
-						finally_money.setText(Float.parseFloat(aa) -Float.parseFloat(amount)+"");
+						finally_money.setText(Float.parseFloat(total_after_add) -Float.parseFloat(amount)+"");
 					}else {
-						aa = ""
+						total_after_add = ""
 								+ (Integer
 										.parseInt(input.getText()
 												.toString()) * Float
 										.parseFloat(goods_price));
 						
-						finally_money.setText(Float.parseFloat(aa)+"");
+						finally_money.setText(Float.parseFloat(total_after_add)+"");
 					}
 					break;
 				case 1:
 					if (amount != null) {
-						aaa = ""
+						total_after_reduce = ""
 								+ (Integer
 										.parseInt(input.getText()
 												.toString()) * Float
 										.parseFloat(goods_price));
 						
-						finally_money.setText(Float.parseFloat(aaa) -Float.parseFloat(amount)+"");
+						finally_money.setText(Float.parseFloat(total_after_reduce) -Float.parseFloat(amount)+"");
 					} else {
-						aaa = ""
+						total_after_reduce = ""
 								+ (Integer
 										.parseInt(input.getText()
 												.toString()) * Float
 										.parseFloat(goods_price));
 						
-						finally_money.setText(Float.parseFloat(aaa)+"");
+						finally_money.setText(Float.parseFloat(total_after_reduce)+"");
 					}
 					
 					break;
 				case 2:
 					if (msg.obj.toString()!=null&&!msg.obj.toString().equals("") ) {
-						aaas = ""
+						total_typed = ""
 								+(Integer
 										.parseInt(msg.obj.toString()) * Float
 										.parseFloat(goods_price));
-						finally_money.setText(Float.parseFloat(aaas) - (amount == null ? 0 : Float.parseFloat(amount))+"");
+						finally_money.setText(Float.parseFloat(total_typed) - (amount == null ? 0 : Float.parseFloat(amount))+"");
 					}
 					break;
 				default:
