@@ -412,7 +412,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
     }
 
     private void init() {
-        SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, 0);
+        SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed_wel = sps.edit();
         ed_wel.putBoolean("is_wel_show", false);
         ed_wel.apply();
@@ -476,7 +476,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                     startActivity(intent_ten);
                 } else if (url.contains("/newest_show")) {
                     //最新揭晓
-                    SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, 0);
+                    SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed_wel = sps.edit();
                     ed_wel.putBoolean("is_wel_show", false);
                     ed_wel.apply();
@@ -497,7 +497,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                     //揭晓期号跳转到揭晓详情
                 } else if (url.contains("/user_center")) {
                     //个人信息
-                    SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, 0);
+                    SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed_wel = sps.edit();
                     ed_wel.putBoolean("is_wel_show", false);
                     ed_wel.apply();
@@ -526,7 +526,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                     intent_url.putExtra("is_first", false);
                     startActivity(intent_url);
                 } else if (url.contains("/home_charge")) {
-                    SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, 0);
+                    SharedPreferences sps = getActivity().getSharedPreferences(Constant.SP, Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed_wel = sps.edit();
                     ed_wel.putBoolean("is_wel_show", false);
                     ed_wel.apply();
