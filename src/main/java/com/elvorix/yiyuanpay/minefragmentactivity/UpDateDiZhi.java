@@ -42,7 +42,7 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 	private EditText name, number, detail;
 	private TextView chose;
 
-	private TextView queren, quxiao, save;
+	private TextView quxiao, queren, save;
 	private LinearLayout button;
 	private Intent intent;
 	private CheckBox is_default;
@@ -84,8 +84,8 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 
 	private void setUpListener() {
 		chose.setOnClickListener(this);
-		quxiao.setOnClickListener(this);
 		queren.setOnClickListener(this);
+		quxiao.setOnClickListener(this);
 
 	}
 
@@ -264,8 +264,8 @@ public class UpDateDiZhi extends BaseActivity implements View.OnClickListener, O
 		detail.setText(addressDetails);
 		name = (EditText) findViewById(R.id.name);
 		back = (LinearLayout) findViewById(R.id.back);
-		queren = (TextView) findViewById(R.id.quxiaos_tv);
-		quxiao = (TextView) findViewById(R.id.querens_tv);
+		quxiao = (TextView) findViewById(R.id.quxiaos_tv);
+		queren = (TextView) findViewById(R.id.querens_tv);
 		chose = (TextView) findViewById(R.id.chose_tv);
 		mProvince = (WheelView) findViewById(R.id.id_province);
 		mCity = (WheelView) findViewById(R.id.id_city);
