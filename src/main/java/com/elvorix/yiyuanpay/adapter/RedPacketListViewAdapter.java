@@ -81,22 +81,22 @@ public class RedPacketListViewAdapter extends BaseAdapter {
 		Date date = new Date(Long.parseLong(ri.getExpire_time()) * 1000);
 
 		SimpleDateFormat sds = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date dates = new Date(Long.parseLong(ri.getCan_user_time()) * 1000);
-		vh.can_use_time.setText(sds.format(dates) + "后可用");
+		Date canUseDate = new Date(Long.parseLong(ri.getCan_user_time()) * 1000);
+		vh.can_use_time.setText(sds.format(canUseDate) + "后可用");
 
 		long currentTime = System.currentTimeMillis();
-		float ap = (float) 0.5;
+		float alpha = (float) 0.5;
 		if (Long.parseLong(ri.getCan_user_time()) * 1000 > currentTime) {
 			vh.use.setText("暂不可用");
-			vh.use.setAlpha(ap);
-			vh.red_ll.setAlpha(ap);
+			vh.use.setAlpha(alpha);
+			vh.red_ll.setAlpha(alpha);
 		} else {
 			vh.use.setText("立即使用");
 			vh.red_ll.setAlpha(1.0f);
 			vh.use.setAlpha(1.0f);
 		}
-		Date datess = new Date(currentTime);
-		System.out.println("data--->" + sds.format(datess));
+		Date now = new Date(currentTime);
+		System.out.println("data--->" + sds.format(now));
 
 		vh.pic_top.setText(ri.getPic_top());
 		vh.pic_button.setText(ri.getPic_button());
