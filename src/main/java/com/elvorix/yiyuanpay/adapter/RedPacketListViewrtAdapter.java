@@ -69,8 +69,8 @@ public class RedPacketListViewrtAdapter extends BaseAdapter {
 		Date date = new Date(Long.parseLong(ri.getExpire_time())*1000);
 		
 		SimpleDateFormat sds = new SimpleDateFormat( "yyyy-MM-dd HH:mm");
-		Date dates = new Date(Long.parseLong(ri.getCan_user_time())*1000);
-		vh.can_use_time.setText(sds.format(dates)+"后可用");
+		Date canUseDate = new Date(Long.parseLong(ri.getCan_user_time())*1000);
+		vh.can_use_time.setText(sds.format(canUseDate)+"后可用");
 		
 		vh.time.setText(ri.getTime());
 		vh.pic_top.setText(ri.getPic_top());
