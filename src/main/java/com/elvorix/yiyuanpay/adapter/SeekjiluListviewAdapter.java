@@ -84,10 +84,10 @@ public class SeekjiluListviewAdapter extends BaseAdapter{
 		}
 		he = datas.get(position);
 		vh.name.setText(he.getName());
-		ImageLoaderConfiguration ilf = ImageLoaderConfiguration.createDefault(context);
-		ImageLoader img = ImageLoader.getInstance();
-		img.init(ilf);
-		img.displayImage(he.getPic(), vh.pic);
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+		ImageLoader il = ImageLoader.getInstance();
+		il.init(config);
+		il.displayImage(he.getPic(), vh.pic);
 		vh.pb.setProgress((int)(Float.parseFloat(he.getProgress())));
 		
 		vh.need_count.setText(he.getGross_number());
