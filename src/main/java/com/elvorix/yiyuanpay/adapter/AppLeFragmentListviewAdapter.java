@@ -134,8 +134,8 @@ public class AppLeFragmentListviewAdapter extends BaseAdapter
 		});
 		
 		Picasso.with(context).load(he.getPic()).placeholder(R.drawable.small).into(vh.pic);
-		float f=Float.parseFloat(he.getProgress());
-		vh.pb.setProgress((int) f);
+		float progress=Float.parseFloat(he.getProgress());
+		vh.pb.setProgress((int) progress);
 		return v;
 	}
 	
