@@ -443,13 +443,13 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
                 }
                 if (jss.has("first")) {
                     if (jss.get("first") instanceof JSONObject) {
-                        JSONObject js_last = jss.getJSONObject("first");
-                        if (js_last.has("avatar"))
-                            avatar_first = js_last.getString("avatar");
-                        if (js_last.has("nickname"))
-                            nickname_first = js_last.getString("nickname");
-                        if (js_last.has("uid"))
-                            uid_first = js_last.getString("uid");
+                        JSONObject js_first = jss.getJSONObject("first");
+                        if (js_first.has("avatar"))
+                            avatar_first = js_first.getString("avatar");
+                        if (js_first.has("nickname"))
+                            nickname_first = js_first.getString("nickname");
+                        if (js_first.has("uid"))
+                            uid_first = js_first.getString("uid");
                         Picasso.with(NoBuyNewDetailActivity.this)
                                 .load("http://img.shop.example/" + avatar_first)
                                 .placeholder(R.drawable.small)
@@ -624,13 +624,13 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
                 }
                 if (jss.has("first")) {
                     if (jss.get("first") instanceof JSONObject) {
-                        JSONObject js_last = jss.getJSONObject("first");
-                        if (js_last.has("avatar"))
-                            avatar_first = js_last.getString("avatar");
-                        if (js_last.has("nickname"))
-                            nickname_first = js_last.getString("nickname");
-                        if (js_last.has("uid"))
-                            uid_first = js_last.getString("uid");
+                        JSONObject js_first = jss.getJSONObject("first");
+                        if (js_first.has("avatar"))
+                            avatar_first = js_first.getString("avatar");
+                        if (js_first.has("nickname"))
+                            nickname_first = js_first.getString("nickname");
+                        if (js_first.has("uid"))
+                            uid_first = js_first.getString("uid");
                         Picasso.with(NoBuyNewDetailActivity.this)
                                 .load("http://img.shop.example/" + avatar_first)
                                 .placeholder(R.drawable.small)

@@ -749,15 +749,15 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
                     });
                 }
                 if (jss.has("first") && jss.get("first") instanceof JSONObject) {
-                    JSONObject js_last = jss.getJSONObject("first");
-                    if (js_last.has("avatar")) {
-                        avatar_first = js_last.getString("avatar");
+                    JSONObject js_first = jss.getJSONObject("first");
+                    if (js_first.has("avatar")) {
+                        avatar_first = js_first.getString("avatar");
                     }
-                    if (js_last.has("nickname")) {
-                        nickname_first = js_last.getString("nickname");
+                    if (js_first.has("nickname")) {
+                        nickname_first = js_first.getString("nickname");
                     }
-                    if (js_last.has("uid")) {
-                        uid_first = js_last.getString("uid");
+                    if (js_first.has("uid")) {
+                        uid_first = js_first.getString("uid");
                     }
                     Picasso.with(ZeroBuyDetailActivity.this).load("http://img.shop-demo.example/" + avatar_first).placeholder(R.drawable.small).into(sofa_jun);
                     sofa_jun_tv.setText(nickname_first);
@@ -1096,15 +1096,15 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
                     });
                 }
                 if (jss.has("first") && jss.get("first") instanceof JSONObject) {
-                    JSONObject js_last = jss.getJSONObject("first");
-                    if (js_last.has("avatar")) {
-                        avatar_first = js_last.getString("avatar");
+                    JSONObject js_first = jss.getJSONObject("first");
+                    if (js_first.has("avatar")) {
+                        avatar_first = js_first.getString("avatar");
                     }
-                    if (js_last.has("nickname")) {
-                        nickname_first = js_last.getString("nickname");
+                    if (js_first.has("nickname")) {
+                        nickname_first = js_first.getString("nickname");
                     }
-                    if (js_last.has("uid")) {
-                        uid_first = js_last.getString("uid");
+                    if (js_first.has("uid")) {
+                        uid_first = js_first.getString("uid");
                     }
                     Picasso.with(ZeroBuyDetailActivity.this).load("http://img.shop-demo.example/" + avatar_first).placeholder(R.drawable.small).into(sofa_jun);
                     sofa_jun_tv.setText(nickname_first);
