@@ -213,9 +213,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                 showPopwindow(webview);
             }
             if (getActivity() != null) {
-                SharedPreferences sp_isss = getActivity().getSharedPreferences("regist", Context.MODE_APPEND);
                 SharedPreferences sp = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
-                SharedPreferences sp_iss = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
                 SharedPreferences sp_isss_ = getActivity().getSharedPreferences("is_wechat", Context.MODE_APPEND);
                 String uid = sp.getString("uid", "");
                 SharedPreferences sp_is_show = null;
@@ -225,7 +223,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                 }
                 if (sp_is_show.getBoolean("is_show_bigredpages", true)) {
                     if (uid.equals("")) {
-                        if (sp_iss.getBoolean("is_seven", true)) {
+                        if (sp.getBoolean("is_seven", true)) {
                             if (sp_isss_.getString("register_give", "").equals("1")) {
                                 RedPagePopupWindowGetIphone popupWindows = new RedPagePopupWindowGetIphone(getActivity());
                                 popupWindows.showAtLocation(webview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -291,13 +289,12 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
             ColorDrawable dw = new ColorDrawable(0xb0000000);
             window.setBackgroundDrawable(dw);
             view.setBackgroundDrawable(dw);
-            final PopupWindow finalWindow = window;
             TextView versions = (TextView) view.findViewById(R.id.versions);
             versions.setText(info);
             quxiao.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalWindow.dismiss();
+                    window.dismiss();
                 }
             });
             queren.setOnClickListener(new View.OnClickListener() {
