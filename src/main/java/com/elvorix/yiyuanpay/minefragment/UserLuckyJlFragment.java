@@ -159,15 +159,15 @@ public class UserLuckyJlFragment extends Fragment {
 					String count=js_aa.getString("count");
 					String thumb=js_aa.getString("goods_thumb");
 					String title_nowing=js_aa.getString("goods_title");
-					String stock_nowing=js_aa.getString("issue");
+					String issue=js_aa.getString("issue");
 					String aid=js_aa.getString("aid");
 					data_aid.add(aid);
-					data_issue.add(stock_nowing);
+					data_issue.add(issue);
 					String lucky_name=js_aa.getString("lucky_name");
 					NoJieXiaoEnties ne=new NoJieXiaoEnties();
 					ne.setWinner(lucky_name);
 					ne.setPic("http://img.mall.example/"+thumb);
-					ne.setIssue(stock_nowing);
+					ne.setIssue(issue);
 					ne.setJoin_number(count);
 					ne.setName(title_nowing);
 					ne.setAid(aid);
