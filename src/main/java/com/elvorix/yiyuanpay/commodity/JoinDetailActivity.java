@@ -332,9 +332,9 @@ public class JoinDetailActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.iv_share_background:
-                Intent pic_details = new Intent(JoinDetailActivity.this, MainActivity.class);
-                pic_details.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(pic_details);
+                Intent intent_home = new Intent(JoinDetailActivity.this, MainActivity.class);
+                intent_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent_home);
                 finish();
                 break;
         }

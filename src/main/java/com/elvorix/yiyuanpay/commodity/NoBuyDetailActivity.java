@@ -816,9 +816,9 @@ public class NoBuyDetailActivity extends FragmentActivity implements PullToRefre
                 Editor ed_wel = sp_contain.edit();
                 ed_wel.putBoolean("is_wel_show", false);
                 ed_wel.apply();
-                Intent pic_details = new Intent(NoBuyDetailActivity.this, MainActivity.class);
-                pic_details.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(pic_details);
+                Intent intent_home = new Intent(NoBuyDetailActivity.this, MainActivity.class);
+                intent_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent_home);
                 finish();
                 break;
 

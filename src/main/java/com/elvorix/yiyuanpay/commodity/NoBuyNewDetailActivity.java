@@ -1188,12 +1188,12 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
                         MODE_PRIVATE).edit();
                 ed_wel.putBoolean("is_wel_show", false);
                 ed_wel.apply();
-                Intent pic_details = new Intent(
+                Intent intent_home = new Intent(
                         NoBuyNewDetailActivity.this,
                         MainActivity.class);
-                pic_details
+                intent_home
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(pic_details);
+                startActivity(intent_home);
                 finish();
                 break;
 

@@ -601,9 +601,9 @@ public class ZeroBuyDetailActivity extends FragmentActivity implements PullToRef
                 SharedPreferences.Editor ed_wel = getSharedPreferences(Constant.SP, MODE_PRIVATE).edit();
                 ed_wel.putBoolean("is_wel_show", false);
                 ed_wel.apply();
-                Intent gui = new Intent(this, MainActivity.class);
-                gui.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(gui);
+                Intent intent_home = new Intent(this, MainActivity.class);
+                intent_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent_home);
                 finish();
                 break;
 
