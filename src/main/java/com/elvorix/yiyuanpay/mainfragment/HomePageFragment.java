@@ -181,7 +181,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
         return v;
     }
 
-    private Runnable mRunnabless = new Runnable() {
+    private Runnable mVoucherRunnable = new Runnable() {
         @Override
         public void run() {
             SharedPreferences sp_login = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
@@ -214,7 +214,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
             }
             if (getActivity() != null) {
                 SharedPreferences sp = getActivity().getSharedPreferences("uid_user", Context.MODE_APPEND);
-                SharedPreferences sp_isss_ = getActivity().getSharedPreferences("is_wechat", Context.MODE_APPEND);
+                SharedPreferences sp_wechat = getActivity().getSharedPreferences("is_wechat", Context.MODE_APPEND);
                 String uid = sp.getString("uid", "");
                 SharedPreferences sp_is_show = null;
                 //首页弹框显示
@@ -224,7 +224,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                 if (sp_is_show.getBoolean("is_show_bigredpages", true)) {
                     if (uid.equals("")) {
                         if (sp.getBoolean("is_seven", true)) {
-                            if (sp_isss_.getString("register_give", "").equals("1")) {
+                            if (sp_wechat.getString("register_give", "").equals("1")) {
                                 RedPagePopupWindowGetIphone popupWindows = new RedPagePopupWindowGetIphone(getActivity());
                                 popupWindows.showAtLocation(webview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 SharedPreferences.Editor editor = sp_is_show.edit();
@@ -236,7 +236,7 @@ public class HomePageFragment extends Fragment implements PullToRefreshViews.OnH
                         IsNetNoS.submit(getActivity(), new TestNetwork_is_show());
                     }
                 }
-                mRunnabless.run();
+                mVoucherRunnable.run();
             }
         }
     };
