@@ -1163,10 +1163,6 @@ public class QuanBuJionFragment  extends Fragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ArrayList<String> datas = new ArrayList<String>();
-			ArrayList<String> datass = new ArrayList<String>();
-			ArrayList<String> datasss = new ArrayList<String>();
-			ArrayList<String> datassss = new ArrayList<String>();
 			return null;
 		}
 		
