@@ -732,9 +732,9 @@ public class NoBuyNewDetailActivity extends FragmentActivity implements
                             "yyyy-MM-dd HH:mm:ss");
                     Date da = new Date(Long.parseLong(cr_time) * 1000L);
                     start.setText(sf.format(da));
-                    SharedPreferences ss = getSharedPreferences("issuess",
+                    SharedPreferences sp_issue = getSharedPreferences("issuess",
                             Context.MODE_APPEND);
-                    SharedPreferences.Editor editor = ss.edit();
+                    SharedPreferences.Editor editor = sp_issue.edit();
                     editor.putString("issue_listview", stocks);
                     editor.commit();
                     handler_listview.sendEmptyMessage(0);
