@@ -546,8 +546,8 @@ public class QuanBuJionFragment  extends Fragment{
 					now_count.setText("剩余"+(Long.parseLong(itemInfo.getAll_number()) - Long.parseLong(itemInfo.getJoin_number())));
 					// The progress string is parsed as a float and truncated to an int, so "45.7"
 					// shows 45.
-					float ff = Float.parseFloat(itemInfo.getProgress());
-					pb.setProgress((int) ff);
+					float progress = Float.parseFloat(itemInfo.getProgress());
+					pb.setProgress((int) progress);
 					need_count.setText("总需"+itemInfo.getAll_number());
 				 }
 				

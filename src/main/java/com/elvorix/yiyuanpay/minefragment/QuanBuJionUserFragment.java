@@ -615,8 +615,8 @@ public class QuanBuJionUserFragment extends Fragment implements PullToRefreshVie
                     dwon_time_ll.setVisibility(View.GONE);
                     name_ll.setVisibility(View.GONE);
                     now_count.setText("剩余" + (Long.parseLong(itemInfo.getAll_number()) - Long.parseLong(itemInfo.getJoin_number())));
-                    float ff = Float.parseFloat(itemInfo.getProgress());
-                    pb.setProgress((int) ff);
+                    float progress = Float.parseFloat(itemInfo.getProgress());
+                    pb.setProgress((int) progress);
                     need_count.setText("总需" + itemInfo.getAll_number());
                 } else if (itemInfo.getStatus().equals("3")) {
                     go_buy.setText("再次参与");
