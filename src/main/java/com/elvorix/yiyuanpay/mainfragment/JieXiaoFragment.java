@@ -87,7 +87,7 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
     //时间
     public ArrayList<String> data_down_time = new ArrayList<String>();
     public ArrayList<String> data_uid = new ArrayList<String>();
-    public MyListeviewAdapter aa;
+    public MyListeviewAdapter listAdapter;
     private int page = 1;
     private boolean mHasLoadedOnce = false;
     private List<Long> tims;
@@ -143,11 +143,11 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
         decorViewGroup.addView(statusBarView);
 
         // Rebuilt on every onCreateView. It posts a list refresh onto the thread that created it;
-        // the list's adapter is aa, which exists once the first load has answered.
+        // the list's adapter is listAdapter, which exists once the first load has answered.
         handler_sd = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                if (aa != null) {
-                    aa.notifyDataSetChanged();
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -253,8 +253,8 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
         // changed and throws.
         page = 1;
         datas.clear();
-        if (aa != null) {
-            aa.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
         }
 
         this.data_aid.clear();
@@ -420,16 +420,16 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     boolean up = sp.getBoolean("is_up", true);
                     int up_times = Integer.parseInt(dwon_times);
                     // The replaced adapter's timer stops, or its thread would go on posting ticks.
-                    if (aa != null) {
-                        aa.cancelRefreshTime();
+                    if (listAdapter != null) {
+                        listAdapter.cancelRefreshTime();
                     }
-                    aa = new MyListeviewAdapter(getActivity(), datas);
+                    listAdapter = new MyListeviewAdapter(getActivity(), datas);
 
                     // The adapter is attached only while "is_up" reads true, which is also the
                     // default.
                     if (up == true) {
-                        aa.notifyDataSetChanged();
-                        listview.setAdapter(aa);
+                        listAdapter.notifyDataSetChanged();
+                        listview.setAdapter(listAdapter);
                         int dd = listview.getLastVisiblePosition() - listview.getFirstVisiblePosition() + 1;
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putBoolean("is_up", false);
@@ -568,8 +568,8 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     mPullToRefreshView.onFooterRefreshComplete();
                     mPullToRefreshView.onHeaderRefreshComplete();
                 }
-                if (aa != null) {
-                    aa.notifyDataSetChanged();
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
                 }
 
                 // total is stored under "dwon_times", which TestNetwork reads back as up_times
@@ -594,8 +594,8 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
     public void onDestroy() {
         super.onDestroy();
         // 停止倒计时: the adapter's timer thread would otherwise go on after the fragment.
-        if (aa != null) {
-            aa.cancelRefreshTime();
+        if (listAdapter != null) {
+            listAdapter.cancelRefreshTime();
         }
     }
 
@@ -958,7 +958,7 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                 done.setKnow_time(js_datass.getString("know_time"));
                 done.setCount(js_datass.getString("lucky_uid_count"));
                 done.setKj("2");
-                aa.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
