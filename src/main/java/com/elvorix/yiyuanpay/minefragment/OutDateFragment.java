@@ -143,9 +143,7 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 			JSONObject js;
 			try {
 				js = new JSONObject(result);
-				boolean b = js.has("data");
-				
-				if (b) {
+				if (js.has("data")) {
 					JSONArray js_data = js.getJSONArray("data");
 					for (int i = 0; i < js_data.length(); i++) {
 						JSONObject js_info = js_data.getJSONObject(i);
@@ -247,8 +245,7 @@ public class OutDateFragment extends Fragment implements PullToRefreshViews.OnHe
 			try {
 				js = new JSONObject(result);
 				
-				boolean b = js.has("data");
-				if(b){
+				if(js.has("data")){
 					JSONArray js_data = js.getJSONArray("data");
 					for(int i = 0;i<js_data.length();i++){
 						JSONObject js_info = js_data.getJSONObject(i);
