@@ -430,7 +430,6 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                     if (up == true) {
                         listAdapter.notifyDataSetChanged();
                         listview.setAdapter(listAdapter);
-                        int dd = listview.getLastVisiblePosition() - listview.getFirstVisiblePosition() + 1;
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putBoolean("is_up", false);
                     }
