@@ -949,13 +949,13 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
                 JSONObject js_data = js.getJSONObject("data");
                 // Results are nested as data.data. A missing level throws JSONException, and then
                 // the row keeps its empty result.
-                JSONObject js_datass = js_data.getJSONObject("data");
+                JSONObject js_result = js_data.getJSONObject("data");
 
                 // 收到开奖结果后显示到该条目: the rebind shows them.
-                done.setLucky_member(js_datass.getString("lucky_member"));
-                done.setNumber(js_datass.getString("lucky_number"));
-                done.setKnow_time(js_datass.getString("know_time"));
-                done.setCount(js_datass.getString("lucky_uid_count"));
+                done.setLucky_member(js_result.getString("lucky_member"));
+                done.setNumber(js_result.getString("lucky_number"));
+                done.setKnow_time(js_result.getString("know_time"));
+                done.setCount(js_result.getString("lucky_uid_count"));
                 done.setKj("2");
                 listAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
