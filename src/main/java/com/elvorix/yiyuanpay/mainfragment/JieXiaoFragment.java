@@ -273,7 +273,7 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
 
     private void setListViewPos(int pos) {
         // smoothScrollToPosition needs API 8. Older platforms jump straight to the row.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             listview.smoothScrollToPosition(pos);
         } else {
             listview.setSelection(pos);
