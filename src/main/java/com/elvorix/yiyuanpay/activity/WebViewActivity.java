@@ -398,32 +398,28 @@ public class WebViewActivity extends BaseActivity {
 		@JavascriptInterface
 		public String get_honoree() {
 			System.out.println("uid---->" + data.get(0));
-			String string = data.get(0) + '.' + data.get(1) + '.' + price;
-			return string;
+			return data.get(0) + '.' + data.get(1) + '.' + price;
 		}
 
 		/** 返回地址信息(修改地址) */
 		@JavascriptInterface
 		public String select_address() {
-			String string = name + '.' + number + '.' + detail + '.';
-			return string;
+			return name + '.' + number + '.' + detail + '.';
 		}
 
 		/** 晒单详情 */
 		@JavascriptInterface
 		public String shaidan_detail() {
 			System.out.println(data_good_id.get(0) + '.' + data_good_id.get(1));
-			String string = data_shaidan.get(0) + '.' + data_shaidan.get(1)
+			return data_shaidan.get(0) + '.' + data_shaidan.get(1)
 					+ '.' + data_shaidan.get(2);
-			return string;
 		}
 
 		/** 商品详情 */
 		@JavascriptInterface
 		public String get_pic_detail() {
 			System.out.println(data_good_id.get(0) + '.' + data_good_id.get(1));
-			String string = data_good_id.get(0) + '.' + data_good_id.get(1);
-			return string;
+			return data_good_id.get(0) + '.' + data_good_id.get(1);
 		}
 
 		/** 往期揭晓 */
@@ -431,8 +427,7 @@ public class WebViewActivity extends BaseActivity {
 		public String pass_ago() {
 			System.out.println("data_ago.get(0)---->" + data_ago.get(0));
 			System.out.println("data_ago.get(1)---->" + data_ago.get(1));
-			String string = data_ago.get(0) + '.' + data_ago.get(1);
-			return string;
+			return data_ago.get(0) + '.' + data_ago.get(1);
 		}
 
 		/** 跳转到登录页 */
