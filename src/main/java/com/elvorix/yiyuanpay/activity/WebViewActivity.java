@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
 				Editor editor = sp.edit();
 				editor.putString("type", "3");
 				editor.commit();
-				share_aa("我在一起云购中奖啦！", "实现梦想，只需1元！快来沾沾我的喜气儿吧~",
+				showShare("我在一起云购中奖啦！", "实现梦想，只需1元！快来沾沾我的喜气儿吧~",
 						"http://static.shop.example/wap/home/image/logo.png",
 						"http://www.shop.example/wap/app/wechat_share?" + issue
 								+ "&" + name, "3");
@@ -341,7 +341,7 @@ public class WebViewActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void share_aa(String title, String subText, String img,
+	private void showShare(String title, String subText, String img,
 			String url, String type) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
@@ -448,7 +448,7 @@ public class WebViewActivity extends BaseActivity {
 			Editor editor = sp.edit();
 			editor.putString("type", type);
 			editor.commit();
-			share_aa(title, subText, img, url, type);
+			showShare(title, subText, img, url, type);
 		}
 	}
 }
