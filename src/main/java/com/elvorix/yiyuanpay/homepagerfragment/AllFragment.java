@@ -233,19 +233,19 @@ public class AllFragment extends Fragment {
 				// A non-JSON result throws JSONException here. It is caught below, leaving the
 				// lists unchanged.
 				JSONObject js = new JSONObject(result);
-				JSONObject jss = js.getJSONObject("data");
-				JSONArray jsss =jss.getJSONArray("list");
+				JSONObject js_data = js.getJSONObject("data");
+				JSONArray js_list =js_data.getJSONArray("list");
 				
-					for (int i = 0; i < jsss.length(); i++) {
-						JSONObject jssss = jsss.getJSONObject(i);
-						String progress = jssss.getString("progress");
-						String need_count = jssss.getString("need_count");
-						String now_count = jssss.getString("now_count");
-						String is_sale = jssss.getString("is_sale");
-						String issue = jssss.getString("issue");
-						String defaults = jssss.getString("defaults");
-						String aid = jssss.getString("aid");
-						String price = jssss.getString("price");
+					for (int i = 0; i < js_list.length(); i++) {
+						JSONObject js_content = js_list.getJSONObject(i);
+						String progress = js_content.getString("progress");
+						String need_count = js_content.getString("need_count");
+						String now_count = js_content.getString("now_count");
+						String is_sale = js_content.getString("is_sale");
+						String issue = js_content.getString("issue");
+						String defaults = js_content.getString("defaults");
+						String aid = js_content.getString("aid");
+						String price = js_content.getString("price");
 						data_is_sale.add(is_sale);
 						data_issue.add(issue);
 						data_aid.add(aid);
@@ -255,10 +255,10 @@ public class AllFragment extends Fragment {
 						// When goods_info is not a JSON object, url stays null. title keeps the
 						// previous row's value, or null on the first row.
 						String url = null;
-						Object obj = jssss.get("goods_info");
+						Object obj = js_content.get("goods_info");
 						if (obj instanceof JSONObject) {
 							
-							JSONObject js_goods_info = jssss.getJSONObject("goods_info");
+							JSONObject js_goods_info = js_content.getJSONObject("goods_info");
 							JSONObject js_info = js_goods_info.getJSONObject("info");
 							title = js_info.getString("title");
 							String thumb = js_info.getString("thumb");
