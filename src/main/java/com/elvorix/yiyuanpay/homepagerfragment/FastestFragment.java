@@ -247,20 +247,20 @@ public class FastestFragment extends Fragment {
 					}
 				}
 				JSONObject js = new JSONObject(result);
-				JSONObject jss = js.getJSONObject("data");
-				JSONArray jsss = jss.getJSONArray("list");
+				JSONObject js_data = js.getJSONObject("data");
+				JSONArray js_list = js_data.getJSONArray("list");
 				// With limit 12, page 2 adds grid items 13 to 24 after the existing ones.
-				for (int i = 0; i < jsss.length(); i++) {
-					JSONObject jssss = jsss.getJSONObject(i);
-					 progress = jssss.getString("progress");
-					 need_count = jssss
+				for (int i = 0; i < js_list.length(); i++) {
+					JSONObject js_content = js_list.getJSONObject(i);
+					 progress = js_content.getString("progress");
+					 need_count = js_content
 							.getString("need_count");
-					 now_count = jssss.getString("now_count");
-					String is_sale=jssss.getString("is_sale");
-					String defaults = jssss.getString("defaults");
-					 issue=jssss.getString("issue");
-					 aid=jssss.getString("aid");
-					String price=jssss.getString("price");
+					 now_count = js_content.getString("now_count");
+					String is_sale=js_content.getString("is_sale");
+					String defaults = js_content.getString("defaults");
+					 issue=js_content.getString("issue");
+					 aid=js_content.getString("aid");
+					String price=js_content.getString("price");
 					data_is_sale.add(is_sale);
 					data_issue.add(issue);
 					data_aid.add(aid);
@@ -270,8 +270,8 @@ public class FastestFragment extends Fragment {
 					data_now_count.add(now_count);
 					String url = null;
 					// without goods info the picture stays empty and the previous title is reused
-					if (jssss.get("goods_info") instanceof JSONObject) {
-						JSONObject js_goods_info = jssss
+					if (js_content.get("goods_info") instanceof JSONObject) {
+						JSONObject js_goods_info = js_content
 								.getJSONObject("goods_info");
 						JSONObject js_info = js_goods_info
 								.getJSONObject("info");
