@@ -217,26 +217,26 @@ public class HottestFragment extends Fragment {
 			ArrayList<String> data_now_count=new ArrayList<String>();
 
 			JSONObject js;
-			JSONObject jss;
-			JSONArray jsss;
-			JSONObject jssss;
+			JSONObject js_data;
+			JSONArray js_list;
+			JSONObject js_content;
 			JSONObject js_goods_info;
 			JSONObject js_info;
 			try {
 				if(!result.equals(record)){
 					js=new JSONObject(result);
-					jss=js.getJSONObject("data");
-					jsss=jss.getJSONArray("list");
-					for (int i = 0; i < jsss.length(); i++) {
-						jssss=jsss.getJSONObject(i);
-						String progress = jssss.getString("progress");
-						String need_count = jssss.getString("need_count");
-						String now_count = jssss.getString("now_count");
-						String is_sale = jssss.getString("is_sale");
-						String defaults = jssss.getString("defaults");
-						String price = jssss.getString("price");
-						String issue = jssss.getString("issue");
-						String aid = jssss.getString("aid");
+					js_data=js.getJSONObject("data");
+					js_list=js_data.getJSONArray("list");
+					for (int i = 0; i < js_list.length(); i++) {
+						js_content=js_list.getJSONObject(i);
+						String progress = js_content.getString("progress");
+						String need_count = js_content.getString("need_count");
+						String now_count = js_content.getString("now_count");
+						String is_sale = js_content.getString("is_sale");
+						String defaults = js_content.getString("defaults");
+						String price = js_content.getString("price");
+						String issue = js_content.getString("issue");
+						String aid = js_content.getString("aid");
 						data_is_sale.add(is_sale);
 						data_issue.add(issue);
 						data_aid.add(aid);
@@ -245,8 +245,8 @@ public class HottestFragment extends Fragment {
 						data_now_count.add(now_count);                                                     
 						String url = null;
 						// A goods_info that is not an object leaves the item's picture URL null.
-						if(jssss.get("goods_info") instanceof JSONObject) {
-							js_goods_info = jssss.getJSONObject("goods_info");
+						if(js_content.get("goods_info") instanceof JSONObject) {
+							js_goods_info = js_content.getJSONObject("goods_info");
 							js_info = js_goods_info.getJSONObject("info");
 							title = js_info.getString("title");
 							String thumb = js_info.getString("thumb");
