@@ -201,9 +201,9 @@ public class NewestFragment extends Fragment {
 			String title = null;
 			String record = "no";
 			JSONObject js;
-			JSONObject jss;
-			JSONArray jsss;
-			JSONObject jssss;
+			JSONObject js_data;
+			JSONArray js_list;
+			JSONObject js_content;
 			JSONObject js_goods_info;
 			JSONObject js_info;
 			ArrayList<String> data_thumb=new ArrayList<String>();
@@ -221,18 +221,18 @@ public class NewestFragment extends Fragment {
 					}
 				}
 					js=new JSONObject(result);
-					jss=js.getJSONObject("data");
-					jsss=jss.getJSONArray("list");
-					for (int i = 0; i < jsss.length(); i++) {
-						jssss=jsss.getJSONObject(i);
-						String progress = jssss.getString("progress");
-						String need_count = jssss.getString("need_count");
-						String now_count = jssss.getString("now_count");
-						String is_sale = jssss.getString("is_sale");
-						String defaults = jssss.getString("defaults");
-						String issue = jssss.getString("issue");
-						String price = jssss.getString("price");
-						String aid = jssss.getString("aid");
+					js_data=js.getJSONObject("data");
+					js_list=js_data.getJSONArray("list");
+					for (int i = 0; i < js_list.length(); i++) {
+						js_content=js_list.getJSONObject(i);
+						String progress = js_content.getString("progress");
+						String need_count = js_content.getString("need_count");
+						String now_count = js_content.getString("now_count");
+						String is_sale = js_content.getString("is_sale");
+						String defaults = js_content.getString("defaults");
+						String issue = js_content.getString("issue");
+						String price = js_content.getString("price");
+						String aid = js_content.getString("aid");
 						data_is_sale.add(is_sale);
 						data_issue.add(issue);
 						data_aid.add(aid);
@@ -241,8 +241,8 @@ public class NewestFragment extends Fragment {
 						data_now_count.add(now_count);
 						String url = null;
 						// Items whose goods_info is not an object get a null picture URL.
-						if(jssss.get("goods_info") instanceof JSONObject) {
-							js_goods_info = jssss.getJSONObject("goods_info");
+						if(js_content.get("goods_info") instanceof JSONObject) {
+							js_goods_info = js_content.getJSONObject("goods_info");
 							js_info = js_goods_info.getJSONObject("info");
 							title = js_info.getString("title");
 							String thumb = js_info.getString("thumb");
