@@ -186,8 +186,8 @@ public class GoBuyFragment extends Fragment {
 					refresh.setVisibility(View.VISIBLE);
 				}
 				JSONObject js = new JSONObject(result);
-				JSONObject jss = js.getJSONObject("data");
-				JSONArray jsss = jss.getJSONArray("list");
+				JSONObject js_data = js.getJSONObject("data");
+				JSONArray js_list = js_data.getJSONArray("list");
 				
 				// These lists are cleared before parsing so that grid positions match data_aid,
 				// data_issue and data_is_sale for the click listener.
@@ -195,17 +195,17 @@ public class GoBuyFragment extends Fragment {
 				data_aid.clear();
 				data_issue.clear();
 				data_is_sale.clear();
-				for (int i = 0; i < jsss.length(); i++) {
-					JSONObject jssss = jsss.getJSONObject(i);
-					progress = jssss.getString("progress");
-					need_count = jssss
+				for (int i = 0; i < js_list.length(); i++) {
+					JSONObject js_content = js_list.getJSONObject(i);
+					progress = js_content.getString("progress");
+					need_count = js_content
 							.getString("need_count");
-					now_count = jssss.getString("now_count");
-					String is_sale=jssss.getString("is_sale");
-					String defaults = jssss.getString("defaults");
-					String price=jssss.getString("price");
-					String issue=jssss.getString("issue");
-					String aid=jssss.getString("aid");
+					now_count = js_content.getString("now_count");
+					String is_sale=js_content.getString("is_sale");
+					String defaults = js_content.getString("defaults");
+					String price=js_content.getString("price");
+					String issue=js_content.getString("issue");
+					String aid=js_content.getString("aid");
 					data_is_sale.add(is_sale);
 					data_issue.add(issue);
 					data_aid.add(aid);
@@ -215,7 +215,7 @@ public class GoBuyFragment extends Fragment {
 					data_now_count.add(now_count);
 					// goods_info must be an object here. Otherwise the exception ends the loop,
 					// the cleared lists keep only earlier rows, and no new adapter is set.
-					JSONObject js_goods_info = jssss
+					JSONObject js_goods_info = js_content
 							.getJSONObject("goods_info");
 					JSONObject js_info = js_goods_info
 							.getJSONObject("info");
