@@ -152,26 +152,26 @@ class TestNetwork implements INetwork{
 
          }
          JSONObject js=new JSONObject(result);
-         JSONArray jsss=js.getJSONArray("data");
+         JSONArray js_list=js.getJSONArray("data");
 
          datas.clear();
          data_aid.clear();
          data_issue.clear();
          data_is_sale.clear();
 
-         for(int i=0;i<jsss.length();i++){
-            JSONObject jssss=jsss.getJSONObject(i);
-            String progress = jssss.getString("progress");
+         for(int i=0;i<js_list.length();i++){
+            JSONObject js_content=js_list.getJSONObject(i);
+            String progress = js_content.getString("progress");
 
-            String need_count =jssss.getString("need_count");
+            String need_count =js_content.getString("need_count");
 
-            String now_count =jssss.getString("now_count");
-               String is_sale = jssss.getString("is_sale");
+            String now_count =js_content.getString("now_count");
+               String is_sale = js_content.getString("is_sale");
 
-            String defaults = jssss.getString("defaults");
-            String price = jssss.getString("price");
-            String issue = jssss.getString("issue");
-            String aid = jssss.getString("aid");
+            String defaults = js_content.getString("defaults");
+            String price = js_content.getString("price");
+            String issue = js_content.getString("issue");
+            String aid = js_content.getString("aid");
                data_is_sale.add(is_sale);
                data_issue.add(issue);
                data_aid.add(aid);
@@ -179,7 +179,7 @@ class TestNetwork implements INetwork{
                data_need_count.add(need_count);
                data_now_count.add(now_count);
 
-            JSONObject js_goods_info=jssss.getJSONObject("goods_info");
+            JSONObject js_goods_info=js_content.getJSONObject("goods_info");
             JSONObject js_info=js_goods_info.getJSONObject("info");
                String title=js_info.getString("title");
                String thumb=js_info.getString("thumb");
