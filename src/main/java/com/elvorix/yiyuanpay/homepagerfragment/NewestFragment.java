@@ -152,9 +152,9 @@ public class NewestFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String aa = data_is_sale.get(position);
+			String is_sale = data_is_sale.get(position);
 			// Any value not ending in "0" opens JoinDetailActivity.
-			if(aa.endsWith("0")){
+			if(is_sale.endsWith("0")){
 				Intent intent_no = new Intent(getActivity(),NoBuyDetailActivity.class);
 				intent_no.putExtra("aid", data_aid.get(position));
 				intent_no.putExtra("issue", data_issue.get(position));
