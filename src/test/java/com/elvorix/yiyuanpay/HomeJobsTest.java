@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
-/** The home tab from the app's start: its lists, banner links, ad, popups, the ten-yuan zone and search (J1-J7, J24). */
+/** The home tab from the app's start: its lists, banner links, ad, popups, the ten-yuan zone and search. */
 public class HomeJobsTest extends AppTestCase {
     private static final String WWW = "http://www.shop-app.example/wap/app/";
 
@@ -150,7 +150,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j1_launchShowsTheGuideOnceThenHomeWithBannerGridAndConfig() throws Exception {
+    public void launchShowsTheGuideOnceThenHomeWithBannerGridAndConfig() throws Exception {
         backend.config("ad", "is_show", "1");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null); // no telephony
         Activity start = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -172,7 +172,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j2_versionPromptFourSecondsAfterHomeOpens() throws Exception {
+    public void versionPromptFourSecondsAfterHomeOpens() throws Exception {
         Activity a = home();
         idle(3);
         assertNull(popup());
@@ -200,7 +200,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j3_fourListsPullsCellsAndJoin() throws Exception {
+    public void fourListsPullsCellsAndJoin() throws Exception {
         prefs("is_update").edit().putString("update", "4").commit(); // 全部 was the tab in an earlier run
         final Activity a = home();
         pull(a, true);
@@ -243,7 +243,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j3_eachListKeepsItsRowsAndPagesThroughANewViewAndOfflinePulls() throws Exception {
+    public void eachListKeepsItsRowsAndPagesThroughANewViewAndOfflinePulls() throws Exception {
         final Activity a = home();
         int[] tabs = {R.id.hottest, R.id.fastest, R.id.newest, R.id.all};
         String[] orders = {"hot", "fast", "new", "all"};
@@ -296,7 +296,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j4_bannerLinksOpenTheNativeScreens() throws Exception {
+    public void bannerLinksOpenTheNativeScreens() throws Exception {
         Activity a = home();
         assertTrue(route(a, WWW + "goodsGroup", ClassificationActivity.class).getBooleanExtra("is_first", false));
         route(a, WWW + "tenZone", TenPrefectureActivity.class);
@@ -315,7 +315,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j5_activityAdClosesForGoodOrOpensItsPage() throws Exception {
+    public void activityAdClosesForGoodOrOpensItsPage() throws Exception {
         backend.config("ad", "is_show", "1");
         Activity a = home();
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_pic_ll).getVisibility());
@@ -329,7 +329,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j6_tenYuanZoneListsRefreshesOpensAndJoins() throws Exception {
+    public void tenYuanZoneListsRefreshesOpensAndJoins() throws Exception {
         Activity t = Robolectric.buildActivity(TenPrefectureActivity.class, route(home(), WWW + "tenZone", TenPrefectureActivity.class)).setup().get();
         AdapterView<?> list = (AdapterView<?>) t.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null && list.getCount() == 1);
@@ -381,7 +381,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j7_searchFindsItemsAndOpensThem() throws Exception {
+    public void searchFindsItemsAndOpensThem() throws Exception {
         Activity a = home();
         a.findViewById(R.id.seek).performClick();
         Activity s = next(a, SeekActivity.class);
@@ -401,7 +401,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j24_newUserGiftOnceThenTheLogInForm() throws Exception {
+    public void newUserGiftOnceThenTheLogInForm() throws Exception {
         backend.config(null, "register_give", "1");
         Activity a = home();
         idle(4);
@@ -418,7 +418,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j24_aJustRegisteredUserClaimsTheRedPacketOnce() throws Exception {
+    public void aJustRegisteredUserClaimsTheRedPacketOnce() throws Exception {
         prefs("is_show_bigredpages").edit().putBoolean("is_show_bigredpages", false).commit(); // the gift was shown
         post("/user/register_code", "mobile", "13900000000");
         Activity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
@@ -447,7 +447,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j24_theRedPacketFormRegistersAndKeepsTheVoucherFlag() throws Exception {
+    public void theRedPacketFormRegistersAndKeepsTheVoucherFlag() throws Exception {
         Activity a = home();
         PopupWindow form = new RedPageBigGetPopupWindow(a); // logged out: the form registers
         form.showAtLocation(a.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -463,7 +463,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j24_aLoggedInUserHoldingARedPacketIsOfferedAnItem() throws Exception {
+    public void aLoggedInUserHoldingARedPacketIsOfferedAnItem() throws Exception {
         prefs("is_show_bigredpages").edit().putBoolean("is_show_bigredpages", false).commit(); // the gift was shown
         prefs(Constant.SP).edit().putBoolean("is_wel_show", false).commit();
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("three", true)).setup().get();
