@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
-/** Item detail pages, the join popup, an issue's records and the trend charts (jobs J8, J9, J12-J15). */
+/** Item detail pages, the join popup, an issue's records and the trend charts. */
 public class ItemJobsTest extends AppTestCase {
     static final String IPHONE = "Apple iPhone 7 128G", CARD50 = "50元话费充值卡", ECARD = "京东E卡 100元",
             KINDLE = "Kindle Paperwhite 电子书阅读器", CARD10 = "10元话费充值卡", IPAD = "Apple iPad mini 4 128G";

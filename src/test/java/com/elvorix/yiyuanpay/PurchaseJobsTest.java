@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Paying for shares and buying an item whole (jobs J10, J11). */
+/** Paying for shares and buying an item whole. */
 public class PurchaseJobsTest extends AppTestCase {
 
     /** The share order of the item's default count, from its detail page's 立即参与. */

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.Backend;
 
 /**
- * Issue 8: the 揭晓 tab (J13), the shows (J16) and another user's page (J17), run from the app's
+ * The 揭晓 tab, the shows and another user's page, run from the app's
  * start against the backend stand-in.
  */
 public class ResultsJobsTest extends AppTestCase {

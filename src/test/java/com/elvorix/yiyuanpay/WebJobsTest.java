@@ -54,7 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Web pages and their bridge, sharing, recharge, categories and the screens nothing else reaches (J27, J31-J34). */
+/** Web pages and their bridge, sharing, recharge, categories and the screens nothing else reaches. */
 public class WebJobsTest extends AppTestCase {
 
     /** The app from its start, past the guide, on the home tab. */
@@ -126,7 +126,7 @@ public class WebJobsTest extends AppTestCase {
         return send.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** J31: a page opens with its title, routes its links to native screens and answers its bridge. */
+    /** A page opens with its title, routes its links to native screens and answers its bridge. */
     @Test
     public void webPageRoutesLinksAndAnswersItsBridge() throws Exception {
         loggedIn();
@@ -182,7 +182,7 @@ public class WebJobsTest extends AppTestCase {
         assertEquals(w + "/faq_service", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** J27: the prize page's share icon, the winner popup's 分享 and the bridge's share() open the share chooser. */
+    /** The prize page's share icon, the winner popup's 分享 and the bridge's share() open the share chooser. */
     @Test
     public void shareAWinFromThePagePopupAndBridge() throws Exception {
         loggedIn();
@@ -209,7 +209,7 @@ public class WebJobsTest extends AppTestCase {
         assertTrue(shared(main).endsWith("wechat_share?3&" + URLEncoder.encode("Apple iPhone 7 128G", "UTF-8")));
     }
 
-    /** J32: recharge from the banner's link pays through WeChat, the balance growing only when WeChat says paid; the credit mall. */
+    /** Recharge from the banner's link pays through WeChat, the balance growing only when WeChat says paid; the credit mall. */
     @Test
     public void rechargeGrowsTheBalanceOnlyWhenPaidAndCreditMallOpens() throws Exception {
         loggedIn();
@@ -245,7 +245,7 @@ public class WebJobsTest extends AppTestCase {
         assertTrue(texts(mall).contains("返回"));
     }
 
-    /** J33: the category screen from the banner; the left list switches the seven lists; a row opens the detail and the join popup. */
+    /** The category screen from the banner; the left list switches the seven lists; a row opens the detail and the join popup. */
     @Test
     public void categoriesSwitchAndRowsOpenDetailAndJoin() throws Exception {
         loggedIn();
@@ -277,7 +277,7 @@ public class WebJobsTest extends AppTestCase {
         assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.class_content) instanceof RechargeablecardFragment);
     }
 
-    /** J34: the screens nothing starts open with their layouts; PayActivity also opens without extras. */
+    /** The screens nothing starts open with their layouts; PayActivity also opens without extras. */
     @Test
     public void staticScreensOpen() {
         assertTrue(texts(Robolectric.buildActivity(com.elvorix.yiyuanpay.commodity.PayActivity.class).setup().get()).contains("欢乐豆支付"));
@@ -286,7 +286,7 @@ public class WebJobsTest extends AppTestCase {
         assertTrue(texts(Robolectric.buildActivity(DeleteDiZhiActivity.class).setup().get()).contains("删除收货地址"));
     }
 
-    /** J34: a show posted from the prize page appears in 我的 晒单 and in the goods' show list. */
+    /** A show posted from the prize page appears in 我的 晒单 and in the goods' show list. */
     @Test
     public void aPostedShowAppearsInMyShowsAndTheShowList() throws Exception {
         loggedIn();
