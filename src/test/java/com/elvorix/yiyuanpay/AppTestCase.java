@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,8 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.elvorix.yiyuanpay.entiites.NoJieXiaoEnties;
 import com.elvorix.yiyuanpay.utils.SignatureTools;
@@ -69,6 +72,11 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() throws Exception {
+        // Requests still running hand their replies to this test's screens, not to the next test's.
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 
