@@ -131,6 +131,7 @@ public class ResultsJobsTest extends AppTestCase {
         waitTicking(() -> System.currentTimeMillis() > end);
         // only the shown list's rows asked: the first load's list stopped ticking when replaced
         assertEquals(3, backend.requests("/activity/get_results").size());
+        assertSigned(lastRequest("/activity/get_results").form);
         for (int row = 0; row < 3; row++) {
             assertEquals(result("6", String.valueOf(5 - row)).getString("lucky_number"), number(list, row));
         }

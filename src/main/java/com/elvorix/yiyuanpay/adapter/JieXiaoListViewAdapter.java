@@ -222,8 +222,8 @@ public class JieXiaoListViewAdapter extends BaseAdapter{
 			NetEntiites entry = new NetEntiites("aid",JieXiaoListViewAdapter.this.datas.get(pos).getAid());
 			NetEntiites entry1 = new NetEntiites("issue",JieXiaoListViewAdapter.this.datas.get(pos).getIssue());
 			HashMap<String, Object> params = new HashMap<String,Object>(); 
-			params.put("limit",JieXiaoListViewAdapter.this.datas.get(pos).getAid());
-			params.put("page",JieXiaoListViewAdapter.this.datas.get(pos).getIssue());
+			params.put("aid",JieXiaoListViewAdapter.this.datas.get(pos).getAid());
+			params.put("issue",JieXiaoListViewAdapter.this.datas.get(pos).getIssue());
 			NetEntiites entry3 = new NetEntiites("signature", SignatureTools.md5Hash(params));
 
 			entries.add(entry);

@@ -926,10 +926,9 @@ public class JieXiaoFragment extends BaseFragment implements PullToRefreshViews.
             NetEntiites entry1 = new NetEntiites("issue", done.getIssue());
 
             HashMap<String, Object> map = new HashMap<String, Object>();
-            // The signature is computed over a map holding aid and issue under the keys limit and
-            // page.
-            map.put("limit", done.getAid());
-            map.put("page", done.getIssue());
+            // Signed over the aid and issue it sends.
+            map.put("aid", done.getAid());
+            map.put("issue", done.getIssue());
             NetEntiites entry3 = new NetEntiites("signature", SignatureTools.md5Hash(map));
 
             entries.add(entry);
