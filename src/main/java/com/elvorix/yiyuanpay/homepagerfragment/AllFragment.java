@@ -64,10 +64,7 @@ public class AllFragment extends Fragment {
 		// A new view gets a new grid: the adapter is made again and the rows reloaded from page 1.
 		ha = null;
 		page = 1;
-		datas.clear();
-		data_aid.clear();
-		data_issue.clear();
-		data_is_sale.clear();
+		clearRows();
 		init();
 		gridview.setOnItemClickListener(new MyOnItemClickListener());
 		// A single TestNetwork_more is reused for every request. It reads page when each request
@@ -102,13 +99,7 @@ public class AllFragment extends Fragment {
 					// Stored so that result() can end this refresh once the response arrives.
 					view = (PullToRefreshViews) msg.obj;
 					page = 1;
-					datas.clear();
-					data_aid.clear();
-					data_issue.clear();
-					data_is_sale.clear();
-					if (ha != null) {
-						ha.notifyDataSetChanged();
-					}
+					clearRows();
 					if (! IsNet.isnet(getActivity())) {
 						view.onHeaderRefreshComplete();
 					} else {
@@ -124,11 +115,8 @@ public class AllFragment extends Fragment {
 		 
 		return v;
 	}
-	/**
-	 * Reloads from page 1, discarding every loaded row first.
-	 */
-	public void show(){
-		page = 1;
+	/** Empties the grid's rows and their parallel lists, and tells the grid. */
+	private void clearRows() {
 		datas.clear();
 		data_aid.clear();
 		data_issue.clear();
@@ -136,6 +124,14 @@ public class AllFragment extends Fragment {
 		if (ha != null) {
 			ha.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Reloads from page 1, discarding every loaded row first.
+	 */
+	public void show(){
+		page = 1;
+		clearRows();
 		all_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}

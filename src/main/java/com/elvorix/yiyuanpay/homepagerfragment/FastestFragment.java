@@ -65,13 +65,7 @@ public class FastestFragment extends Fragment {
 			((ViewGroup) v.getParent()).removeView(v);
 		}
 		page = 1;
-		datas.clear();
-		data_aid.clear();
-		data_issue.clear();
-		data_is_sale.clear();
-		if (ha != null) {
-			ha.notifyDataSetChanged();
-		}
+		clearRows();
 		IsNet.submit(getActivity(), tt); 
 		gridview.setOnItemClickListener(new MyOnItemClickListener());
 		 // Pull-down refresh. msg.obj must be the PullToRefreshViews. Page goes back to 1 and the
@@ -82,13 +76,7 @@ public class FastestFragment extends Fragment {
 				if(getActivity()!=null){
 					view=(PullToRefreshViews)msg.obj;		
 					page = 1;
-					datas.clear();
-					data_aid.clear();
-					data_issue.clear();
-					data_is_sale.clear();
-					if (ha != null) {
-						ha.notifyDataSetChanged();
-					}
+					clearRows();
 					if(IsNet.isnet(getActivity())==false){
 						view.onHeaderRefreshComplete();
 					}else{
@@ -118,12 +106,8 @@ public class FastestFragment extends Fragment {
 		return v;
 	}
 
-	/**
-	 * Same reset as pull-down refresh, but no refresh view is involved, so view keeps whatever the
-	 * last gesture stored.
-	 */
-	public void show() {
-		page = 1;
+	/** Empties the grid's rows and their parallel lists, and tells the grid. */
+	private void clearRows() {
 		datas.clear();
 		data_aid.clear();
 		data_issue.clear();
@@ -131,6 +115,15 @@ public class FastestFragment extends Fragment {
 		if (ha != null) {
 			ha.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Same reset as pull-down refresh, but no refresh view is involved, so view keeps whatever the
+	 * last gesture stored.
+	 */
+	public void show() {
+		page = 1;
+		clearRows();
 		 fast_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}

@@ -73,13 +73,7 @@ public class HottestFragment extends Fragment {
 			((ViewGroup) v.getParent()).removeView(v);
 		}
 		page=1;
-		datas.clear();
-		data_aid.clear();
-		data_issue.clear();
-		data_is_sale.clear();
-		if(ha!=null){
-			ha.notifyDataSetChanged();
-		}
+		clearRows();
 		IsNetNoS.submit(getActivity(), tt);
 		// Pull-down refresh. msg.obj carries the pull view, which is remembered so result can end
 		// its animation. Page and lists are reset so the reply rebuilds the grid from page 1.
@@ -91,13 +85,7 @@ public class HottestFragment extends Fragment {
 				if(getActivity()!=null){
 					view = (PullToRefreshViews) msg.obj;
 					page=1;
-					datas.clear();
-					data_aid.clear();
-					data_issue.clear();
-					data_is_sale.clear();
-					if(ha!=null){
-						ha.notifyDataSetChanged();
-					}
+					clearRows();
 					// No request is made offline, so the header must be closed here or it keeps
 					// spinning.
 					if (!IsNet.isnet(getActivity())) {
@@ -142,8 +130,8 @@ public class HottestFragment extends Fragment {
 			}
 		});
 	}
-	public void show() {
-		page=1;
+	/** Empties the grid's rows and their parallel lists, and tells the grid. */
+	private void clearRows() {
 		datas.clear();
 		data_aid.clear();
 		data_issue.clear();
@@ -151,6 +139,11 @@ public class HottestFragment extends Fragment {
 		if(ha!=null){
 			ha.notifyDataSetChanged();
 		}
+	}
+
+	public void show() {
+		page=1;
+		clearRows();
 		hot_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}

@@ -62,10 +62,7 @@ public class NewestFragment extends Fragment {
 		// A new view gets a new grid: the adapter is made again and the rows reloaded from page 1.
 		ha=null;
 		page=1;
-		datas.clear();
-		data_aid.clear();
-		data_issue.clear();
-		data_is_sale.clear();
+		clearRows();
 		init();
 		tt=new TestNetwork_more();
 		IsNet.submit(getActivity(), tt);
@@ -97,13 +94,7 @@ public class NewestFragment extends Fragment {
         		if(getActivity()!=null){
         			view = (PullToRefreshViews) msg.obj;
         			page=1;
-        			datas.clear();
-        			data_aid.clear();
-        			data_issue.clear();
-        			data_is_sale.clear();
-        			if(ha!=null){
-        				ha.notifyDataSetChanged();
-        			}
+        			clearRows();
         			// No request is made offline, so the header is closed here.
         			if (!IsNet.isnet(getActivity())) {
         				view.onHeaderRefreshComplete();
@@ -131,11 +122,8 @@ public class NewestFragment extends Fragment {
 			}
 		});
 	}
-	/**
-	 * Restarts from page 1 with newest_ll shown until result hides it again.
-	 */
-	public void show() {
-		page=1;
+	/** Empties the grid's rows and their parallel lists, and tells the grid. */
+	private void clearRows() {
 		datas.clear();
 		data_aid.clear();
 		data_issue.clear();
@@ -143,6 +131,14 @@ public class NewestFragment extends Fragment {
 		if(ha!=null){
 			ha.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Restarts from page 1 with newest_ll shown until result hides it again.
+	 */
+	public void show() {
+		page=1;
+		clearRows();
 		newest_ll.setVisibility(View.VISIBLE);
 		IsNetNoS.submit(getActivity(), tt);
 	}
