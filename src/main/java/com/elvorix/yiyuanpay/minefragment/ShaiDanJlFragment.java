@@ -137,6 +137,18 @@ public class ShaiDanJlFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 
+	/** Shows the loaded shows: the list gets its adapter the first time, else is told. */
+	private void showRows() {
+		if (shaiDanAdapter == null) {
+			shaiDanAdapter = new ShaDanAdapter(getActivity(), datas, data_pic);
+			shadan.setAdapter(shaiDanAdapter);
+			shaidan_ll.setVisibility(View.GONE);
+			go_buy_sd.setVisibility(View.GONE);
+		} else {
+			shaiDanAdapter.notifyDataSetChanged();
+		}
+	}
+
 	class TestNetwork implements INetwork {
 		@Override
 		public Map<String, Object> getSubmitData() {
@@ -215,14 +227,7 @@ public class ShaiDanJlFragment extends Fragment {
 
 					}
 
-					if (shaiDanAdapter == null) {
-						shaiDanAdapter = new ShaDanAdapter(getActivity(), datas, data_pic);
-						shadan.setAdapter(shaiDanAdapter);
-						shaidan_ll.setVisibility(View.GONE);
-						go_buy_sd.setVisibility(View.GONE);
-					} else {
-						shaiDanAdapter.notifyDataSetChanged();
-					}
+					showRows();
 				} else {
 					shaidan_ll.setVisibility(View.GONE);
 					go_buy_sd.setVisibility(View.VISIBLE);
@@ -311,14 +316,7 @@ public class ShaiDanJlFragment extends Fragment {
 
 					}
 					// The first load may have been empty and built no adapter.
-					if (shaiDanAdapter == null) {
-						shaiDanAdapter = new ShaDanAdapter(getActivity(), datas, data_pic);
-						shadan.setAdapter(shaiDanAdapter);
-						shaidan_ll.setVisibility(View.GONE);
-						go_buy_sd.setVisibility(View.GONE);
-					} else {
-						shaiDanAdapter.notifyDataSetChanged();
-					}
+					showRows();
 				} else {
 					shaidan_ll.setVisibility(View.GONE);
 					go_buy_sd.setVisibility(View.GONE);
