@@ -100,7 +100,8 @@ public class ShaDanAdapter extends BaseAdapter {
 			}
 		});
 		final ViewHolder holder = vh;
-		vh.good.setSelected(likes.contains(se.getAid() + "_" + se.getIssue()));
+		final String likeKey = se.getAid() + "_" + se.getIssue();
+		vh.good.setSelected(likes.contains(likeKey));
 		vh.good.setImageResource(vh.good.isSelected() ? R.drawable.good : R.drawable.good_gray);
 		vh.good.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -108,14 +109,14 @@ public class ShaDanAdapter extends BaseAdapter {
 				boolean good = !v.isSelected();
 				v.setSelected(good);
 				if(good){
-					likes.add(se.getAid() + "_" + se.getIssue());
+					likes.add(likeKey);
 					holder.good.setImageResource(R.drawable.good);
 					SharedPreferences sps = context.getSharedPreferences("good", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = sps.edit();
 					editor.putBoolean("good", false);
 					editor.commit();
 				}else{
-					likes.remove(se.getAid() + "_" + se.getIssue());
+					likes.remove(likeKey);
 					holder.good.setImageResource(R.drawable.good_gray);
 					SharedPreferences sps = context.getSharedPreferences("good", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = sps.edit();
